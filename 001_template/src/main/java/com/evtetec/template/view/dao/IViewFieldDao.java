@@ -1,0 +1,13 @@
+package com.evtetec.template.view.dao;
+
+import com.evtetec.common.collect.ListMultimap;
+import com.evtetec.template.view.entity.ViewField;
+
+import java.util.List;
+import java.util.Map;
+
+public interface IViewFieldDao {
+	public List<ViewField> getViewFieldsByViewId(String viewId, String dbIdentifier);
+	
+	public List<Map> getFieidsInfoByTableName(ListMultimap<String, ViewField> tableMap, String dbIdentifier);
+}

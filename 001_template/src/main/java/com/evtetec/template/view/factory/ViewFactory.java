@@ -1,0 +1,24 @@
+package com.evtetec.template.view.factory;
+
+import com.evtetec.template.view.service.IViewService;
+
+import org.springframework.web.context.ContextLoader;
+import org.springframework.web.context.WebApplicationContext;
+
+/**
+ * 视图对象工厂
+ *
+ */
+public class ViewFactory {
+	
+	private ViewFactory() {
+		
+	}
+	
+	public static IViewService getViewService() {
+		WebApplicationContext webContext = ContextLoader.getCurrentWebApplicationContext();
+		IViewService viewService = (IViewService) webContext.getBean("viewServiceImpl");
+		return viewService;
+	}
+	
+}

@@ -1,0 +1,44 @@
+package com.evtetec.template.data.dao.impl;
+
+import com.evtetec.common.collect.Lists;
+import com.evtetec.db.Access;
+import com.evtetec.template.data.dao.IFormDataDao;
+
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class FormDataDaoImpl implements IFormDataDao {
+
+    /**
+     * dataId is passed as the only condition value for selectSql, which runs against the database
+     * named by dbIdentifier.
+     */
+    @Override
+    public Map getData(String selectSql, String dataId, String dbIdentifier) {
+        List<String> lstConditions = Lists.newArrayList();
+        lstConditions.add(dataId);
+        Map dataMap = Access.getSingleMap(selectSql, lstConditions, dbIdentifier);
+        return dataMap;
+    }
+
+    @Override
+    public List<Map> getDataList(String selectSql, String dataId, String dbIdentifier) {
+        List<String> lstConditions = Lists.newArrayList();
+        lstConditions.add(dataId);
+        List<Map> dataMap = Access.getMultiMap(selectSql, lstConditions, dbIdentifier);
+        return dataMap;
+    }
+
+    /**
+     * The map goes unchanged to Access.executeMultiUpdate, and its success flag is returned as is.
+     */
+    @Override
+    public boolean saveData(Map<String, List<Object>> dataMap, String dbIdentifier) {
+        boolean isOk = Access.executeMultiUpdate(dataMap, dbIdentifier);
+        return isOk;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.evtetec.template.form.dao;
+
+public interface IFormHtmlDao {
+
+	public String getHtmlCode(String id);
+}
