@@ -9,8 +9,8 @@ public interface IUserSignPicService {
 	public String getUserSignPic(String userId);
 	
 	/**
-	 * 通过用户ID检验该用户是否含有签名文件
-	 *@param userId
+	 * 检验当前登录用户的签章密码
+	 *@param password
 	 */
-	public boolean validSign(String userId);
+	public boolean validSign(String password);
 }

@@ -7,7 +7,9 @@ import com.evtetec.core.HorizonCore;
 import com.evtetec.db.Access;
 import com.evtetec.db.module.StorageBlob;
 import com.evtetec.file.AttachmentUtil;
+import com.evtetec.file.entity.FileState;
 import com.evtetec.file.entity.StorageAttachment;
+import com.evtetec.file.service.IAttachmentService;
 import com.evtetec.file.service.FileNameGenerator;
 import com.evtetec.file.util.FileInfo;
 import com.evtetec.profile.AppConfig;
@@ -32,7 +34,7 @@ import org.springframework.web.multipart.MultipartFile;
  * <p>Description: 表单附件相关</p>
  */
 @Service
-public class FormAttachmentServiceImpl implements IFormAttachmentService {
+public class FormAttachmentServiceImpl implements IFormAttachmentService, IAttachmentService {
 	
 	@Autowired
 	private FileNameGenerator fileNameGen;
@@ -132,6 +134,33 @@ public class FormAttachmentServiceImpl implements IFormAttachmentService {
 			AttachmentUtil.saveAttachment(lstStorageAttachments, HorizonCore.TENANT_CODE.value());
 		}
 		return resultList;
+	}
+
+	/**
+	 * Uploads through {@link #uploadFile(String, String, Iterator, MultiValueMap)}, then links the stored
+	 * files to formDataId as their object id.
+	 */
+	@Override
+	public List<FileState> uploadFile(String userId, String maxSize, String formDataId, Iterator<String> iterator, MultiValueMap<String, MultipartFile> multiValueMap) throws IOException {
+		List<FileState> states = Lists.newArrayList();
+		List<Object> lstConditions = Lists.newArrayList();
+		for (Map<String, String> fileMap : uploadFile(userId, maxSize, iterator, multiValueMap)) {
+			FileState state = new FileState();
+			state.setFileId(fileMap.get("fileId"));
+			state.setFileName(fileMap.get("fileName"));
+			state.setState(fileMap.get("state"));
+			state.setMessage(fileMap.get("message"));
+			states.add(state);
+			if (StringUtil.hasValue(formDataId) && StringUtil.hasValue(state.getFileId())) {
+				setConditions(lstConditions, formDataId, state.getFileId());
+			}
+		}
+		if (!lstConditions.isEmpty()) {
+			Map<String, List<Object>> dataMap = Maps.newHashMap();
+			dataMap.put(" UPDATE TA_HORIZON_INFO SET OBJECT_ID=? WHERE ID=?", lstConditions);
+			Access.executeMultiUpdate(dataMap, HorizonCore.TENANT_IDENTIFIER.value());
+		}
+		return states;
 	}
 
 	@Override
