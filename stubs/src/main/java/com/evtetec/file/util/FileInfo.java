@@ -3,6 +3,8 @@ package com.evtetec.file.util;
 
 import com.evtetec.profile.AppConfig;
 
+import java.io.File;
+
 public class FileInfo {
 
 	private static final String FILE = "horizon";
@@ -10,7 +12,14 @@ public class FileInfo {
 	/** "1": content in TA_HORIZON_BLOB; anything else: a file under the store path. */
 	public static String getSaveType() { return AppConfig.get(FILE, "file.saveType"); }
 
-	public static String getStorePath() { return AppConfig.get(FILE, "store.path"); }
+	/** The store folder, created when missing (uploads are written straight into it). */
+	public static String getStorePath() {
+		String path = AppConfig.get(FILE, "store.path");
+		if (path != null && !path.isEmpty()) {
+			new File(path).mkdirs();
+		}
+		return path;
+	}
 
 	public static String getMaxSize() { return AppConfig.get(FILE, "file.maxSize"); }
 
