@@ -106,7 +106,7 @@ public class FormAttachmentController extends SuperController {
     @RequestMapping(value = "/formdata/progress.wf")
     public String uploadProgress(HttpServletRequest request, HttpServletResponse response) {
         HttpSession session = request.getSession();
-        Progress status = (Progress) SessionUtil.getAttribute(session, "upload_ps");
+        Object status = SessionUtil.getAttribute(session, "upload_ps"); // the listener stores Progress as JSON text
         if (status == null) {
             return "{}";
         } else {
