@@ -23,7 +23,7 @@ public class ViewField implements Serializable {
 	private String replacetextlist;
 	private Integer replacerange;
 	private String searchValue; //request state from here on
-	private Integer fieldInputType;
+	private Integer fieldInputType = 0; //0 when TF_HORIZON_TABLE_FIELD has no row: LIKE search
 	private String selectType;
 	private String dictId;
 	public String getId() {
