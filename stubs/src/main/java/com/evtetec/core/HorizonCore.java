@@ -16,7 +16,7 @@ import com.evtetec.profile.AppConfig;
 
 public enum HorizonCore {
 
-	USER_ID("user.id"), USER_NAME("user.name"), LOGIN_NAME("user.loginName"), DEPT_ID("user.deptId"),
+	USER_ID("user.id"), USER_NAME("user.userName"), LOGIN_NAME("user.loginName"), DEPT_ID("user.deptId"),
 	DEPT_NAME("user.deptName"), TENANT_CODE("tenant.code"), TENANT_IDENTIFIER("tenant.identifier"),
 	/** The web app's context path ("" outside one). */
 	CONTEXT_PATH(null),
