@@ -80,11 +80,15 @@ public class Access {
 		return count[0];
 	}
 
-	/** True when the statement ran; an SQL error is logged and gives false. */
+	/** True when the statement changed at least one row; an SQL error is logged and gives false. */
 	public static boolean executeUpdate(String sql, List<?> params, String dbIdentifier) {
-		Map<String, List<?>> one = new HashMap<>();
-		one.put(sql, params);
-		return executeMultiUpdate(one, dbIdentifier);
+		try (Connection con = dataSource.getConnection(); PreparedStatement ps = con.prepareStatement(sql)) {
+			bind(ps, params);
+			return ps.executeUpdate() > 0;
+		} catch (SQLException e) {
+			logger.error("update failed: " + sql, e);
+			return false;
+		}
 	}
 
 	public static boolean executeMultiUpdate(Map sqlToParams) {
