@@ -15,10 +15,9 @@ public class AppConfig {
 
 	private static final Map<String, Properties> FILES = new ConcurrentHashMap<>();
 
-	/** The trimmed value, or null when neither a system property nor the file has the key. The JVM
-	 * always sets user.name itself (the OS account), so that one is not taken as an override. */
+	/** The trimmed value, or null when neither a system property nor the file has the key. */
 	public static String get(String name, String key) {
-		String value = "user.name".equals(key) ? null : System.getProperty(key);
+		String value = System.getProperty(key);
 		if (value == null) {
 			value = FILES.computeIfAbsent(name, AppConfig::load).getProperty(key);
 		}
