@@ -68,9 +68,9 @@ public class DictServiceImpl implements IDictService {
 		List<DictionaryModel> dictionaryModelList = null;
 		Map<String, String> mapDict = this.getSingleDictInfoById(dictId);
 		String dictType = null;
-		// Fallback uses getParamDict's ID-or-value rules on def; type must be numeric here or
-		// parseInt throws.
-		if (null == mapDict) {// 按字典ID查不到字典时，按控件类型和默认值查找字典
+		// Fallback uses getParamDict's ID-or-value rules on def when a control type is given; without
+		// one (getDictInfo.wf) the platform API answers.
+		if (null == mapDict && StringUtil.hasValue(type)) {// 按字典ID查不到字典时，按控件类型和默认值查找字典
 			mapDict = this.dictDao.getParamDict(Integer.parseInt(type), def);
 		}
 		if (null != mapDict && !mapDict.isEmpty()) {
