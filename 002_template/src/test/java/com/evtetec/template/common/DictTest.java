@@ -93,6 +93,7 @@ public class DictTest extends WebTestSupport {
 		StringWriter out = new StringWriter();
 		template.process(Collections.emptyMap(), out);
 		assertEquals("Apple=N8_APPLE;Pear=N8_PEARselected;", out.toString());
+		assertEquals(Arrays.asList("Apple", "Pear"), column(dictInfo("N8_PD"), "dict_name"));
 	}
 
 	@Test
