@@ -420,7 +420,7 @@ public class FormServiceImpl implements IFormService{
    			int readed = -1;
    			byte[] buffer_res =null;
    			while ((readed = inputStream.read(buffer)) >= 0) {
-   				buffer_res=FormUtil.hexbyte2byte(buffer);
+   				buffer_res=FormUtil.hexbyte2byte(java.util.Arrays.copyOf(buffer, readed));
    				fo.write(buffer_res, 0, buffer_res.length);
    			}
    			fo.close();
