@@ -14,13 +14,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AppConfig {
 
 	private static final Map<String, Properties> FILES = new ConcurrentHashMap<>();
-	/** The JVM's own user.name (the OS account) is no setting: only another user.name overrides the file. */
-	private static final String OS_USER = System.getProperty("user.name");
 
 	/** The trimmed value, or null when neither a system property nor the file has the key. */
 	public static String get(String name, String key) {
 		String value = System.getProperty(key);
-		if (value == null || "user.name".equals(key) && value.equals(OS_USER)) {
+		if (value == null) {
 			value = FILES.computeIfAbsent(name, AppConfig::load).getProperty(key);
 		}
 		return value == null ? null : value.trim();
