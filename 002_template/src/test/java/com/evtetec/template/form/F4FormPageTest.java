@@ -34,7 +34,7 @@ import com.evtetec.utils.DateUtil;
 /** Form pages (F1 new and edit, F2 print, F3 template path) on a form with a field of each main input type. */
 public class F4FormPageTest extends WebTestSupport {
 
-	private static final String[] USER = { "user.id", "F4_U1", "user.name", "F4 Alice", "user.loginName", "f4alice",
+	private static final String[] USER = { "user.id", "F4_U1", "user.userName", "F4 Alice", "user.loginName", "f4alice",
 			"user.deptId", "F4_D3", "user.deptName", "F4 Team" };
 	private final Map<String, String> saved = new HashMap<>();
 
