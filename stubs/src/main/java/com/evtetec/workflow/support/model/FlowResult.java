@@ -7,8 +7,6 @@ public class FlowResult {
 
 	private String workId;
 	private FlowNode flowNode;
-	/** non-null when the step asks the user to choose the next steps */
-	private List<String> selectNodes;
 	private String openType;
 	/** "true" when the step has forms */
 	private String hasForm;
@@ -19,8 +17,8 @@ public class FlowResult {
 	public void setWorkId(String workId) { this.workId = workId; }
 	public FlowNode getFlowNode() { return flowNode; }
 	public void setFlowNode(FlowNode flowNode) { this.flowNode = flowNode; }
-	public List<String> getSelectNodes() { return selectNodes; }
-	public void setSelectNodes(List<String> selectNodes) { this.selectNodes = selectNodes; }
+	/** Non-null when the step asks the user to choose the next steps; the stand-in has no such steps. */
+	public List<String> getSelectNodes() { return null; }
 	public String getOpenType() { return openType; }
 	public void setOpenType(String openType) { this.openType = openType; }
 	public String getHasForm() { return hasForm; }

@@ -129,8 +129,8 @@ public class FlowFormServiceImpl implements IFlowFormService {
 			map.put("scripts", buildScript.toString());
 			map.put("bodys", bodyMap);
 			// historyRecords is set only when history is enabled and the lookup returns at least
-			// one record.
-			if(historyEnable) {
+			// one record; no rendered form (a refused secret level) means nothing to look up.
+			if(historyEnable && !historys.isEmpty()) {
 				/**
 				 * 查询出历史记录
 				 */
