@@ -57,6 +57,18 @@ public class WorkflowHooksTest extends WebTestSupport {
 	}
 
 	@Test
+	public void openingAStepShowsTheFormBodyWithTheRowsValuesScriptsAndHistory() throws Exception {
+		jdbc.update("INSERT INTO TF_HORIZON_FIELD_HISTORY (ID, DATA_ID, FORM_ID, HISTORY, MODIFIED) VALUES ('W9_H1', 'W9_D1', ?, 'W9 earlier title', '2020-01-01 00:00:00')", FORM);
+		mvc.perform(get("/workflow/open.wf").param("formId", FORM).param("dataId", "W9_D1").param("workId", "W9_WK1").param("trackId", "W9_TR1"))
+				.andExpect(content().string(containsString("name=\"" + FORM + "_WORKFLOW_DATA\" value=\"W9_D1\"")))
+				.andExpect(content().string(containsString("name=\"" + FORM + "_ID\" value=\"W9_D1\"")))
+				.andExpect(content().string(containsString("<p>Title <input type=\"text\" name=\"" + FORM + "_TITLE\" value=\"First W9 doc\"")))
+				.andExpect(content().string(containsString("<p>isSecretLevel: true</p>")))
+				.andExpect(content().string(containsString("W9 earlier title")))
+				.andExpect(content().string(containsString("<script>var w9Script=1;")));
+	}
+
+	@Test
 	public void submitSavesTheStepsRowUnderTheWorkflowDataId() throws Exception {
 		mvc.perform(post("/workflow/submit.wf").param("FORMID", FORM).param(FORM + "_TABLENAME", "W9_DOC")
 				.param(FORM + "_WORKFLOW_DATA", "W9_D3").param(FORM + "_TITLE", "Submitted W9 doc").param(FORM + "_SECRET", "1")

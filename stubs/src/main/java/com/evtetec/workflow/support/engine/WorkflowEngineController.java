@@ -2,7 +2,6 @@
  * calls every IFlowOtherOperateService bean as the engine does. */
 package com.evtetec.workflow.support.engine;
 
-import com.evtetec.core.HorizonCore;
 import com.evtetec.db.Access;
 import com.evtetec.wf.bean.WorkParaBean;
 import com.evtetec.wf.tools.JSONUtil;
@@ -77,14 +76,13 @@ public class WorkflowEngineController {
 		} else {
 			Map<String, Object> attrs = model.asMap();
 			Map<?, ?> bodys = (Map<?, ?>) attrs.get("bodys");
-			// the work's row: the given one, or a new id for a new work (the forms insert under it)
+			// the bodies carry FORMID, {formId}_TABLENAME, {formId}_ID and USER_ID; the engine adds the work's row:
+			// the given one, or a new id for a new work (the forms insert under it)
 			String workData = dataId == null || dataId.isEmpty() ? Access.getUUID() : dataId;
 			html.append("<form method=\"post\" action=\"submit.wf\">\n");
-			html.append(hidden("USER_ID", HorizonCore.USER_ID.value()));
 			for (FlowForm flowForm : flowForms) {
 				Object body = bodys == null ? null : bodys.get(flowForm.getFormId());
 				if (body != null) {
-					html.append(hidden("FORMID", flowForm.getFormId()));
 					html.append(hidden(flowForm.getFormId() + "_WORKFLOW_DATA", workData));
 					html.append(body).append('\n');
 				}
