@@ -1,8 +1,10 @@
 /* Stand-in for the platform's organisation queries com.evtetec.third.Organization
- * (TO_HORIZON_USER, TO_HORIZON_USER_OWNER, TO_HORIZON_DEPT; the platform is not here). */
+ * (TO_HORIZON_USER, TO_HORIZON_DEPT, the owners through IUserService; the platform is not here). */
 package com.evtetec.third;
 
+import com.evtetec.core.common.service.SpringContextHolder;
 import com.evtetec.db.Access;
+import com.evtetec.platform.org.service.IUserService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,11 +23,7 @@ public class Organization {
 	public String getAllUserids(String userId, String unused) {
 		List<String> ids = new ArrayList<>();
 		ids.add(userId);
-		List<?> rows = Access.getMultiMap("SELECT OWNER_ID FROM TO_HORIZON_USER_OWNER WHERE USER_ID=? ORDER BY OWNER_ID",
-				Collections.singletonList(userId), dbIdentifier);
-		for (Object row : rows) {
-			ids.add((String) ((Map<?, ?>) row).get("owner_id"));
-		}
+		ids.addAll(SpringContextHolder.getBean(IUserService.class).findOwners(userId));
 		return String.join(",", ids);
 	}
 
