@@ -204,9 +204,6 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 						head.add(viewField.getFieldName());
 						headCol.add(StringUtil.hasValue(viewField.getAsname()) ? viewField
 								.getAsname() : viewField.getFieldname());
-					} else {
-						viewFields.remove(viewField);
-						i--;
 					}
 				}
 			}

@@ -336,8 +336,6 @@ public class ViewServiceImpl implements IViewService {
 				if (viewField.getDisplay() == 0) {
 					head.add(viewField.getFieldName());
 					headCol.add(StringUtil.hasValue(viewField.getAsname()) ? viewField.getAsname() : viewField.getFieldname());
-				} else {
-					fieldIterator.remove();
 				}
 			}
 
