@@ -263,7 +263,7 @@ public class ViewTest extends WebTestSupport {
 
 	@Test
 	public void excelHoldsTheShownColumnsAndTheChosenRows() throws Exception {
-		String param = "{\"viewId\":\"V6_V1\",\"flag\":\"0\",\"pageStart\":\"1\"}";
+		String param = "{\"viewId\":\"V6_V1\",\"flag\":\"0\",\"pageStart\":\"1\",\"iDisplayStart\":\"0\"}";
 		List<List<String>> rows = excel("param", param);
 		assertEquals(6, rows.size());
 		assertEquals(list("Name", "Dept", "Hired"), rows.get(0));
@@ -274,7 +274,7 @@ public class ViewTest extends WebTestSupport {
 		// the chosen rows of a view whose ID column is hidden, in the shown columns only
 		for (String service : list("viewServiceImpl", DT)) {
 			assertEquals(list(list("Name", "Dept", "Hired"), list("Bob", "Sales", "2021-03-01 09:00:00"), list("Dave", "IT", "2022-11-11 09:00:00")),
-					excel("service", service, "param", "{\"viewId\":\"V6_V1\",\"flag\":\"0\",\"pageStart\":\"1\",\"iDisplayStart\":\"0\"}", "dataIds", "V6_E2;V6_E4"));
+					excel("service", service, "param", param, "dataIds", "V6_E2;V6_E4"));
 		}
 		rows = excel("service", DT, "param", "{\"viewId\":\"V6_V1\",\"flag\":\"0\",\"iDisplayStart\":\"0\",\"sColumns\":\"id,name,dept,hiredate\",\"sSearch\":\"ar\"}");
 		assertEquals(list(list("Name", "Dept", "Hired"), list("Carol", "IT", "2019-07-20 09:00:00")), rows);
