@@ -9,6 +9,8 @@ import com.evtetec.template.WebTestSupport;
 import com.evtetec.template.common.service.impl.AutoNumberServiceImpl;
 import com.evtetec.utils.DateUtil;
 
+import java.sql.Connection;
+
 import org.junit.Test;
 
 public class AutoNumberTest extends WebTestSupport {
@@ -64,6 +66,23 @@ public class AutoNumberTest extends WebTestSupport {
 		AutoNumberServiceImpl.serialNosMap.put("N8_STYLE_rule", "S" + (Integer.parseInt(YEAR) - 1));
 		assertEquals("S" + YEAR + "11", next("N8_STYLE"));
 		assertEquals("S" + YEAR + "12", next("N8_STYLE"));
+	}
+
+	@Test
+	public void aBatchWhoseMaximumIsNotRecordedIsNotHandedOut() throws Exception {
+		rule("N8_LOCK", "L*", 3);
+		assertEquals("L001", next("N8_LOCK"));
+		call("/horizon/template/formdata/resetnumber.wf", "N8_LOCK");
+		// another connection holds the maximum's row, so recording the next batch fails
+		try (Connection other = jdbc.getDataSource().getConnection()) {
+			other.setAutoCommit(false);
+			other.createStatement().executeUpdate("UPDATE TF_HORIZON_NUMBER_MAX SET MAXNO = MAXNO WHERE SERIALNO = 'N8_LOCK'");
+			assertEquals("error", call("/horizon/template/formdata/manualnumber.wf", "N8_LOCK").getString("state"));
+			other.rollback();
+			other.setAutoCommit(true);
+		}
+		assertEquals("L011", next("N8_LOCK"));
+		assertEquals(20, maxNo("N8_LOCK"));
 	}
 
 	@Test

@@ -132,8 +132,8 @@ public class AutoNumberServiceImpl implements IAutoNumberService {
 				serialNosMap.put(serialNoId + "_rule", serialNo.replace("*", ""));
 				serialNosMap.put(serialNoId, serialNos);
 				serialNosMap.put(serialNoId + "_minNo", minNo);
-				// Cache is filled before the database maximum is written; on an exception the
-				// numbers and _minNo are removed so none are handed out unrecorded.
+				// Cache is filled before the database maximum is written; on an exception or a
+				// false result the numbers and _minNo are removed so none are handed out unrecorded.
 				try {
 					isSuccess = autoNoDao.updateSerialNumberMax(endNo, serialNo, serialNoId);
 				} catch (Exception e) {
@@ -141,6 +141,10 @@ public class AutoNumberServiceImpl implements IAutoNumberService {
 					serialNosMap.remove(serialNoId);
 					serialNosMap.remove(serialNoId + "_minNo");
 					throw new HorizonFormException("变更数据库自动编码最大值出现异常!");
+				}
+				if (!isSuccess) {
+					serialNosMap.remove(serialNoId);
+					serialNosMap.remove(serialNoId + "_minNo");
 				}
 			}
 		}
