@@ -10,12 +10,14 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -128,6 +130,27 @@ public class AttachmentTest extends WebTestSupport {
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM TA_HORIZON_INFO WHERE OBJECT_ID='A7_D3'", Integer.class).intValue());
 		res = upload("A7_D3", new MockMultipartFile[] {big}, "checkFileSize", "false", "maxSize", "1");
 		assertEquals("success", res.getJSONObject(0).getString("state"));
+	}
+
+	@Test
+	public void twoUploadsAtOnceEachGetOnlyTheirOwnResults() throws Exception {
+		FutureTask<JSONArray> other = new FutureTask<>(() -> upload("A7_D9B", new MockMultipartFile[] {file("F7_RACE", "other.txt", TWO)}));
+		MockMultipartFile slow = new MockMultipartFile("F7_RACE", "first.txt", "application/octet-stream", ONE) {
+			@Override
+			public void transferTo(File dest) throws IOException {
+				super.transferTo(dest);
+				new Thread(other).start(); // a second user's upload runs while this one writes its file
+				try {
+					other.get();
+				} catch (Exception e) {
+					throw new IOException(e);
+				}
+			}
+		};
+		JSONArray res = upload("A7_D9A", new MockMultipartFile[] {slow});
+		assertEquals(1, res.size());
+		assertEquals("first", res.getJSONObject(0).getString("fileName"));
+		assertEquals(1, other.get().size());
 	}
 
 	@Test

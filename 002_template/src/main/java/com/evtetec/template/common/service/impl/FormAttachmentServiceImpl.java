@@ -38,7 +38,6 @@ public class FormAttachmentServiceImpl implements IFormAttachmentService, IAttac
 	
 	@Autowired
 	private FileNameGenerator fileNameGen;
-	private List<Map<String, String>> resultList = null; // 上传后返回客户端的信息
 	
 	@Override
 	public Map<String, List<Object>> uploadFileDataMap(
@@ -89,7 +88,7 @@ public class FormAttachmentServiceImpl implements IFormAttachmentService, IAttac
 	@Override
 	public List<Map<String, String>> uploadFile(String userId, String maxSize, Iterator<String> iterator, MultiValueMap<String, MultipartFile> multiValueMap) throws IOException {
 		// 是否超过限制大小
-		resultList = Lists.newArrayList();
+		List<Map<String, String>> resultList = Lists.newArrayList(); // 上传后返回客户端的信息
 		while (iterator.hasNext()) {
 			List<MultipartFile> fileList = multiValueMap.get(iterator.next());
 			StorageAttachment[] storageFile = new StorageAttachment[fileList.size()];
