@@ -130,6 +130,10 @@ public class AttachmentTest extends WebTestSupport {
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM TA_HORIZON_INFO WHERE OBJECT_ID='A7_D3'", Integer.class).intValue());
 		res = upload("A7_D3", new MockMultipartFile[] {big}, "checkFileSize", "false", "maxSize", "1");
 		assertEquals("success", res.getJSONObject(0).getString("state"));
+		// a file accepted before the one over the limit is stored with its record
+		res = upload("A7_D3B", new MockMultipartFile[] {file("F7_BIG", "small.txt", ONE), big}, "checkFileSize", "true", "maxSize", String.valueOf(ONE.length));
+		assertEquals("checkSizeError", res.getJSONObject(1).getString("state"));
+		assertEquals("A7_D3B", jdbc.queryForObject("SELECT OBJECT_ID FROM TA_HORIZON_INFO WHERE ID=?", String.class, res.getJSONObject(0).getString("fileId")));
 	}
 
 	@Test

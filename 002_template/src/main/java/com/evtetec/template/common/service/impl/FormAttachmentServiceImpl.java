@@ -125,12 +125,12 @@ public class FormAttachmentServiceImpl implements IFormAttachmentService, IAttac
 				}
 			}
 
-			if (!checkSize) {
-				break;
-			}
 			List<StorageAttachment[]> lstStorageAttachments = Lists.newArrayList();
 			lstStorageAttachments.add(storageFile);
 			AttachmentUtil.saveAttachment(lstStorageAttachments, HorizonCore.TENANT_CODE.value());
+			if (!checkSize) {
+				break;
+			}
 		}
 		return resultList;
 	}
