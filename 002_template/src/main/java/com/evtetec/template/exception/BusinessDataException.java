@@ -27,5 +27,6 @@ public class BusinessDataException extends HorizonException {
 	
 	public BusinessDataException(String errorCode, String message, Throwable cause) {
 		super(errorCode, cause);
+		this.message = message;
 	}
 }

@@ -27,6 +27,7 @@ public class HorizonFormException extends HorizonException {
 	
 	public HorizonFormException(String errorCode, String message, Throwable cause) {
 		super(errorCode, cause);
+		this.message = message;
 	}
 
 }
