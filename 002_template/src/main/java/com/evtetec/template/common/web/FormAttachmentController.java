@@ -209,11 +209,14 @@ public class FormAttachmentController extends SuperController {
                 bos = new BufferedOutputStream(response.getOutputStream());
                 byte[] buff = new byte[2048];
                 int bytesRead;
-                while (-1 != (bytesRead = bis.read(buff, 0, buff.length))) {
-                    bos.write(buff, 0, bytesRead);
+                try {
+                    while (-1 != (bytesRead = bis.read(buff, 0, buff.length))) {
+                        bos.write(buff, 0, bytesRead);
+                    }
+                } finally {
+                    bis.close();
+                    bos.close();
                 }
-                bis.close();
-                bos.close();
                 isSuccess = "success";
             }
         }
@@ -364,17 +367,20 @@ public class FormAttachmentController extends SuperController {
                     bos = new BufferedOutputStream(response.getOutputStream());
                     byte[] buff = new byte[2048];
                     int bytesRead;
-                    while (-1 != (bytesRead = inputStream.read(buff, 0, buff.length))) {
-                        bos.write(buff, 0, bytesRead);
+                    try {
+                        while (-1 != (bytesRead = inputStream.read(buff, 0, buff.length))) {
+                            bos.write(buff, 0, bytesRead);
+                        }
+                    } finally {
+                        inputStream.close();
+                        bos.close();
                     }
-                    inputStream.close();
-                    bos.close();
                 } catch (IOException e) {
                     throw new HorizonException("下载文件出错");
                 }
             }
         }
-        result.put("state", "sucess");
+        result.put("state", "success");
         result.put("message", "");
         return result;
     }
@@ -391,21 +397,24 @@ public class FormAttachmentController extends SuperController {
         File zipFile = fileToZip(fileId, formId);
         FileInputStream fis = new FileInputStream(zipFile);
         BufferedInputStream zipIs = new BufferedInputStream(fis);
-        String contentType = "application/octet-stream; charset=UTF-8";
-        response.setContentType(contentType);
-        response.setHeader("Content-disposition", "attachment;" + this.encodeFileName(request, formId + ".zip"));
-        response.setHeader("Content-Length", String.valueOf(fis.getChannel().size()));
-        BufferedOutputStream bos = new BufferedOutputStream(response.getOutputStream());
-        byte[] buff = new byte[2048];
-        int bytesRead;
-        while (-1 != (bytesRead = zipIs.read(buff, 0, buff.length))) {
-            bos.write(buff, 0, bytesRead);
+        try {
+            String contentType = "application/octet-stream; charset=UTF-8";
+            response.setContentType(contentType);
+            response.setHeader("Content-disposition", "attachment;" + this.encodeFileName(request, formId + ".zip"));
+            response.setHeader("Content-Length", String.valueOf(fis.getChannel().size()));
+            BufferedOutputStream bos = new BufferedOutputStream(response.getOutputStream());
+            byte[] buff = new byte[2048];
+            int bytesRead;
+            while (-1 != (bytesRead = zipIs.read(buff, 0, buff.length))) {
+                bos.write(buff, 0, bytesRead);
+            }
+            bos.flush();
+            zipIs.close();
+            bos.close();
+        } finally {
+            fis.close();
+            zipFile.delete();
         }
-        bos.flush();
-        zipIs.close();
-        bos.close();
-        fis.close();
-        zipFile.delete();
         return "success";
     }
 
@@ -417,31 +426,37 @@ public class FormAttachmentController extends SuperController {
             throw new IOException("Invalid formId: " + formId);
         }
         ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(zipFile));
-        zout.setEncoding(ENCODING);
-        if (fileId.endsWith(";")) {
-            fileId = fileId.substring(0, fileId.length() - 1);
-        }
-        List<String> fileIds = Splitter.on(";").trimResults().splitToList(fileId);
-        for (String id : fileIds) {
-            StorageAttachment attachment = attachmentService.getFileInfo(id);
-            if (null != attachment) {
-                StorageBlob sb = attachment.getStorageBlob();
-                if (sb != null && sb.getContent() != null) {
-                    String fileName = attachment.getFileName() + "." + attachment.getExtention();
-                    zout.putNextEntry(new ZipEntry(fileName));
-                    BufferedInputStream bis = new BufferedInputStream(sb.getContent());
-                    byte[] buff = new byte[2048];
-                    int bytesRead;
-                    while (-1 != (bytesRead = bis.read(buff, 0, buff.length))) {
-                        zout.write(buff, 0, bytesRead);
+        try {
+            zout.setEncoding(ENCODING);
+            if (fileId.endsWith(";")) {
+                fileId = fileId.substring(0, fileId.length() - 1);
+            }
+            List<String> fileIds = Splitter.on(";").trimResults().splitToList(fileId);
+            for (String id : fileIds) {
+                StorageAttachment attachment = attachmentService.getFileInfo(id);
+                if (null != attachment) {
+                    StorageBlob sb = attachment.getStorageBlob();
+                    if (sb != null && sb.getContent() != null) {
+                        String fileName = attachment.getFileName() + "." + attachment.getExtention();
+                        zout.putNextEntry(new ZipEntry(fileName));
+                        BufferedInputStream bis = new BufferedInputStream(sb.getContent());
+                        try {
+                            byte[] buff = new byte[2048];
+                            int bytesRead;
+                            while (-1 != (bytesRead = bis.read(buff, 0, buff.length))) {
+                                zout.write(buff, 0, bytesRead);
+                            }
+                            zout.flush();
+                            zout.closeEntry();
+                        } finally {
+                            bis.close();
+                        }
                     }
-                    zout.flush();
-                    zout.closeEntry();
-                    bis.close();
                 }
             }
+        } finally {
+            zout.close();
         }
-        zout.close();
         return zipFile;
     }
 
