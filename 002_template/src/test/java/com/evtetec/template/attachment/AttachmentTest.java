@@ -2,7 +2,6 @@ package com.evtetec.template.attachment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -192,7 +191,7 @@ public class AttachmentTest extends WebTestSupport {
 		assertEquals(2, entries.size());
 		assertArrayEquals(ONE, entries.get("a.txt"));
 		assertArrayEquals(TWO, entries.get("b.bin"));
-		assertFalse(new File(System.getProperty("store.path"), "A7_F5.zip").exists());
+		assertEquals(0, new File(System.getProperty("store.path")).list((dir, name) -> name.startsWith("A7_F5")).length);
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -421,7 +422,7 @@ public class FormAttachmentController extends SuperController {
     private File fileToZip(String fileId, String formId) throws IOException {
         String path = AppConfig.get("horizon", "store.path");
         File baseDir = new File(path + File.separator).getCanonicalFile();
-        File zipFile = new File(path + File.separator + formId + ".zip");
+        File zipFile = new File(path + File.separator + formId + "_" + UUID.randomUUID() + ".zip");
         if (!zipFile.getCanonicalFile().toPath().startsWith(baseDir.toPath())) {
             throw new IOException("Invalid formId: " + formId);
         }
