@@ -31,13 +31,17 @@ public class HorizonFormLoader implements TemplateLoader {
     @Autowired
     private IFormService formService;
 
-    private String formId;
+    // Per thread: a request's body lookup follows its own form's lookup on the same thread.
+    private final ThreadLocal<String> formId = new ThreadLocal<>();
 
     /* （非 Javadoc）
      * @see freemarker.cache.TemplateLoader#closeTemplateSource(java.lang.Object)
      */
     @Override
     public void closeTemplateSource(Object src) throws IOException {
+        if (src instanceof InputStreamReader) {
+            ((InputStreamReader) src).close();
+        }
     }
 
     /* （非 Javadoc）
@@ -56,20 +60,20 @@ public class HorizonFormLoader implements TemplateLoader {
         // Form keys are mapped to fixed wrapper templates. A plain key becomes formId and loads
         // index.ftl. A key with "W_" is a sub form: formId is the second "_" part (e.g. "W_123"
         // gives "123") and form.ftl is loaded. Names already ending in ".ftl" keep the formId
-        // stored by the previous lookup.
+        // stored by this thread's previous lookup.
         if (fileName.lastIndexOf(".ftl") == -1) {
             if (fileName.indexOf("W_") == -1) {
                 // formId
-                this.formId = fileName;
+                this.formId.set(fileName);
                 fileName = "com/evtetec/template/ftl/index.ftl";
             }
             else {
                 // 子表单
-                this.formId = fileName.split("_")[1];
+                this.formId.set(fileName.split("_")[1]);
                 fileName = "com/evtetec/template/ftl/form.ftl";
             }
         }
-        return getTemplateStreamReader(fileName, this.formId);
+        return getTemplateStreamReader(fileName, this.formId.get());
     }
 
     /**
@@ -117,8 +121,7 @@ public class HorizonFormLoader implements TemplateLoader {
                 .compile(regEx_attr, Pattern.CASE_INSENSITIVE);
         // Tokens look like "[table.field]". The lookup key is formId + "_" + the whole match,
         // brackets included, e.g. formId "F1" and "[T1.NAME]" give "F1_[T1.NAME]". Tokens with no
-        // mapping become empty text. appendReplacement reads '$' and '\' in the replacement as
-        // group references and escapes.
+        // mapping become empty text. The replacement is quoted, so '$' and '\' stay as they are.
         Matcher matcher = pattern.matcher(html);
         StringBuffer sb = new StringBuffer();
         String srcStr = "", tarStr = "";
@@ -127,7 +130,7 @@ public class HorizonFormLoader implements TemplateLoader {
             srcStr = formId + "_" + matcher.group();
             tarStr = mapMacro.get(srcStr);
             tarStr = null != tarStr ? tarStr : "";
-            matcher.appendReplacement(sb, tarStr);
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(tarStr));
             result = matcher.find();
         }
         matcher.appendTail(sb);

@@ -11,10 +11,14 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Pattern;
 
 import org.junit.After;
@@ -267,6 +271,34 @@ public class F4FormPageTest extends WebTestSupport {
 				DateUtil.getYearMonthDay(), "555-0101", "default", "plain F4" };
 		for (int i = 0; i < want.length; i++) {
 			has(p, "<th>D" + i + " label</th><td><input type=\"text\" name=\"F4_DEFS_D" + i + "\" value=\"" + want[i] + "\"");
+		}
+	}
+
+	@Test
+	public void unlistedInputTypeAndDollarInFormIdStillRender() throws Exception {
+		jdbc.batchUpdate("INSERT INTO TF_HORIZON_FORM (ID, TABLEID, FORM_NAME, USEHTML) VALUES ('F4_ODD','F4_T_BIZ','F4 odd',1),('F4$D','F4_T_BIZ','F4 $',1)",
+				"INSERT INTO TFR_HORIZON_FIELD_FORM VALUES ('F4_F_TITLE','F4_T_BIZ','F4_ODD','0010000000'),('F4_F_TITLE','F4_T_BIZ','F4$D','0010000000')",
+				"INSERT INTO TF_HORIZON_FORM_FIELD (FORMID, FIELDID, INPUTTYPE) VALUES ('F4_ODD','F4_F_TITLE',45)");
+		html("F4_ODD", "<p>F4 ODD</p>[F4_BIZ.TITLE]");
+		html("F4$D", "<p>F4 DOLLAR</p>[F4_BIZ.TITLE]");
+		has(page("/horizon/template/form/default.wf?formId=F4_ODD"), "<p>F4 ODD</p><input type=\"text\" name=\"F4_ODD_TITLE\"");
+		has(page("/horizon/template/form/default.wf?formId=F4$D"), "<p>F4 DOLLAR</p><input type=\"text\" name=\"F4$D_TITLE\" value=\"Hello F4\"");
+	}
+
+	@Test
+	public void concurrentPagesEachShowTheirOwnBody() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try {
+			List<Future<String>> pages = new ArrayList<>();
+			for (int i = 0; i < 20; i++) {
+				pages.add(pool.submit(() -> page("/horizon/template/form/default.wf?formId=F4_FORM")));
+				pages.add(pool.submit(() -> page("/horizon/template/form/default.wf?formId=F4_CACHE")));
+			}
+			for (int i = 0; i < pages.size(); i++) {
+				has(pages.get(i).get(), i % 2 == 0 ? "<h1>F4 MAIN</h1>" : "<p>F4 CACHED</p>");
+			}
+		} finally {
+			pool.shutdown();
 		}
 	}
 

@@ -56,8 +56,8 @@ public class FormFieldDaoImpl implements IFormFieldDao {
             for(FormField formField:formFields){
                 inputValue=formField.getInputtype();
                 // The Integer input type is compared as text: 3 matches value "3" but not "03",
-                // and a null input type becomes "null". Every field needs a matching display type,
-                // or getDisplayType throws IndexOutOfBoundsException.
+                // and a null input type becomes "null". A field without a matching display type
+                // gets an empty one, so its type id, name, value and flag stay null.
                 displayType=this.getDisplayType(displayTypes,String.valueOf(inputValue));
                 formField.setTypeId(displayType.getId());
                 formField.setTypeName(displayType.getName());
@@ -70,7 +70,7 @@ public class FormFieldDaoImpl implements IFormFieldDao {
 
     /**
      * Returns the first display type whose value equals inputType, in list order, so a duplicated
-     * value resolves to whichever comes first.
+     * value resolves to whichever comes first; an empty one when none matches.
      */
     private FormDisplayType getDisplayType(List<FormDisplayType> displayTypes,String inputType){
         Collection<FormDisplayType> filter=Collections2.filter(displayTypes, new Predicate<FormDisplayType>() {
@@ -80,7 +80,7 @@ public class FormFieldDaoImpl implements IFormFieldDao {
             }
         });
         List<FormDisplayType> result=Lists.newArrayList(filter.iterator());
-        return result.get(0);
+        return result.isEmpty() ? new FormDisplayType() : result.get(0);
     }
 
     /**
