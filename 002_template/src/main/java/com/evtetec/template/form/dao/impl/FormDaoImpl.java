@@ -55,7 +55,7 @@ public class FormDaoImpl implements IFormDao {
         sqlBuilder.append(SELECD_FORM_SQL);
         sqlBuilder.append(" AND T.ID=?");
         String identifier= HorizonCore.TENANT_IDENTIFIER.value();
-        List<String> lstConditions = Lists.newArrayList(formId,formId);
+        List<String> lstConditions = Lists.newArrayList(formId);
         Form form= (Form) Access.getSingleObject(sqlBuilder.toString(),lstConditions, Form.class,identifier);
         if (null==form){
             sqlBuilder=new StringBuilder();
@@ -86,11 +86,14 @@ public class FormDaoImpl implements IFormDao {
         String identifier=HorizonCore.TENANT_IDENTIFIER.value();
         List<Form> resultForms= Access.getMultiObject(sqlBuilder.toString(),lstConditions,Form.class,identifier);
         List<Form> resultForms2= Access.getMultiObject(sqlBuilder2.toString(),lstConditions,Form.class,identifier);
-        // A null first result becomes an empty list so the graphic forms can be appended.
+        // A null first result becomes an empty list so the graphic forms can be appended; a null
+        // second result adds nothing.
         if (resultForms==null){
             resultForms=new ArrayList<>();
         }
-        resultForms.addAll(resultForms2);
+        if (resultForms2!=null){
+            resultForms.addAll(resultForms2);
+        }
         //排序
         List<Form> forms= Lists.newArrayList();
         // Output follows the caller's order: ids [b, a] against results [a, b] give [b, a]. Ids
