@@ -19,7 +19,8 @@ public class FormFieldAuthServiceImpl implements IFormFieldAuthService {
 
 	@Autowired
 	private IFieldAuthDao fieldAuthDao;
-	private boolean isGraphicForm;
+	// Per thread, as concurrent calls on this shared service set it for their own forms.
+	private final ThreadLocal<Boolean> isGraphicForm = new ThreadLocal<>();
 	@Override
 	public ListMultimap<String, FieldAuth> getFieldAuths(String... formIds) {
 		ListMultimap<String, FieldAuth> result = ArrayListMultimap.create();
@@ -44,7 +45,7 @@ public class FormFieldAuthServiceImpl implements IFormFieldAuthService {
 		}
 		// usehtml 2 marks a graphic form. In such a form, fields without a divleft position are
 		// hidden whatever the auth says.
-		isGraphicForm = form.getUsehtml().intValue() == 2;
+		isGraphicForm.set(form.getUsehtml().intValue() == 2);
 		if("allreadonly".equals(authId)) {// 将所有字段全部设为只读
 			setAllFieldAuth(formFields, "0100000000");
 		}else if("alleditable".equals(authId)) {//将所有字段全部设为不进行验证的可修改
@@ -81,7 +82,7 @@ public class FormFieldAuthServiceImpl implements IFormFieldAuthService {
 			 */
 			if (formField.getField().toUpperCase().equals("ID")) {
 				displayType = "hide";
-			} else if (this.isGraphicForm && !StringUtil.hasValue(formField.getDivleft())) {
+			} else if (this.isGraphicForm.get() && !StringUtil.hasValue(formField.getDivleft())) {
 				if (formField.getInputtype().intValue() == 16) {
 					displayType= "hideAll";
 				} else {
@@ -170,7 +171,7 @@ public class FormFieldAuthServiceImpl implements IFormFieldAuthService {
 			if (StringUtil.hasValue(displayType)) {
 				// This also runs for noOut, so in a graphic form an unpositioned field is hidden
 				// rather than left out.
-				if (this.isGraphicForm && !StringUtil.hasValue(formField.getDivleft())) {
+				if (this.isGraphicForm.get() && !StringUtil.hasValue(formField.getDivleft())) {
 					if (formField.getInputtype().intValue() == 16) {
 						displayType = "hideAll";
 					} else {
