@@ -71,22 +71,22 @@ public class FormFieldModifyDaoImpl implements IFormFieldModifyDao{
 	@Override
 	public List<FieldModify> findModifys(List<FieldModify> historys) {
 
-		// One placeholder per entry, used for both IN lists; for example three entries give
-		// "?,?,?" twice, so six parameters are needed.
+		// One form and data id pair per entry, so only the requested pairs match; for example
+		// three entries give three pairs, so six parameters are needed.
 		String[] strs=new String[historys.size()];
-		Arrays.fill(strs,"?");
-		String tmp= Joiner.on(",").join(strs);
+		Arrays.fill(strs,"(FORM_ID=? AND DATA_ID=?)");
+		String tmp= Joiner.on(" OR ").join(strs);
 
-		String sql="SELECT "+COMMONSQL+" FROM TF_HORIZON_FIELD_HISTORY WHERE FORM_ID in ("+tmp+") AND DATA_ID in ("+tmp+") ORDER BY MODIFIED DESC";
+		String sql="SELECT "+COMMONSQL+" FROM TF_HORIZON_FIELD_HISTORY WHERE ("+tmp+") ORDER BY MODIFIED DESC";
 		List<Object> list= Lists.newArrayList();
 		int len=historys.size();
-		// All form ids are bound first, then all data ids, matching the order of the two IN lists.
+		// The form ids are bound first, then each data id goes in after its form id, as the pairs read.
 		for (int i = 0; i < len; i++) {
 			list.add(historys.get(i).getFormId());
 		}
 		int len1=historys.size();
 		for (int i = 0; i < len1; i++) {
-			list.add(historys.get(i).getDataId());
+			list.add(2 * i + 1, historys.get(i).getDataId());
 		}
 
 		return Access.getMultiObject(sql,list,FieldModify.class);

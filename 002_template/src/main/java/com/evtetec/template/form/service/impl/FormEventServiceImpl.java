@@ -58,17 +58,18 @@ public class FormEventServiceImpl implements IFormEventService {
 	}
 
 	/**
-	 * Returns one flag per executed event across all forms, in order, not one flag per form. Forms
-	 * with no events of this type add nothing, so an empty array means no event ran.
+	 * Returns one flag per event of this type across all forms, in order, not one flag per form; an
+	 * event with an empty code runs nothing and counts as true. Forms with no events of this type
+	 * add nothing, so an empty array means no event of the type exists.
 	 */
 	private boolean[] getResult(String eventType, Map<String, String[]> paraMap,
 			Map<String, Map<String, List<Object>>> dataMap, Form... forms) {
 		List<Boolean> resultList = Lists.newArrayList();
 		for (Form form : forms) {
-			boolean bool = true;
 			if (null != form.getFormEvents() && !form.getFormEvents().isEmpty()) {
 				List<FormEvent> events = this.getFormEventByEventType(form.getFormEvents(), eventType);
 				for (FormEvent event : events) {
+					boolean bool = true;
 					try {
 						String classUrl = event.getEventcode();
 						if (StringUtil.hasValue(classUrl)) {
