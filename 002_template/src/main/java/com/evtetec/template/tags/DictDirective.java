@@ -56,7 +56,7 @@ public class DictDirective extends BaseDirective {
 		List<String> defList = splitter(def);
 		List<String> dictValueList = Lists.newArrayList();
 		List<Map<String, String>> dataList = Lists.newArrayList();
-		int iType = Integer.parseInt(type);
+		int iType = StringUtil.hasValue(type) ? Integer.parseInt(type) : 0;
 		if (null != dicts && !dicts.isEmpty()) {
 			for (Map<String, String> map : dicts) {
 				Map<String, String> data = Maps.newHashMap();

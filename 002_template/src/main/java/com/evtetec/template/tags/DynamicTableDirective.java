@@ -21,6 +21,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -47,7 +48,7 @@ public class DynamicTableDirective extends BaseDirective {
 		String formId = getAttribute(params, "def");		//表单Id
 		String parentId = getAttribute(params, "dataId");	//主表的DATAID
 		String displayType = getAttribute(params, "displayType");	//显示方式
-		int allownull = Integer.parseInt(getAttribute(params, "allownull"));	//是否允许为空
+		int allownull = NumberUtils.toInt(getAttribute(params, "allownull"));	//是否允许为空 (0 when not given)
 		//只处理动态表类型
 		if (16 != Integer.parseInt(type)) {
 			return;
@@ -106,7 +107,7 @@ public class DynamicTableDirective extends BaseDirective {
 	 * @param allownull
 	 */
 	private void setAllFieldAuth(List<FormField> fields, String authDisplayType, int allownull) {
-		if (authDisplayType.equals("edit")
+		if (authDisplayType == null || authDisplayType.equals("edit")
 				|| authDisplayType.equals("read")
 				|| authDisplayType.equals("hide")) {
 			for (FormField formField : fields) {
