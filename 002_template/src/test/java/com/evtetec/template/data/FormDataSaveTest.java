@@ -152,6 +152,13 @@ public class FormDataSaveTest extends WebTestSupport {
 	}
 
 	@Test
+	public void blankSubRowsAreSkippedAndRowsNeedNoAttachmentIds() throws Exception {
+		String id = save(form("F5 gaps", "F5_SUBFORM_ID_0", "", "F5_SUBFORM_ITEM_0", "first", "F5_SUBFORM_FILES_ID_0", "", "F5_SUBFORM_ID_1", "",
+				"F5_SUBFORM_ITEM_1", "", "F5_SUBFORM_FILES_ID_1", "", "F5_SUBFORM_ID_2", "", "F5_SUBFORM_ITEM_2", "third")).getString("dataId");
+		assertEquals(Arrays.asList("first", "third"), jdbc.queryForList("SELECT ITEM FROM F5_SUB WHERE PARENTID=? ORDER BY ITEM", String.class, id));
+	}
+
+	@Test
 	public void querySaveVetoWritesNothingAndSkipsOnSubmit() throws Exception {
 		F5SaveEvent.submitted = null;
 		JSONObject r = save(form("F5 vetoed", "VETO", "1", "F5_TREL_NAME", "F5 rel vetoed", "F5_SUBFORM_ID_0", "", "F5_SUBFORM_ITEM_0", "x",

@@ -89,9 +89,14 @@ public class SubFormDataServiceImpl extends FormDataServiceImpl {
                 if (StringUtil.hasValue(val)) { //不全是空值
                     isNull = false;
                 }
-                //如果存在附件，也可以为空
+                //如果本行有附件，也可以为空
 								if(null !=attachmentFields && attachmentFields.size()>0){
-										isNull = false;
+										for (FormField attachmentField : attachmentFields) {
+												String[] attachmentIds = paraMap.get(formId+"_"+attachmentField.getField().toUpperCase()+"_ID_"+k);
+												if (null != attachmentIds && StringUtil.hasValue(attachmentIds[0])) {
+														isNull = false;
+												}
+										}
 								}
             }
             if (isNull == false) {
@@ -106,7 +111,7 @@ public class SubFormDataServiceImpl extends FormDataServiceImpl {
 												String field = formField.getField().toUpperCase();
 												String attachmentIdColumnName = formId+"_"+field+"_ID_"+k;
 												String[] attachmentIdColumnValuesArr =paraMap.get(attachmentIdColumnName);
-												String attachmentIdColumnValues = attachmentIdColumnValuesArr[0];
+												String attachmentIdColumnValues = null == attachmentIdColumnValuesArr ? "" : attachmentIdColumnValuesArr[0];
 												if(StringUtil.hasValue(attachmentIdColumnValues)){
 												    //帮id更新到 ta_horizon_info中object_id.这样子表能和附件关联起来
 														uploadFileDataMap(newDataId,attachmentIdColumnValues,dataMap);
