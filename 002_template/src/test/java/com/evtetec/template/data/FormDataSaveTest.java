@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evtetec.template.WebTestSupport;
 import com.evtetec.template.data.service.IFormQueryDataService;
+import com.evtetec.template.exception.HorizonFormException;
 import com.evtetec.template.form.service.IFormService;
 import com.evtetec.utils.DESEDE;
 
@@ -21,6 +23,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.web.util.NestedServletException;
 
 /** F4/F5: formdata/save.wf on a form with a related table, a dynamic sub-table, opinion, attachments and events. */
 public class FormDataSaveTest extends WebTestSupport {
@@ -156,6 +159,18 @@ public class FormDataSaveTest extends WebTestSupport {
 		String id = save(form("F5 gaps", "F5_SUBFORM_ID_0", "", "F5_SUBFORM_ITEM_0", "first", "F5_SUBFORM_FILES_ID_0", "", "F5_SUBFORM_ID_1", "",
 				"F5_SUBFORM_ITEM_1", "", "F5_SUBFORM_FILES_ID_1", "", "F5_SUBFORM_ID_2", "", "F5_SUBFORM_ITEM_2", "third")).getString("dataId");
 		assertEquals(Arrays.asList("first", "third"), jdbc.queryForList("SELECT ITEM FROM F5_SUB WHERE PARENTID=? ORDER BY ITEM", String.class, id));
+	}
+
+	@Test
+	public void aTableNameThatIsNotTheFormsIsRefused() throws Exception {
+		try {
+			save(post("/horizon/template/formdata/save.wf").param("FORMID", "F5_FORM").param("F5_FORM_TABLENAME", "F5_REL")
+					.param("F5_FORM_TITLE", "F5 elsewhere").param("USER_ID", "F5_U1"));
+			fail("not refused");
+		} catch (NestedServletException e) {
+			assertTrue(e.getCause() instanceof HorizonFormException);
+		}
+		assertTrue(jdbc.queryForList("SELECT ID FROM F5_MAIN WHERE TITLE='F5 elsewhere'").isEmpty());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.evtetec.template.common.service.IFormAttachmentService;
 import com.evtetec.template.common.service.IOpinionService;
 import com.evtetec.template.data.dao.IFormDataDao;
 import com.evtetec.template.data.service.IFormDataService;
+import com.evtetec.template.exception.HorizonFormException;
 import com.evtetec.template.form.entity.Form;
 import com.evtetec.template.form.entity.FormField;
 import com.evtetec.template.form.entity.TableRelations;
@@ -52,6 +53,8 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 		//同时拼接sql语句并且保存数据
 		Map<String, Map<String, List<Object>>> dataMap = Maps.newLinkedHashMap();
 		String[] formIds = paraMap.get("FORMID");
+		//dataId所属的表单
+		String dataFormId = null;
 		List<Form> forms = formService.multiForms(formIds);
 		if (null != forms && !forms.isEmpty()) {
 			for (Form form : forms) {
@@ -87,9 +90,14 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 						}
 						
 						String tableName = paraMap.get(formId + "_TABLENAME")[0];
+						//表名只能是表单自身的表
+						if (!tableName.equalsIgnoreCase(form.getTablename())) {
+							throw new HorizonFormException("表单 formid=" + formId + " 的表名与表单定义不符");
+						}
 						String dbIdentifier = form.getDbidentifier();
 						String dataId = setExecuteSqlAndData(formFieldsMap, paraMap, dataMap, formId, tableName, dbIdentifier, rTableRelationIdMap);
 						saveResultMap.put("dataId",dataId);
+						dataFormId = formId;
 					}
 				}
 			}
@@ -122,8 +130,7 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 					String[] history = paraMap.get("HISTORY");
 					if (null != history && history.length > 0) {
 						String dataId = (String)saveResultMap.get("dataId");
-						String formId = paraMap.get("FORMID")[0];
-						formFieldModifyService.save(formId, dataId, history[0]);
+						formFieldModifyService.save(dataFormId, dataId, history[0]);
 					}
 				}
 			}
@@ -168,6 +175,10 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 						}
 						
 						String tableName = paraMap.get(formId + "_TABLENAME")[0];
+						//表名只能是表单自身的表
+						if (!tableName.equalsIgnoreCase(form.getTablename())) {
+							throw new HorizonFormException("表单 formid=" + formId + " 的表名与表单定义不符");
+						}
 						String dbIdentifier = form.getDbidentifier();
 						setExecuteSqlAndData(formFieldsMap, paraMap, dataMap, formId, tableName, dbIdentifier, rTableRelationIdMap);
 					}
@@ -310,7 +321,6 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 		String identifier = HorizonCore.TENANT_IDENTIFIER.value();
 		Map<String, List<Object>> sysdbMap = getDataMapByDB(identifier, dataMap);
 		Map<String, List<Object>> uploadFileDataMap = fileService.uploadFileDataMap(paraMap, attachmentList, dataId);
-		boolean flag=true;
 		if (uploadFileDataMap != null && !uploadFileDataMap.isEmpty()) {
 			for (Map.Entry<String, List<Object>> entry : uploadFileDataMap.entrySet()) {
 				if(sysdbMap.containsKey(entry.getKey())){
@@ -319,14 +329,10 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 					List<Object> oldData = sysdbMap.get(entry.getKey());
 					oldData.addAll(newData);
 					sysdbMap.put(entry.getKey(), oldData);
-					
-					flag=false;
+				}else{
+					sysdbMap.put(entry.getKey(), entry.getValue());
 				}
 			}
-		}
-		
-		if(flag){
-			sysdbMap.putAll(uploadFileDataMap);
 		}
 		
 		dataMap.put(identifier, sysdbMap);
