@@ -271,6 +271,13 @@ public class F4FormPageTest extends WebTestSupport {
 	}
 
 	@Test
+	public void unitDefaultsOfATopLevelDepartmentAreTheDepartment() throws Exception {
+		System.setProperty("user.deptId", "F4_D1");
+		String p = page("/horizon/template/form/default.wf?formId=F4_DEFS");
+		has(p, "name=\"F4_DEFS_D7\" value=\"F4 Group\"", "name=\"F4_DEFS_D8\" value=\"F4_D1\"");
+	}
+
+	@Test
 	public void fieldAuthAndSecretLevel() throws Exception {
 		String p = page("/horizon/template/form/default.wf?formId=F4_FORM");
 		// map mode hide: a hidden input only; secret levels above the user's (1) are left out

@@ -277,14 +277,15 @@ public class FormDataDefaultImpl implements IFormDataDefaultService {
      * @return
      */
     private OrgData getUnit() {
-        // The unit is the second entry of the current department's data path. A null or empty path
-        // returns null, and the callers then set null value and name.
+        // The unit is the second entry of the current department's data path, or the only entry for
+        // a top-level department. A null or empty path returns null, and the callers then set null
+        // value and name.
         TreeModel<OrgData> treeModel = OrgDirector.DEPT.tree();
         // 认为该用户所属组织，就是当前组织或者当前组织的上级（通常最上级）组织
         TreeNode<OrgData> nowDept = treeModel.getNode(HorizonCore.DEPT_ID.value());
         List<OrgData> parents = nowDept.getDataPath();
         if ( parents != null && !parents.isEmpty() ) {
-            return parents.get(1);
+            return parents.get(parents.size() > 1 ? 1 : 0);
         }
         return null;
     }
