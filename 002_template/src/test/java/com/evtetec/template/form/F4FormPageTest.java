@@ -223,6 +223,21 @@ public class F4FormPageTest extends WebTestSupport {
 	}
 
 	@Test
+	public void f1EditJoinsARelatedTableInAnotherDatabaseLinkedOrNot() throws Exception {
+		jdbc.batchUpdate("CREATE TABLE F4_XREL (ID VARCHAR(64) PRIMARY KEY, XNAME VARCHAR(200))",
+				"INSERT INTO F4_XREL VALUES ('F4_XR1','Far F4 value')", "INSERT INTO TF_HORIZON_TABLE VALUES ('F4_T_XREL','F4_XREL','other')",
+				"INSERT INTO TF_HORIZON_FORM (ID, TABLEID, FORM_NAME) VALUES ('F4_XDB','F4_T_BIZ','F4 other db')",
+				"INSERT INTO TFR_HORIZON_FORM_TABLE VALUES ('F4_FT2','F4_XDB','F4_XREL','REL_ID','F4_T_XREL')",
+				"INSERT INTO TFR_HORIZON_FIELD_FORM VALUES ('F4_F_TITLE','F4_T_BIZ','F4_XDB','0010000000'),('F4_F_RELID','F4_T_BIZ','F4_XDB','0010000000')",
+				"INSERT INTO F4_BIZ (ID, TITLE, REL_ID) VALUES ('F4_ROW3','Unlinked F4',NULL),('F4_ROW4','Linked F4','F4_XR1'),"
+						+ " ('F4_ROW5','Dangling F4','F4_XR9')");
+		field("F4_F_XNAME", "F4_T_XREL", "XNAME", 1, "", null, 0, 1, 0, null, 0, "0010000000", "F4_XDB");
+		has(page("/horizon/template/form/default.wf?formId=F4_XDB&dataId=F4_ROW4"), "value=\"Linked F4\"", "value=\"Far F4 value\"");
+		has(page("/horizon/template/form/default.wf?formId=F4_XDB&dataId=F4_ROW3"), "value=\"Unlinked F4\"", "name=\"F4_T_XREL_XNAME\" value=\"\"");
+		has(page("/horizon/template/form/default.wf?formId=F4_XDB&dataId=F4_ROW5"), "value=\"Dangling F4\"", "name=\"F4_T_XREL_XNAME\" value=\"\"");
+	}
+
+	@Test
 	public void f2PrintShowsTheFormReadOnly() throws Exception {
 		String p = page("/horizon/template/form/print.wf?formId=F4_FORM&dataId=F4_ROW1");
 		has(p, "<h1>F4 MAIN</h1>", "<span id=\"F4_FORM_TITLE\">Stored title</span>", "<span id=\"F4_FORM_KIND\">Alpha </span>",

@@ -42,7 +42,7 @@ public class FormQueryDataServiceImpl implements IFormQueryDataService {
 		Map<String, String> sqlMap = createSelectSql(form,tableNameMap);
 		String identifier = form.getDbidentifier();
 		String baseSql = sqlMap.get(identifier);
-		Map datas = formDataDao.getData(baseSql, dataId, identifier);
+		Map datas = null == baseSql ? null : formDataDao.getData(baseSql, dataId, identifier); // 没有普通字段时无主表查询
 		if (null != datas && datas.isEmpty() == false) {
 			sqlMap.remove(identifier); // 有效sql值
 			if (null != sqlMap && sqlMap.isEmpty() == false) {
@@ -52,8 +52,15 @@ public class FormQueryDataServiceImpl implements IFormQueryDataService {
 					String sql = entry.getValue();
 					identifier = key.split(";")[0];
 					String rfieldname = tableNameMap.get(form.getTablename()) + key.split(";")[1];
-					dataId = datas.get(rfieldname.toLowerCase()).toString();
-					datas.putAll(formDataDao.getData(sql, dataId, identifier));
+					Object rDataId = datas.get(rfieldname.toLowerCase());
+					if (null == rDataId) {
+						continue; // 没有关联数据
+					}
+					dataId = rDataId.toString();
+					Map rDatas = formDataDao.getData(sql, dataId, identifier);
+					if (null != rDatas) {
+						datas.putAll(rDatas);
+					}
 				}
 			}
 		}
@@ -172,7 +179,7 @@ public class FormQueryDataServiceImpl implements IFormQueryDataService {
                     tableNameMap.put(rTableName,rTableNameAs);
                 }
 
-                List<FormField> rFormFields = groupFieldList.get(rformId); //子表的字段名称
+                List<FormField> rFormFields = null == groupFieldList ? null : groupFieldList.get(rformId); //子表的字段名称
                 if (null != rFormFields && rFormFields.isEmpty() == false) {
                     if (rDbIdentifier.equals(dbIdentifier)) {
                         formFields = (null == formFields) ? Lists.<FormField>newArrayList() : formFields;
@@ -189,6 +196,9 @@ public class FormQueryDataServiceImpl implements IFormQueryDataService {
                             builder.append(formField.getField());
                             builder.append(" ").append(rTableNameAs).append(formField.getField());
                             builder.append(", ");
+                        }
+                        if (builder.lastIndexOf(",") < 0) {
+                            continue; //没有实际字段
                         }
                         builder.deleteCharAt(builder.lastIndexOf(","));
                         builder.append(" FROM  ").append(rTableName).append(" ").append(rTableNameAs)
