@@ -39,7 +39,8 @@ public class ViewTest extends WebTestSupport {
 				+ "('V6_E4','Dave','IT','2022-11-11 09:00:00','','0'),('V6_E5','Eve','','2023-02-02 09:00:00','Nice','0'),"
 				+ "('V6_E6','Zed','IT','2024-01-01 09:00:00','Paris','1')");
 		jdbc.execute("CREATE TABLE V6_NOTE (ID VARCHAR(20) PRIMARY KEY, NOTE VARCHAR(50), TAG VARCHAR(10))");
-		jdbc.execute("INSERT INTO V6_NOTE VALUES ('V6_N1','first note','a'),('V6_N2','second note','a'),('V6_N3','third','b')");
+		jdbc.execute("INSERT INTO V6_NOTE VALUES ('V6_N1','first note','a'),('V6_N2','second note','a'),('V6_N3','third','b'),"
+				+ "('V6_N4','fourth','$1'),('V6_N5','it''s fifth','it''s')");
 		jdbc.execute("INSERT INTO TF_HORIZON_TABLE (ID,TABLENAME) VALUES ('V6_TBL','V6_EMP')");
 		jdbc.execute("INSERT INTO TF_HORIZON_TABLE_FIELD (ID,TABLEID,FIELDNAME,INPUTTYPE,SELECTTYPE) VALUES "
 				+ "('V6_TF1','V6_TBL','NAME',1,0),('V6_TF2','V6_TBL','DEPT',9,0),('V6_TF3','V6_TBL','HIRED',3,0)");
@@ -49,11 +50,14 @@ public class ViewTest extends WebTestSupport {
 				+ "('V6_V2','V6_TPL','Tree','V6_EMP E','E.DELFLAG = ''0''','E.ID','|E.ID|',1,0,NULL,'0'),"
 				+ "('V6_V3',NULL,'Notes','V6_NOTE N','N.TAG = ''|V6_tag|'' AND ''|userId|'' = ''admin''','N.ID',NULL,1,0,NULL,'0'),"
 				+ "('V6_V4',NULL,'Cached','V6_EMP E',NULL,NULL,'|E.ID|',0,0,NULL,'1')");
+		jdbc.execute("INSERT INTO TF_HORIZON_VIEW (ID,VIEW_NAME,VIEW_FROM,VIEW_WHERE,VIEW_GROUP,VIEW_ORDER,ENABLEQUERY,CHECKTYPE) VALUES ('V6_V5','Params',"
+				+ "'(SELECT * FROM V6_NOTE WHERE TAG <> ''|skip|'') N','N.NOTE LIKE ''%|word|%''','N.ID, N.NOTE, N.TAG HAVING N.TAG <> ''|hide|''',"
+				+ "'CASE WHEN N.TAG = ''|top|'' THEN 0 ELSE 1 END, N.ID',1,'0')");
 		jdbc.execute("INSERT INTO TF_HORIZON_VIEW_FIELD (VIEWID,FIELD_ORDER,FIELDNAME,FIELD_NAME,ASNAME,ISSIMPLESEARCH,ISADVANCEDSEARCH,DISPLAY) VALUES "
 				+ "('V6_V1',1,'E.ID','Id',NULL,0,0,1),('V6_V1',2,'E.NAME','Name',NULL,1,1,0),('V6_V1',3,'E.DEPT','Dept',NULL,1,1,0),"
 				+ "('V6_V1',4,'E.HIRED','Hired','HIREDATE',0,1,0),('V6_V2',1,'E.ID','Id',NULL,0,0,0),('V6_V2',2,'E.DEPT','Dept',NULL,0,0,0),"
 				+ "('V6_V2',3,'E.CITY','City',NULL,0,0,0),('V6_V3',1,'N.ID','Id',NULL,0,0,0),('V6_V3',2,'N.NOTE','Note',NULL,0,1,0),"
-				+ "('V6_V4',1,'E.ID','Id',NULL,0,0,0)");
+				+ "('V6_V4',1,'E.ID','Id',NULL,0,0,0),('V6_V5',1,'N.ID','Id',NULL,0,0,0),('V6_V5',2,'N.NOTE','Note',NULL,1,0,0)");
 		jdbc.execute("INSERT INTO TF_HORIZON_VIEW_BUTTON (ID,VIEWID,BUTTON_ORDER) VALUES ('V6_B1','V6_V1',1),('V6_B2','V6_V1',2),('V6_B21','V6_V2',1),"
 				+ "('V6_B41','V6_V4',1),('V6_B42','V6_V4',2)");
 		jdbc.execute("INSERT INTO TO_HORIZON_RESOURCE_AUTH (USER_ID,RESOURCE_ID,AUTH_CODE,GROUP_CODE) VALUES "
@@ -174,6 +178,23 @@ public class ViewTest extends WebTestSupport {
 		JSONObject answer = JSON.parseObject(call(req, "viewId", "V6_V3", "pageStart", "1", "lineNum", "10"));
 		assertEquals(list("V6_N1", "V6_N2"), ids(answer, "id"));
 		assertEquals(list(), ids("viewId", "V6_V3", "pageStart", "1", "lineNum", "10"));
+	}
+
+	@Test
+	public void requestValuesAreBoundAsSqlParameters() throws Exception {
+		// from, where, group and order each take their value, in order with the search's and the paging's, a quote included
+		String[] v5 = { "viewId", "V6_V5", "skip", "b", "word", "", "hide", "a", "top", "it's" };
+		JSONObject page = JSON.parseObject(call(post("/horizon/view/getViewDataInfo.wf"), join(v5, "pageStart", "1", "lineNum", "1")));
+		assertEquals(list("V6_N5"), ids(page, "id"));
+		assertEquals(2, page.getIntValue("total"));
+		assertEquals(list("V6_N4"), ids(join(v5, "service", DT, "iDisplayStart", "0", "iDisplayLength", "10", "sColumns", "id,note", "sSearch", "ou")));
+		String param = "{\"viewId\":\"V6_V5\",\"skip\":\"b\",\"word\":\"\",\"hide\":\"a\",\"top\":\"it's\",\"pageStart\":\"1\",\"iDisplayStart\":\"0\"}";
+		for (String service : list("viewServiceImpl", DT)) {
+			assertEquals(list(list("Id", "Note"), list("V6_N5", "it's fifth"), list("V6_N4", "fourth")), excel("service", service, "param", param));
+			assertEquals(list("it's fifth"), options("getViewSingleGroupOptions.wf", "note", "viewId", "V6_V3", "fieldName", "N.NOTE", "V6_tag", "it's", "service", service));
+			assertEquals(list("it's fifth"), options("getViewMultipleGroupOptions.wf", "text", "viewId", "V6_V3", "groupId", "", "fieldName", "N.NOTE",
+					"dataType", "folder", "text", "", "V6_tag", "it's", "service", service));
+		}
 	}
 
 	@Test

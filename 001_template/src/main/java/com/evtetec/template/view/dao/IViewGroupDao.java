@@ -8,5 +8,5 @@ import java.util.Map;
 public interface IViewGroupDao {
 	public List<ViewGroup> getViewGroupsByViewId(String viewId, String dbIdentifier);
 	
-	public List<Map> getViewSingleGroupOptions(Map<String,String> param);
+	public List<Map> getViewSingleGroupOptions(Map<String,String> param, List<String> viewWherePara);
 }

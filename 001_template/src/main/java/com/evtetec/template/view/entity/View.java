@@ -30,6 +30,10 @@ public class View implements Serializable {
 	private String sortColumn;
 	private String sortType;
 	private String viewExportExcelIds;
+	private List<String> viewFromPara; //values of the ? marks the request's |param| tokens became, per fragment
+	private List<String> viewWherePara;
+	private List<String> viewOrderPara;
+	private List<String> viewGroupPara;
 	private List<ViewField> viewFields;
 	private List<ViewButton> viewButtons;
 	private List<ViewGroup> viewGroups;
@@ -164,6 +168,30 @@ public class View implements Serializable {
 	}
 	public void setViewExportExcelIds(String viewExportExcelIds) {
 		this.viewExportExcelIds = viewExportExcelIds;
+	}
+	public List<String> getViewFromPara() {
+		return viewFromPara;
+	}
+	public void setViewFromPara(List<String> viewFromPara) {
+		this.viewFromPara = viewFromPara;
+	}
+	public List<String> getViewWherePara() {
+		return viewWherePara;
+	}
+	public void setViewWherePara(List<String> viewWherePara) {
+		this.viewWherePara = viewWherePara;
+	}
+	public List<String> getViewOrderPara() {
+		return viewOrderPara;
+	}
+	public void setViewOrderPara(List<String> viewOrderPara) {
+		this.viewOrderPara = viewOrderPara;
+	}
+	public List<String> getViewGroupPara() {
+		return viewGroupPara;
+	}
+	public void setViewGroupPara(List<String> viewGroupPara) {
+		this.viewGroupPara = viewGroupPara;
 	}
 	public List<ViewField> getViewFields() {
 		return viewFields;

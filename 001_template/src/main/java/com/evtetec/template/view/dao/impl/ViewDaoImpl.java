@@ -132,11 +132,13 @@ public class ViewDaoImpl implements IViewDao {
         // FROM视图
         sql.append(" FROM ");
         sql.append(view.getViewFrom());
+        sqlPara.addAll(view.getViewFromPara());
         sql.append(" WHERE 1=1 ");
         // WHERE条件
         if (StringUtil.hasValue(view.getViewWhere())) {
             sql.append(" AND ");
             sql.append(view.getViewWhere());
+            sqlPara.addAll(view.getViewWherePara());
         }
         // 处理二级菜单作为查询条件时SQL的拼接
         setGroupSql(view, sql, sqlPara);
@@ -144,6 +146,7 @@ public class ViewDaoImpl implements IViewDao {
         if (StringUtil.hasValue(view.getViewGroup())) {
             sql.append(" GROUP BY ");
             sql.append(view.getViewGroup());
+            sqlPara.addAll(view.getViewGroupPara());
         }
         // 判断列头点击排序的情况
         if (StringUtil.hasValue(view.getSortColumn()) && isViewSortColumn(view, view.getSortColumn())) {
@@ -155,6 +158,7 @@ public class ViewDaoImpl implements IViewDao {
             // ORDER BY 字段
             sql.append(" ORDER BY ");
             sql.append(view.getViewOrder());
+            sqlPara.addAll(view.getViewOrderPara());
         }
 
 
@@ -223,11 +227,13 @@ public class ViewDaoImpl implements IViewDao {
         // FROM视图
         sql.append(" FROM ");
         sql.append(view.getViewFrom());
+        sqlPara.addAll(view.getViewFromPara());
         sql.append(" WHERE 1 = 1 ");
         // WHERE条件
         if (StringUtil.hasValue(view.getViewWhere())) {
             sql.append(" AND ");
             sql.append(view.getViewWhere());
+            sqlPara.addAll(view.getViewWherePara());
         }
         // 处理二级菜单作为查询条件时SQL的拼接
         setGroupSql(view, sql, sqlPara);
@@ -240,6 +246,7 @@ public class ViewDaoImpl implements IViewDao {
         if (StringUtil.hasValue(viewGroup)) {
             sql.append(" GROUP BY ");
             sql.append(view.getViewGroup());
+            sqlPara.addAll(view.getViewGroupPara());
         }
         // 列点击排序
         if (StringUtil.hasValue(view.getSortColumn()) && isViewSortColumn(view, view.getSortColumn())) {
@@ -251,6 +258,7 @@ public class ViewDaoImpl implements IViewDao {
             // ORDER BY 字段
             sql.append(" ORDER BY ");
             sql.append(view.getViewOrder());
+            sqlPara.addAll(view.getViewOrderPara());
         }
         String result = sql.toString();
         result = FormUtil.systemCodeReplaceValue(result);

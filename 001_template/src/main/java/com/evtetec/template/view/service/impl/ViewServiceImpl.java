@@ -33,6 +33,8 @@ import java.math.BigDecimal;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -109,13 +111,9 @@ public class ViewServiceImpl implements IViewService {
 			return null;
 		}
 		String viewWhere = view.getViewWhere();
+		List<String> viewWherePara = Lists.newArrayList();
 		if (StringUtil.hasValue(viewWhere)) {
-			Iterator it = param.entrySet().iterator();
-			while (it.hasNext()) {
-				Map.Entry entry = (Map.Entry) it.next();
-				viewWhere = FormUtil.replaceStringNotUnix(viewWhere, "\\|" + entry.getKey().toString() + "\\|",
-						((String[]) entry.getValue())[0]);
-			}
+			viewWhere = this.replaceParameter(viewWhere, param, viewWherePara);
 			// 处理系统编号变量
 			viewWhere = FormUtil.systemCodeReplaceValue(viewWhere);
 			// 处理sessionCode中的编号
@@ -130,7 +128,7 @@ public class ViewServiceImpl implements IViewService {
 		map.put("viewWhere", viewWhere);
 		map.put("viewOrder", view.getViewOrder());
 		map.put("viewGroup", view.getViewGroup());
-		return JsonUtil.toJson(viewGroupDao.getViewSingleGroupOptions(map));
+		return JsonUtil.toJson(viewGroupDao.getViewSingleGroupOptions(map, viewWherePara));
 	}
 
 	@Override
@@ -140,13 +138,9 @@ public class ViewServiceImpl implements IViewService {
 			return null;
 		}
 		String viewWhere = view.getViewWhere();
+		List<String> viewWherePara = Lists.newArrayList();
 		if (StringUtil.hasValue(viewWhere)) {
-			Iterator it = param.entrySet().iterator();
-			while (it.hasNext()) {
-				Map.Entry entry = (Map.Entry) it.next();
-				viewWhere = FormUtil.replaceStringNotUnix(viewWhere, "\\|" + entry.getKey().toString() + "\\|",
-						((String[]) entry.getValue())[0]);
-			}
+			viewWhere = this.replaceParameter(viewWhere, param, viewWherePara);
 			// 处理系统编号变量
 			viewWhere = FormUtil.systemCodeReplaceValue(viewWhere);
 			// 处理sessionCode中的编号
@@ -177,7 +171,7 @@ public class ViewServiceImpl implements IViewService {
 
 		List<Map> result = Lists.newArrayList();
 		if (paramMap.get("dataType").equals("folder")) {
-			result = this.getGroupFieldValue(paramMap, view.getViewGroups());
+			result = this.getGroupFieldValue(paramMap, viewWherePara, view.getViewGroups());
 		} else {
 			List<ViewGroup> viewGroups = view.getViewGroups();
 			if (null == viewGroups || viewGroups.isEmpty()) {
@@ -215,7 +209,7 @@ public class ViewServiceImpl implements IViewService {
 					paramMap.put("groupId", viewGroup.getId());
 					paramMap.put("text", viewGroup.getQueryName());
 					paramMap.put("fieldName", viewGroup.getQueryGroup());
-					result = this.getGroupFieldValue(paramMap, viewGroups);
+					result = this.getGroupFieldValue(paramMap, viewWherePara, viewGroups);
 				}
 			}
 		}
@@ -419,13 +413,15 @@ public class ViewServiceImpl implements IViewService {
 	 * 
 	 * @param param
 	 *              请求参数
+	 * @param viewWherePara
+	 *              视图where条件中 ? 的参数值
 	 * @param viewGroups
 	 *              视图分组
 	 * @return java.util.List<java.util.Map>
 	 */
-	protected List<Map> getGroupFieldValue(Map<String, String> param, List<ViewGroup> viewGroups) {
+	protected List<Map> getGroupFieldValue(Map<String, String> param, List<String> viewWherePara, List<ViewGroup> viewGroups) {
 		List<Map> result = Lists.newArrayList();
-		List<Map> options = viewGroupDao.getViewSingleGroupOptions(param);
+		List<Map> options = viewGroupDao.getViewSingleGroupOptions(param, viewWherePara);
 		if (null != options && !options.isEmpty()) {
 			final String fieldName = param.get("fieldName");
 			final String groupId = param.get("groupId");
@@ -475,21 +471,21 @@ public class ViewServiceImpl implements IViewService {
 		String viewOrder = view.getViewOrder();
 		String viewGroup = view.getViewGroup();
 
-		Iterator it = param.entrySet().iterator();
-		while (it.hasNext()) {
-			Map.Entry entry = (Map.Entry) it.next();
-			if (StringUtil.hasValue(viewFrom)) {
-				viewFrom = FormUtil.replaceStringNotUnix(viewFrom, "\\|" + entry.getKey().toString() + "\\|", getParameter(entry.getValue()));
-			}
-			if (StringUtil.hasValue(viewWhere)) {
-				viewWhere = FormUtil.replaceStringNotUnix(viewWhere, "\\|" + entry.getKey().toString() + "\\|", getParameter(entry.getValue()));
-			}
-			if (StringUtil.hasValue(viewGroup)) {
-				viewGroup = FormUtil.replaceStringNotUnix(viewGroup, "\\|" + entry.getKey().toString() + "\\|", getParameter(entry.getValue()));
-			}
-			if (StringUtil.hasValue(viewOrder)) {
-				viewOrder = FormUtil.replaceStringNotUnix(viewOrder, "\\|" + entry.getKey().toString() + "\\|", getParameter(entry.getValue()));
-			}
+		view.setViewFromPara(Lists.<String>newArrayList());
+		view.setViewWherePara(Lists.<String>newArrayList());
+		view.setViewOrderPara(Lists.<String>newArrayList());
+		view.setViewGroupPara(Lists.<String>newArrayList());
+		if (StringUtil.hasValue(viewFrom)) {
+			viewFrom = this.replaceParameter(viewFrom, param, view.getViewFromPara());
+		}
+		if (StringUtil.hasValue(viewWhere)) {
+			viewWhere = this.replaceParameter(viewWhere, param, view.getViewWherePara());
+		}
+		if (StringUtil.hasValue(viewGroup)) {
+			viewGroup = this.replaceParameter(viewGroup, param, view.getViewGroupPara());
+		}
+		if (StringUtil.hasValue(viewOrder)) {
+			viewOrder = this.replaceParameter(viewOrder, param, view.getViewOrderPara());
 		}
 		view.setViewWhere(viewWhere);
 		view.setViewFrom(viewFrom);
@@ -515,21 +511,21 @@ public class ViewServiceImpl implements IViewService {
 		String viewOrder = view.getViewOrder();
 		String viewGroup = view.getViewGroup();
 
-		Iterator it = param.entrySet().iterator();
-		while (it.hasNext()) {
-			Map.Entry entry = (Map.Entry) it.next();
-			if (StringUtil.hasValue(viewFrom)) {
-				viewFrom = FormUtil.replaceStringNotUnix(viewFrom, "\\|" + entry.getKey().toString() + "\\|", getParameter(entry.getValue()));
-			}
-			if (StringUtil.hasValue(viewWhere)) {
-				viewWhere = FormUtil.replaceStringNotUnix(viewWhere, "\\|" + entry.getKey().toString() + "\\|", getParameter(entry.getValue()));
-			}
-			if (StringUtil.hasValue(viewGroup)) {
-				viewGroup = FormUtil.replaceStringNotUnix(viewGroup, "\\|" + entry.getKey().toString() + "\\|", getParameter(entry.getValue()));
-			}
-			if (StringUtil.hasValue(viewOrder)) {
-				viewOrder = FormUtil.replaceStringNotUnix(viewOrder, "\\|" + entry.getKey().toString() + "\\|", getParameter(entry.getValue()));
-			}
+		view.setViewFromPara(Lists.<String>newArrayList());
+		view.setViewWherePara(Lists.<String>newArrayList());
+		view.setViewOrderPara(Lists.<String>newArrayList());
+		view.setViewGroupPara(Lists.<String>newArrayList());
+		if (StringUtil.hasValue(viewFrom)) {
+			viewFrom = this.replaceParameter(viewFrom, param, view.getViewFromPara());
+		}
+		if (StringUtil.hasValue(viewWhere)) {
+			viewWhere = this.replaceParameter(viewWhere, param, view.getViewWherePara());
+		}
+		if (StringUtil.hasValue(viewGroup)) {
+			viewGroup = this.replaceParameter(viewGroup, param, view.getViewGroupPara());
+		}
+		if (StringUtil.hasValue(viewOrder)) {
+			viewOrder = this.replaceParameter(viewOrder, param, view.getViewOrderPara());
 		}
 		view.setViewWhere(viewWhere);
 		view.setViewFrom(viewFrom);
@@ -543,6 +539,42 @@ public class ViewServiceImpl implements IViewService {
 			}
 		}
 		return viewData;
+	}
+
+	/**
+	 *
+	 * 把SQL片段中与请求参数同名的|参数名|换成 ?，参数值按出现的顺序加入sqlPara；
+	 * 引号内含有|参数名|的字符串整体换成一个 ?，其值为换好后的字符串（如 '%|name|%' 的值为 %张三%）
+	 *
+	 * @param sql
+	 *             SQL片段
+	 * @param param
+	 *             请求参数
+	 * @param sqlPara
+	 *             SQL参数值
+	 * @return java.lang.String
+	 */
+	protected String replaceParameter(String sql, Map param, List<String> sqlPara) {
+		StringBuffer result = new StringBuffer();
+		// 引号内的字符串（'' 为引号本身）或 |参数名|
+		Matcher m = Pattern.compile("'((?:[^']|'')*)'|\\|[^|']*\\|").matcher(sql);
+		while (m.find()) {
+			String text = null == m.group(1) ? m.group() : m.group(1).replace("''", "'");
+			String value = text;
+			Iterator it = param.entrySet().iterator();
+			while (it.hasNext()) {
+				Map.Entry entry = (Map.Entry) it.next();
+				value = FormUtil.replaceStringNotUnix(value, "\\|" + Pattern.quote(entry.getKey().toString()) + "\\|", getParameter(entry.getValue()));
+			}
+			if (value.equals(text)) {
+				m.appendReplacement(result, Matcher.quoteReplacement(m.group()));
+			} else {
+				m.appendReplacement(result, "?");
+				sqlPara.add(value);
+			}
+		}
+		m.appendTail(result);
+		return result.toString();
 	}
 
 	/**
