@@ -26,8 +26,8 @@ public class FormUtil {
 	 */
    public static String  systemCodeReplaceValue(String str)
    {
-	   // Case is ignored, so |USERID| is replaced as well as |userId|. The values go through
-	   // Matcher.replaceAll, so a "$" or "\" in a value is read as a group reference or an escape.
+	   // Case is ignored, so |USERID| is replaced as well as |userId|. The values are put in as
+	   // they are: a "$" or "\" in a value stays as it is.
 	   str = replaceStringNotUnix(str,"\\|userId\\|",HorizonCore.USER_ID.value());
 	   str = replaceStringNotUnix(str,"\\|userName\\|",HorizonCore.USER_NAME.value());
 	   str = replaceStringNotUnix(str,"\\|deptId\\|",HorizonCore.DEPT_ID.value());
@@ -74,7 +74,7 @@ public class FormUtil {
 		   sessionValue = (String)SessionUtil.getAttribute(session,skey);
 		   // A missing attribute becomes "", so an unknown key erases its token.
 		   sessionValue = (null == sessionValue || "".equals(sessionValue)) ? "" : sessionValue;  //谨防出现空值，导致替换异常。
-		   str = replaceStringNotUnix(str,"\\|"+skey+"\\|",sessionValue);
+		   str = replaceStringNotUnix(str,"\\|"+Pattern.quote(skey)+"\\|",sessionValue);
 	   }
 	   
 	   return str;
@@ -109,7 +109,7 @@ public class FormUtil {
    //替换字符串，不区分大小写
   public static String replaceStringNotUnix(String source, String oldstring, String newstring){
       Matcher m = Pattern.compile(oldstring,Pattern.CASE_INSENSITIVE).matcher(source);    
-      String result = m.replaceAll(newstring); 
+      String result = m.replaceAll(Matcher.quoteReplacement(newstring)); 
       return result;
   }
   

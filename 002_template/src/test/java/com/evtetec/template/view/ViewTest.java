@@ -178,6 +178,9 @@ public class ViewTest extends WebTestSupport {
 		JSONObject answer = JSON.parseObject(call(req, "viewId", "V6_V3", "pageStart", "1", "lineNum", "10"));
 		assertEquals(list("V6_N1", "V6_N2"), ids(answer, "id"));
 		assertEquals(list(), ids("viewId", "V6_V3", "pageStart", "1", "lineNum", "10"));
+		// a "$" in a session value is taken as it is
+		answer = JSON.parseObject(call(post("/horizon/view/getViewDataInfo.wf").sessionAttr("V6_tag", "$1"), "viewId", "V6_V3", "pageStart", "1", "lineNum", "10"));
+		assertEquals(list("V6_N4"), ids(answer, "id"));
 	}
 
 	@Test
