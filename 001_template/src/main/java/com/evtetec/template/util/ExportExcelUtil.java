@@ -19,9 +19,6 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
  * because a POI cell style belongs to the workbook that created it.
  */
 public class ExportExcelUtil {
-    private static HSSFFont colTitleFont = null;  //分类字体
-    private static HSSFCellStyle colTitleStyle = null;  //分类格式
-    private static HSSFCellStyle contentStyle = null;  //内容显示格式
     
     /**
      * Each element of contents must be a String[] with at least heads.length entries; extra
@@ -42,7 +39,9 @@ public class ExportExcelUtil {
         //产生工作表对象
         HSSFSheet sheet = workbook.createSheet(filename);
         //初始化样式
-        initStyle(workbook,sheet);
+        HSSFCellStyle colTitleStyle = workbook.createCellStyle();  //分类格式
+        HSSFCellStyle contentStyle = workbook.createCellStyle();  //内容显示格式
+        initStyle(workbook,sheet,colTitleStyle,contentStyle);
         
         //产生第一行
         HSSFRow row = sheet.createRow(0);
@@ -96,14 +95,13 @@ public class ExportExcelUtil {
     }
     
     //初始化样式
-    private static void initStyle(HSSFWorkbook workBook,HSSFSheet sheet){
+    private static void initStyle(HSSFWorkbook workBook,HSSFSheet sheet,HSSFCellStyle colTitleStyle,HSSFCellStyle contentStyle){
         //分类字体
-        colTitleFont = workBook.createFont();  //创建一个字体对象
+        HSSFFont colTitleFont = workBook.createFont();  //创建一个字体对象
         // Only header cells get the bold font; contentStyle keeps the default font.
         colTitleFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD); //设置字体加粗
         
         //分类字体样式
-        colTitleStyle = workBook.createCellStyle(); //创建一个单元格格式
         colTitleStyle.setBorderTop(HSSFCellStyle.BORDER_THIN); //设置单元格的上下左右边框样式
         colTitleStyle.setBorderBottom(HSSFCellStyle.BORDER_THIN);  
         colTitleStyle.setBorderLeft(HSSFCellStyle.BORDER_THIN);
@@ -115,7 +113,6 @@ public class ExportExcelUtil {
         colTitleStyle.setFont(colTitleFont);  //设置单元格字体
         
         //单元格样式
-        contentStyle = workBook.createCellStyle();
         // 设置单元格的边框  
         contentStyle.setBorderTop(HSSFCellStyle.BORDER_THIN);  
         contentStyle.setBorderBottom(HSSFCellStyle.BORDER_THIN);  

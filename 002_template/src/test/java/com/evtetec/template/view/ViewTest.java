@@ -8,6 +8,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,12 +20,14 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evtetec.template.WebTestSupport;
+import com.evtetec.template.util.ExportExcelUtil;
 
 /** Views V1-V7 over the business table V6_EMP, in both services, and the rules they rest on. */
 public class ViewTest extends WebTestSupport {
@@ -302,6 +306,29 @@ public class ViewTest extends WebTestSupport {
 		}
 		rows = excel("service", DT, "param", "{\"viewId\":\"V6_V1\",\"flag\":\"0\",\"iDisplayStart\":\"0\",\"sColumns\":\"id,name,dept,hiredate\",\"sSearch\":\"ar\"}");
 		assertEquals(list(list("Name", "Dept", "Hired"), list("Carol", "IT", "2019-07-20 09:00:00")), rows);
+	}
+
+	@Test
+	public void eachExcelExportHasItsOwnStyles() throws Exception {
+		// a second export runs while the first fills its rows, as two requests at once may
+		List<String[]> rows = new AbstractList<String[]>() {
+			public String[] get(int i) {
+				try {
+					ExportExcelUtil.exportExcel(new String[] { "B" }, new ArrayList<String[]>(), "other", new MockHttpServletResponse());
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+				return new String[] { "a" };
+			}
+
+			public int size() {
+				return 1;
+			}
+		};
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		ExportExcelUtil.exportExcel(new String[] { "A" }, rows, "one", response);
+		HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray())).getSheetAt(0);
+		assertEquals("a", sheet.getRow(1).getCell(0).getStringCellValue());
 	}
 
 	@Test
