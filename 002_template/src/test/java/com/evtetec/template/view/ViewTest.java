@@ -169,6 +169,9 @@ public class ViewTest extends WebTestSupport {
 		assertEquals(list("V6_E2"), ids(join(v1, "DEPT", "Sales", "HIREDATE", "2021-01-01~2024-01-01")));
 		assertEquals(list(), ids(join(v1, "DEPT", "Sal")));
 		assertEquals(list("V6_E1"), ids(join(v1, "NAME", "li")));
+		// a range with its start only, with or without the "~": from the start on
+		assertEquals(list("V6_E4", "V6_E5"), ids(join(v1, "HIREDATE", "2022-01-01~")));
+		assertEquals(list("V6_E5"), ids(join(v1, "HIREDATE", "2023-01-01")));
 		String[] dt = { "service", DT, "viewId", "V6_V1", "flag", "0", "iDisplayStart", "0", "iDisplayLength", "10", "sColumns", "id,name,dept,hiredate" };
 		assertEquals(list("V6_E3"), ids(join(dt, "sSearch", "ar")));
 		assertEquals(list("V6_E4"), ids(join(dt, "sSearch_2", "IT", "sSearch_3", "2021-01-01~2024-01-01")));

@@ -373,10 +373,14 @@ public class ViewDaoImpl implements IViewDao {
                     String selectType = viewField.getSelectType();
                     if (fieldInputType == 3
                             || fieldInputType == 7) {
-                        // 范围查询
-                        sql.append(" BETWEEN ? AND ? ");
-                        sqlPara.add(searchValue.split("~")[0]);
-                        sqlPara.add(searchValue.split("~")[1]);
+                        // 范围查询，没有结束值时查开始值之后的
+                        String[] range = searchValue.split("~", -1);
+                        boolean hasEnd = range.length > 1 && StringUtil.hasValue(range[1]);
+                        sql.append(hasEnd ? " BETWEEN ? AND ? " : " >= ? ");
+                        sqlPara.add(range[0]);
+                        if (hasEnd) {
+                            sqlPara.add(range[1]);
+                        }
                     } else if ((fieldInputType == 9
                             || fieldInputType == 19
                             || fieldInputType == 26
