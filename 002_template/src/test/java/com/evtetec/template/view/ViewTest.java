@@ -219,6 +219,9 @@ public class ViewTest extends WebTestSupport {
 		assertEquals(list("V6_E4"), ids(join(v2, "CITY_group", "VIEW_GROUP_VALUE_EMPTY")));
 		assertEquals(list("V6_E2"), ids("service", DT, "viewId", "V6_V2", "iDisplayStart", "0", "iDisplayLength", "10",
 				"multipleGroupFields", "E.DEPT;E.CITY", "multipleGroupFieldValues", "Sales;Lyon"));
+		// the last group value empty: that group does not filter
+		assertEquals(list("V6_E1", "V6_E2"), ids("service", DT, "viewId", "V6_V2", "iDisplayStart", "0", "iDisplayLength", "10",
+				"multipleGroupFields", "E.DEPT;E.CITY", "multipleGroupFieldValues", "Sales;"));
 	}
 
 	@Test

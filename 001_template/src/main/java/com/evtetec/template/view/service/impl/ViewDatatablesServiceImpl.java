@@ -372,7 +372,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 			if (StringUtil.hasValue(multipleGroupFields)) {
 				String[] multipleGroupFieldArr = multipleGroupFields.split(";");
 				String[] multipleGroupFieldValueArr = super.getParameter(
-						param.get("multipleGroupFieldValues")).split(";");
+						param.get("multipleGroupFieldValues")).split(";", -1);
 				for (int i = 0, iLen = multipleGroupFieldArr.length; i < iLen; i++) {
 					map.put(multipleGroupFieldArr[i], multipleGroupFieldValueArr[i]);
 				}
