@@ -88,6 +88,7 @@ public class FormSqlUtil {
         // WHERE X IN (SELECT ID FROM B)" recurses on "SELECT ID FROM B" and continues with "FROM A
         // WHERE X IN ".
         while (firstLeftBlockPos != -1) {
+            lastRightBlockPos = -1;
             int leftBlockNum = 1;
             for (int start = firstLeftBlockPos + 1; start < sql.length(); start++) {
                 if (sql.charAt(start) == ')') {
@@ -107,6 +108,7 @@ public class FormSqlUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                break;
             }
             String blockContent = sql.substring(firstLeftBlockPos + 1, lastRightBlockPos);
             //括号内含select才分割开来，否则直接合并回原字符串。

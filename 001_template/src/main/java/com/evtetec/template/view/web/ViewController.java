@@ -108,7 +108,7 @@ public class ViewController {
         try {
             ExportExcelUtil.exportExcel(head,content,fileName, response);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Excel export failed", e);
         }
         
     }

@@ -124,7 +124,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 
 		String result = "";
 		// 判断字段集是否有数据
-		List<ViewField> viewFields = view.getViewFields();
+		List<ViewField> viewFields = null == view ? null : view.getViewFields();
 		if (null != viewFields && !viewFields.isEmpty()) {
 			setViewOtherInfo(view, param, false);
 			// 获取视图数据

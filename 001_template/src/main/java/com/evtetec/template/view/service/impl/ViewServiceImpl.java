@@ -94,7 +94,7 @@ public class ViewServiceImpl implements IViewService {
 	public String getViewDataInfo(Map<String, Object> param) {
 		String viewId = getParameter(param.get("viewId"));
 		final View view = this.getViewById(viewId);
-		List<ViewField> viewFields = view.getViewFields();
+		List<ViewField> viewFields = null == view ? null : view.getViewFields();
 		if (null != viewFields && !viewFields.isEmpty()) {
 			this.setViewOtherInfo(view, param);
 			final ViewData viewData = this.getViewData(view, param);
