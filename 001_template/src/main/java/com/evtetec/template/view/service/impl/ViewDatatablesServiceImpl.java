@@ -124,7 +124,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 
 		String result = "";
 		// 判断字段集是否有数据
-		List<ViewField> viewFields = view.getViewFields();
+		List<ViewField> viewFields = null == view ? null : view.getViewFields();
 		if (null != viewFields && !viewFields.isEmpty()) {
 			setViewOtherInfo(view, param, false);
 			// 获取视图数据
@@ -372,7 +372,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 			if (StringUtil.hasValue(multipleGroupFields)) {
 				String[] multipleGroupFieldArr = multipleGroupFields.split(";");
 				String[] multipleGroupFieldValueArr = super.getParameter(
-						param.get("multipleGroupFieldValues")).split(";");
+						param.get("multipleGroupFieldValues")).split(";", -1);
 				for (int i = 0, iLen = multipleGroupFieldArr.length; i < iLen; i++) {
 					map.put(multipleGroupFieldArr[i], multipleGroupFieldValueArr[i]);
 				}
