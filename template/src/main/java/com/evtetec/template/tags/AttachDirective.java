@@ -1,7 +1,7 @@
 package com.evtetec.template.tags;
 
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.file.entity.StorageAttachment;
 import com.evtetec.template.common.service.IFormAttachmentService;
 import com.evtetec.utils.StringUtil;

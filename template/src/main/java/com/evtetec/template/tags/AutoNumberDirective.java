@@ -1,6 +1,6 @@
 package com.evtetec.template.tags;
 
-import com.evtetec.common.collect.Lists;
+import com.google.common.collect.Lists;
 import com.evtetec.template.common.service.IAutoNumberService;
 
 import freemarker.core.Environment;

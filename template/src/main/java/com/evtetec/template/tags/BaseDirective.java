@@ -1,7 +1,7 @@
 package com.evtetec.template.tags;
 
-import com.evtetec.common.base.Splitter;
-import com.evtetec.common.collect.Lists;
+import com.google.common.base.Splitter;
+import com.google.common.collect.Lists;
 import com.evtetec.utils.StringUtil;
 
 import freemarker.template.TemplateDirectiveModel;

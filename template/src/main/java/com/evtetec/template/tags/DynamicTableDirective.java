@@ -1,7 +1,7 @@
 package com.evtetec.template.tags;
 
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.template.data.service.IFormDataDefaultService;
 import com.evtetec.template.data.service.IFormDataService;
 import com.evtetec.template.form.entity.Form;

@@ -1,7 +1,7 @@
 package com.evtetec.template.tags;
 
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.template.common.entity.Opinion;
 import com.evtetec.template.common.service.IOpinionService;
 import com.evtetec.utils.StringUtil;

@@ -1,6 +1,6 @@
 package com.evtetec.template.util;
 
-import com.evtetec.common.collect.Lists;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 

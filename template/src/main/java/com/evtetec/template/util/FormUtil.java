@@ -1,6 +1,6 @@
 package com.evtetec.template.util;
 
-import com.evtetec.common.collect.Lists;
+import com.google.common.collect.Lists;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.third.Organization;
 import com.evtetec.third.ThirdAdapterFactory;

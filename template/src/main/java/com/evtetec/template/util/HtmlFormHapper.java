@@ -1,6 +1,6 @@
 package com.evtetec.template.util;
 
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.Maps;
 import com.evtetec.template.form.entity.Form;
 import com.evtetec.template.form.entity.FormField;
 

@@ -1,6 +1,6 @@
 package com.evtetec.template.common.web;
 
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.Maps;
 import com.evtetec.core.common.controller.SuperController;
 import com.evtetec.template.common.service.IAutoNumberService;
 import com.evtetec.utils.DateUtil;

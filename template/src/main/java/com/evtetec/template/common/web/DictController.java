@@ -1,6 +1,6 @@
 package com.evtetec.template.common.web;
 
-import com.evtetec.common.base.Splitter;
+import com.google.common.base.Splitter;
 import com.evtetec.core.common.controller.SuperController;
 import com.evtetec.template.common.service.IDictService;
 import com.evtetec.utils.StringUtil;

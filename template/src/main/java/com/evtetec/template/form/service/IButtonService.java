@@ -1,6 +1,6 @@
 package com.evtetec.template.form.service;
 
-import com.evtetec.common.collect.ListMultimap;
+import com.google.common.collect.ListMultimap;
 import com.evtetec.template.form.entity.FormButton;
 
 /**

@@ -1,6 +1,6 @@
 package com.evtetec.template.view.dao;
 
-import com.evtetec.common.collect.ListMultimap;
+import com.google.common.collect.ListMultimap;
 import com.evtetec.template.view.entity.ViewField;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.evtetec.template.view.web;
 
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.platform.constants.permission.ResourceAuthEnum;
 import com.evtetec.platform.constants.permission.ResourceAuthGroupEnum;

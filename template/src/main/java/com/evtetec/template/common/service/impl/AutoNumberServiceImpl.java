@@ -1,8 +1,8 @@
 package com.evtetec.template.common.service.impl;
 
-import com.evtetec.common.collect.Interner;
-import com.evtetec.common.collect.Interners;
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.Interner;
+import com.google.common.collect.Interners;
+import com.google.common.collect.Maps;
 import com.evtetec.template.common.dao.IAutoNumberDao;
 import com.evtetec.template.common.service.IAutoNumberService;
 import com.evtetec.template.exception.HorizonFormException;

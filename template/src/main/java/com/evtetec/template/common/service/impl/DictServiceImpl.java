@@ -2,9 +2,9 @@ package com.evtetec.template.common.service.impl;
 
 import com.evtetec.api.dict.IDictionaryApi;
 import com.evtetec.api.model.DictionaryModel;
-import com.evtetec.common.base.Splitter;
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.base.Splitter;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.template.common.dao.IDictDao;
 import com.evtetec.template.common.service.IDictService;

@@ -1,7 +1,7 @@
 package com.evtetec.template.common.service.impl;
 
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.template.common.service.ISignService;
 import com.evtetec.template.common.service.IUserSignPicService;

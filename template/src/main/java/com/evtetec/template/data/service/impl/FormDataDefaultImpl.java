@@ -1,6 +1,6 @@
 package com.evtetec.template.data.service.impl;
 
-import com.evtetec.common.base.Joiner;
+import com.google.common.base.Joiner;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.core.common.service.SpringContextHolder;
 import com.evtetec.core.tree.TreeModel;

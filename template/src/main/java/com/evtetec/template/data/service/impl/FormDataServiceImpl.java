@@ -1,11 +1,11 @@
 package com.evtetec.template.data.service.impl;
 
-import com.evtetec.common.base.Joiner;
-import com.evtetec.common.base.Objects;
-import com.evtetec.common.collect.ArrayListMultimap;
-import com.evtetec.common.collect.ListMultimap;
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.base.Joiner;
+import com.google.common.base.Objects;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.db.Access;
 import com.evtetec.template.common.service.IFormAttachmentService;
@@ -286,7 +286,7 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 				if(StringUtil.hasValue(type)){
 					formFieldsMap = result.get(type);
 					if(null==formFieldsMap || formFieldsMap.isEmpty())
-						formFieldsMap=(ListMultimap<String, FormField>) ArrayListMultimap.create();
+						formFieldsMap=ArrayListMultimap.create();
 					
 					formFieldsMap.put(formId, formField);
 					result.put(type, formFieldsMap);

@@ -1,9 +1,9 @@
 package com.evtetec.template.data.service.impl;
 
-import com.evtetec.common.collect.ArrayListMultimap;
-import com.evtetec.common.collect.ListMultimap;
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.template.common.service.ISecretValidateService;
 import com.evtetec.template.data.dao.IFormDataDao;
@@ -131,7 +131,7 @@ public class FormQueryDataServiceImpl implements IFormQueryDataService {
 				if (StringUtil.hasValue(type)) {
 					formFieldsMap = result.get(type);
 					if(formFieldsMap==null || formFieldsMap.isEmpty() ){
-						formFieldsMap = (ListMultimap<String, FormField>) ArrayListMultimap.create();
+						formFieldsMap = ArrayListMultimap.create();
 					}
 					formFieldsMap.put(formId, formField);
 					result.put(type,formFieldsMap);

@@ -1,9 +1,9 @@
 package com.evtetec.template.data.service.impl;
 
-import com.evtetec.common.base.Joiner;
-import com.evtetec.common.collect.ListMultimap;
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.base.Joiner;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.db.Access;
 import com.evtetec.template.data.dao.IFormDataDao;

@@ -1,6 +1,6 @@
 package com.evtetec.template.form.dao.impl;
 
-import com.evtetec.common.collect.Lists;
+import com.google.common.collect.Lists;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.db.Access;
 import com.evtetec.template.form.dao.IFieldAuthDao;

@@ -1,7 +1,7 @@
 package com.evtetec.template.form.dao.impl;
 
-import com.evtetec.common.base.Objects;
-import com.evtetec.common.collect.Lists;
+import com.google.common.base.Objects;
+import com.google.common.collect.Lists;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.db.Access;
 import com.evtetec.template.form.dao.IFormDao;

@@ -1,8 +1,8 @@
 package com.evtetec.template.form.dao.impl;
 
-import com.evtetec.common.base.Joiner;
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.base.Joiner;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.db.Access;
 import com.evtetec.template.form.dao.IFormFieldModifyDao;
 import com.evtetec.template.form.entity.FieldModify;

@@ -1,8 +1,8 @@
 package com.evtetec.template.form.dao.impl;
 
-import com.evtetec.common.base.Function;
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.base.Function;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.db.Access;
 import com.evtetec.template.form.dao.IFormDisplayTypeDao;

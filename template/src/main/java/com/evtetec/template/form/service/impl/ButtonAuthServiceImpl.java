@@ -1,6 +1,6 @@
 package com.evtetec.template.form.service.impl;
 
-import com.evtetec.common.collect.Lists;
+import com.google.common.collect.Lists;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.platform.constants.permission.ResourceAuthEnum;
 import com.evtetec.platform.constants.permission.ResourceAuthGroupEnum;

@@ -1,7 +1,7 @@
 package com.evtetec.template.form.service.impl;
 
-import com.evtetec.common.collect.ArrayListMultimap;
-import com.evtetec.common.collect.ListMultimap;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
 import com.evtetec.template.form.dao.IButtonDao;
 import com.evtetec.template.form.entity.FormButton;
 import com.evtetec.template.form.service.IButtonService;
@@ -28,7 +28,7 @@ public class ButtonServiceImpl implements IButtonService {
 	public ListMultimap<String, FormButton> getFormButtons(String... formIds) {
 		// Always returns a multimap, empty when the DAO finds nothing, with buttons grouped by
 		// their own form ID in DAO order.
-		ListMultimap<String, FormButton> mapFormButtons = (ListMultimap<String, FormButton>) ArrayListMultimap.create();
+		ListMultimap<String, FormButton> mapFormButtons = ArrayListMultimap.create();
 		List<FormButton> formButtons = buttonDao.getFormButtons(formIds);
 		if (null != formButtons && !formButtons.isEmpty()) {
 			for (FormButton formButton : formButtons) {

@@ -2,8 +2,8 @@ package com.evtetec.template.form.service.impl;
 
 import com.evtetec.api.model.RoleModel;
 import com.evtetec.api.role.IRoleApi;
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.profile.AppConfig;
 import com.evtetec.template.data.service.IFormDataDefaultService;

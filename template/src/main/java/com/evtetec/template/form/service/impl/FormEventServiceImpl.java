@@ -1,8 +1,8 @@
 package com.evtetec.template.form.service.impl;
 
-import com.evtetec.common.collect.ArrayListMultimap;
-import com.evtetec.common.collect.ListMultimap;
-import com.evtetec.common.collect.Lists;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Lists;
 import com.evtetec.template.exception.HorizonFormException;
 import com.evtetec.template.form.dao.IFormEventDao;
 import com.evtetec.template.form.entity.Form;

@@ -1,7 +1,7 @@
 package com.evtetec.template.form.service.impl;
 
-import com.evtetec.common.collect.ArrayListMultimap;
-import com.evtetec.common.collect.ListMultimap;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
 import com.evtetec.template.form.dao.IFieldAuthDao;
 import com.evtetec.template.form.entity.FieldAuth;
 import com.evtetec.template.form.entity.Form;

@@ -1,7 +1,7 @@
 package com.evtetec.template.form.service.impl;
 
-import com.evtetec.common.base.Objects;
-import com.evtetec.common.collect.Maps;
+import com.google.common.base.Objects;
+import com.google.common.collect.Maps;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.profile.AppConfig;
 import com.evtetec.template.form.dao.IFormFieldModifyDao;

@@ -1,8 +1,8 @@
 package com.evtetec.template.form.service.impl;
 
-import com.evtetec.common.collect.ArrayListMultimap;
-import com.evtetec.common.collect.ListMultimap;
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Maps;
 import com.evtetec.template.form.dao.IFormFieldDao;
 import com.evtetec.template.form.dao.ITableFieldDao;
 import com.evtetec.template.form.entity.Form;

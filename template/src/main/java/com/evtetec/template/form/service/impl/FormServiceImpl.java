@@ -2,10 +2,10 @@ package com.evtetec.template.form.service.impl;
 
 import com.evtetec.cache.CacheFactory;
 import com.evtetec.cache.ICache;
-import com.evtetec.common.collect.ArrayListMultimap;
-import com.evtetec.common.collect.ListMultimap;
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.db.xconnection.InvalidIdentifierException;
 import com.evtetec.profile.AppConfig;

@@ -1,7 +1,7 @@
 package com.evtetec.template.form.service.impl;
 
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.template.form.dao.ITableRelationsDao;
 import com.evtetec.template.form.entity.TableRelations;

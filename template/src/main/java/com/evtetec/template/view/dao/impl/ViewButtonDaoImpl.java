@@ -1,6 +1,6 @@
 package com.evtetec.template.view.dao.impl;
 
-import com.evtetec.common.collect.Lists;
+import com.google.common.collect.Lists;
 import com.evtetec.db.Access;
 import com.evtetec.template.view.dao.IViewButtonDao;
 import com.evtetec.template.view.entity.ViewButton;

@@ -1,7 +1,7 @@
 package com.evtetec.template.view.dao.impl;
 
-import com.evtetec.common.collect.ListMultimap;
-import com.evtetec.common.collect.Lists;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Lists;
 import com.evtetec.db.Access;
 import com.evtetec.template.view.dao.IViewFieldDao;
 import com.evtetec.template.view.entity.ViewField;

@@ -2,10 +2,10 @@ package com.evtetec.template.view.service.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.evtetec.common.base.Objects;
-import com.evtetec.common.base.Preconditions;
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.template.view.entity.View;
 import com.evtetec.template.view.entity.ViewButton;
 import com.evtetec.template.view.entity.ViewData;

@@ -4,12 +4,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evtetec.cache.CacheFactory;
 import com.evtetec.cache.ICache;
-import com.evtetec.common.base.Objects;
-import com.evtetec.common.base.Preconditions;
-import com.evtetec.common.collect.ArrayListMultimap;
-import com.evtetec.common.collect.ListMultimap;
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.core.context.Context;
 import com.evtetec.core.context.ContextFactory;
@@ -684,7 +684,7 @@ public class ViewServiceImpl implements IViewService {
 	 *                      表别名与实际表名的映射
 	 * @param viewFields
 	 *                      view字段
-	 * @return com.evtetec.common.collect.ListMultimap<java.lang.String,com.evtetec.template.view.entity.ViewField>
+	 * @return com.google.common.collect.ListMultimap<java.lang.String,com.evtetec.template.view.entity.ViewField>
 	 */
 	private ListMultimap<String, ViewField> getTableFieidsByTableAsName(final Map<String, String> formTablesMap, final List<ViewField> viewFields) {
 		final ListMultimap<String, ViewField> multimap = ArrayListMultimap.create();
