@@ -132,10 +132,10 @@ public class FormStaticVar {
     public static final boolean  IS_HAVE_FORM_AUTH    = true;
     
     //默认变量,用于一些格式化使用
-    public static final String DEF_APP_APTH   ="|APPPATH|";  //应用程序路径
+    public static final String DEF_APP_PATH   ="|APPPATH|";  //应用程序路径
     public static final String DEF_USER_ID    = "|USERID|";  //用户ID
     public static final String DEF_USER_NAME  ="|USERNAME|"; //用户名称
-    public static final String DEF_USER_LOGIC ="|USERLOGIN|"; //登陆名称
+    public static final String DEF_USER_LOGIN ="|USERLOGIN|"; //登陆名称
     public static final String DEF_DEPT_NAME  ="|DEPTNAME|"; //部门名称
     public static final String DEF_DEPT_ID    ="|DEPTID|"; //部门ID
     public static final String DEF_OWNER_ID    ="|OWNERID|"; //委托人

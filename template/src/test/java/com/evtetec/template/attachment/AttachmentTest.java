@@ -33,7 +33,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evtetec.template.WebTestSupport;
 
-/** Jobs A1-A6: upload, progress, download, zip download, list and delete of attachments. */
+/** Upload, progress, download, zip download, list and delete of attachments. */
 public class AttachmentTest extends WebTestSupport {
 
 	private static final String URL = "/horizon/template/formdata/";

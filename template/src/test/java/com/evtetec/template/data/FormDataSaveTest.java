@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.web.util.NestedServletException;
 
-/** F4/F5: formdata/save.wf on a form with a related table, a dynamic sub-table, opinion, attachments and events. */
+/** formdata/save.wf on a form with a related table, a dynamic sub-table, opinion, attachments and events. */
 public class FormDataSaveTest extends WebTestSupport {
 
 	@BeforeClass
@@ -67,7 +67,7 @@ public class FormDataSaveTest extends WebTestSupport {
 		jdbc.update("INSERT INTO TFR_HORIZON_FORM_TABLE (ID, FORMID, RTABLENAME, RFIELDNAME, TABLEID) VALUES ('F5_RT', 'F5_FORM', 'F5_REL', 'RELID', 'F5_TREL')");
 		for (String type : new String[] { "QuerySave", "OnSubmit" }) {
 			jdbc.update("INSERT INTO TS_HORIZON_EVENT (ID, OBJID, EVENTCODE, EVENTTYPE) VALUES (?, 'F5_FORM', ?, ?)", "F5_EV_" + type,
-					F5SaveEvent.class.getName(), type);
+					SaveEvent.class.getName(), type);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class FormDataSaveTest extends WebTestSupport {
 		assertEquals(id, one("SELECT OBJECT_ID FROM TA_HORIZON_INFO WHERE ID='F5_FILE_A'"));
 		assertEquals("F5 agree", one("SELECT OPINION_TEXT FROM TZ_OA_OPINION_EXTEND WHERE DATA_ID=? AND COLUMN_NAME='OPINION'", id));
 		assertEquals("F5 title set", one("SELECT HISTORY FROM TF_HORIZON_FIELD_HISTORY WHERE DATA_ID=? AND FORM_ID='F5_FORM'", id));
-		assertEquals("F5 first", F5SaveEvent.submitted);
+		assertEquals("F5 first", SaveEvent.submitted);
 
 		// read back as the form page does: related table joined, encrypted field decrypted
 		Map<String, Object> shown = root.getBean(IFormQueryDataService.class)
@@ -175,7 +175,7 @@ public class FormDataSaveTest extends WebTestSupport {
 
 	@Test
 	public void querySaveVetoWritesNothingAndSkipsOnSubmit() throws Exception {
-		F5SaveEvent.submitted = null;
+		SaveEvent.submitted = null;
 		JSONObject r = save(form("F5 vetoed", "VETO", "1", "F5_TREL_NAME", "F5 rel vetoed", "F5_SUBFORM_ID_0", "", "F5_SUBFORM_ITEM_0", "x",
 				"F5_SUBFORM_FILES_ID_0", ""));
 		assertFalse(r.getBoolean("result"));
@@ -183,6 +183,6 @@ public class FormDataSaveTest extends WebTestSupport {
 		assertTrue(jdbc.queryForList("SELECT ID FROM F5_MAIN WHERE ID=? OR TITLE='F5 vetoed'", id).isEmpty());
 		assertTrue(jdbc.queryForList("SELECT ID FROM F5_REL WHERE NAME='F5 rel vetoed'").isEmpty());
 		assertTrue(jdbc.queryForList("SELECT ID FROM F5_SUB WHERE PARENTID=?", id).isEmpty());
-		assertNull(F5SaveEvent.submitted);
+		assertNull(SaveEvent.submitted);
 	}
 }

@@ -29,7 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.evtetec.template.WebTestSupport;
 import com.evtetec.template.util.ExportExcelUtil;
 
-/** Views V1-V7 over the business table V6_EMP, in both services, and the rules they rest on. */
+/** Views over the business table V6_EMP, in both services, and the rules they rest on. */
 public class ViewTest extends WebTestSupport {
 
 	private static final String DT = "viewDatatablesServiceImpl";

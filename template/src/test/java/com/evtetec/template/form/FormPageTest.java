@@ -35,8 +35,8 @@ import com.evtetec.template.form.service.IFormEventExecuteService;
 import com.evtetec.utils.DESEDE;
 import com.evtetec.utils.DateUtil;
 
-/** Form pages (F1 new and edit, F2 print, F3 template path) on a form with a field of each main input type. */
-public class F4FormPageTest extends WebTestSupport {
+/** Form pages (new and edit, print, template path) on a form with a field of each main input type. */
+public class FormPageTest extends WebTestSupport {
 
 	private static final String[] USER = { "user.id", "F4_U1", "user.userName", "F4 Alice", "user.loginName", "f4alice",
 			"user.deptId", "F4_D3", "user.deptName", "F4 Team" };
@@ -187,7 +187,7 @@ public class F4FormPageTest extends WebTestSupport {
 	}
 
 	@Test
-	public void f1NewShowsDefaultsOptionsNamesAndANewNumber() throws Exception {
+	public void newShowsDefaultsOptionsNamesAndANewNumber() throws Exception {
 		String p = page("/horizon/template/form/default.wf?formId=F4_FORM");
 		has(p, "<title>F4 opened by event</title>", "<h1>F4 MAIN</h1>",
 				"action=\"/template/horizon/template/formdata/save.wf\"", "name=\"FORMID\" value=\"F4_FORM\"",
@@ -209,7 +209,7 @@ public class F4FormPageTest extends WebTestSupport {
 	}
 
 	@Test
-	public void f1EditShowsStoredRelatedSubRowsAttachmentsAndOpinions() throws Exception {
+	public void editShowsStoredRelatedSubRowsAttachmentsAndOpinions() throws Exception {
 		String p = page("/horizon/template/form/default.wf?formId=F4_FORM&dataId=F4_ROW1");
 		has(p, "name=\"F4_FORM_ID\" value=\"F4_ROW1\"", "name=\"F4_FORM_TITLE\" value=\"Stored title\"",
 				"<option value=\"Alpha\" selected>Alpha</option>", "value=\"f4r\" checked", "value=\"Beta\" checked",
@@ -227,7 +227,7 @@ public class F4FormPageTest extends WebTestSupport {
 	}
 
 	@Test
-	public void f1EditJoinsARelatedTableInAnotherDatabaseLinkedOrNot() throws Exception {
+	public void editJoinsARelatedTableInAnotherDatabaseLinkedOrNot() throws Exception {
 		jdbc.batchUpdate("CREATE TABLE F4_XREL (ID VARCHAR(64) PRIMARY KEY, XNAME VARCHAR(200))",
 				"INSERT INTO F4_XREL VALUES ('F4_XR1','Far F4 value')", "INSERT INTO TF_HORIZON_TABLE VALUES ('F4_T_XREL','F4_XREL','other')",
 				"INSERT INTO TF_HORIZON_FORM (ID, TABLEID, FORM_NAME) VALUES ('F4_XDB','F4_T_BIZ','F4 other db')",
@@ -242,7 +242,7 @@ public class F4FormPageTest extends WebTestSupport {
 	}
 
 	@Test
-	public void f2PrintShowsTheFormReadOnly() throws Exception {
+	public void printShowsTheFormReadOnly() throws Exception {
 		String p = page("/horizon/template/form/print.wf?formId=F4_FORM&dataId=F4_ROW1");
 		has(p, "<h1>F4 MAIN</h1>", "<span id=\"F4_FORM_TITLE\">Stored title</span>", "<span id=\"F4_FORM_KIND\">Alpha </span>",
 				"<span id=\"F4_FORM_OWNER\">F4 Bob</span>", "<div id=\"F4_FORM_BODY\"><b>bold</b></div>",
@@ -253,7 +253,7 @@ public class F4FormPageTest extends WebTestSupport {
 	}
 
 	@Test
-	public void f3ForwardsToTheTemplatePathWithTheFormId() throws Exception {
+	public void forwardsToTheTemplatePathWithTheFormId() throws Exception {
 		mvc.perform(get("/horizon/template/form/getFormTemplatePath.wf?formId=F4_FORM"))
 				.andExpect(forwardedUrl("/horizon/template/form/default.wf?formId=F4_FORM"));
 		mvc.perform(get("/horizon/template/form/getFormTemplatePath.wf?formId=F4_DEFS"))

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Form event named in TS_HORIZON_EVENT by FormDataSaveTest: vetoes a save that posts VETO, records submits. */
-public class F5SaveEvent implements IFormEventExecuteService {
+public class SaveEvent implements IFormEventExecuteService {
 
 	static volatile String submitted;
 
