@@ -164,14 +164,14 @@ public class FormSqlUtil {
         String tableName = sql.indexOf(",") > 0 ? sql.substring(0, sql.indexOf(",")).trim():sql.trim();
         // An entry equal to subTable is never added.
         if(!subTable.equals(tableName)) lsTable.add(tableName);
-        int dotIndex = sql.indexOf(",");
-        while(dotIndex != -1){
-            sql = sql.substring(dotIndex+1).trim(); //截取逗号后面的字符串
+        int commaIndex = sql.indexOf(",");
+        while(commaIndex != -1){
+            sql = sql.substring(commaIndex+1).trim(); //截取逗号后面的字符串
             tableName = sql.indexOf(",") > 0 ? sql.substring(0, sql.indexOf(",")).trim():sql.trim();
             if(!subTable.equals(tableName)) lsTable.add(tableName);
             // Drops the name just taken, so the next comma found belongs to the following entry.
             sql = sql.substring(sql.indexOf(tableName)+tableName.length()).trim();  //去掉第一个表名。
-            dotIndex = sql.indexOf(",");
+            commaIndex = sql.indexOf(",");
         }
     }
     

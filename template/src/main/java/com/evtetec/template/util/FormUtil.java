@@ -35,9 +35,9 @@ public class FormUtil {
 	   str = replaceStringNotUnix(str,"\\|tenantcode\\|",HorizonCore.TENANT_CODE.value());
 	   str = replaceStringNotUnix(str,"\\|userLogin\\|",HorizonCore.LOGIN_NAME.value());
 	   //处理所有授权人id
-	   ThirdAdapterFactory OrgFactory = ThirdAdapterFactory.instanse(HorizonCore.TENANT_CODE.value());
-	   Organization orgInStance = OrgFactory.getOrganizationInstance();
-	   String allUserId = orgInStance.getAllUserids(HorizonCore.USER_ID.value(),null);
+	   ThirdAdapterFactory orgFactory = ThirdAdapterFactory.instanse(HorizonCore.TENANT_CODE.value());
+	   Organization organization = orgFactory.getOrganizationInstance();
+	   String allUserId = organization.getAllUserids(HorizonCore.USER_ID.value(),null);
 	   // Turns the comma list into a quoted list: "a,b" becomes "'a','b'".
 	   allUserId = "'"+allUserId.replace(",", "','")+"'";
 	   str = replaceStringNotUnix(str,"\\|allUserId\\|",allUserId);

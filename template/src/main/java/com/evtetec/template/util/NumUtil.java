@@ -10,12 +10,12 @@ public class NumUtil {
 	        return (o == null || o.toString().equals("") || o.toString().equals("NaN")) ? new BigDecimal(0) : new BigDecimal(o.toString());  
 	    }  
 	  
-	    public static String getPercent(Object vj, Object vw) // 求百分比,精确到分位  
+	    public static String getPercent(Object dividend, Object divisor) // 求百分比,精确到分位  
 	    {  
-	        if (vj != null && vw != null) {  
+	        if (dividend != null && divisor != null) {  
 	            NumberFormat nf = NumberFormat.getPercentInstance();  
 	            nf.setMaximumFractionDigits(2);  
-	            BigDecimal b1 = toBig(vj), b2 = toBig(vw), bv;  
+	            BigDecimal b1 = toBig(dividend), b2 = toBig(divisor), bv;  
 	            // BigDecimal equals compares scale, so a zero such as 0.00 is caught only by the
 	            // signum check.
 	            if (b1.equals(toBig(0)) || b2.equals(toBig(0)))  
@@ -30,11 +30,11 @@ public class NumUtil {
 	        return "";  
 	    }  
 	  
-	    public static String divideNumber(Object vj, Object vw) // 精确到两位小数  
+	    public static String divideNumber(Object dividend, Object divisor) // 精确到两位小数  
 	    {  
-	        if (vj != null && vw != null) 
+	        if (dividend != null && divisor != null) 
 	        {  
-	            BigDecimal b1 = toBig(vj), b2 = toBig(vw), bv;  
+	            BigDecimal b1 = toBig(dividend), b2 = toBig(divisor), bv;  
 	            if (b1.equals(toBig(0)) || b2.equals(toBig(0)) || b2.signum() == 0)  {
 	                return "0";  
 	            }
@@ -45,10 +45,10 @@ public class NumUtil {
 	        return "";  
 	    } 
 	    
-	    public static int averageNumber(Object vj, Object vw) // 平均数计算  
+	    public static int averageNumber(Object dividend, Object divisor) // 平均数计算  
 	    {  
-	        if (vj != null && vw != null) {   
-	            BigDecimal b1 = toBig(vj), b2 = toBig(vw), bv;  
+	        if (dividend != null && divisor != null) {   
+	            BigDecimal b1 = toBig(dividend), b2 = toBig(divisor), bv;  
 	            if (b1.equals(toBig(0)) || b2.equals(toBig(0)) || b2.signum() == 0)  
 	                return 0;  
 	            // Rounded half up: 5/2 = 2.5 gives 3.

@@ -9,5 +9,5 @@ import java.util.Map;
 public interface IViewFieldDao {
 	public List<ViewField> getViewFieldsByViewId(String viewId, String dbIdentifier);
 	
-	public List<Map> getFieidsInfoByTableName(ListMultimap<String, ViewField> tableMap, String dbIdentifier);
+	public List<Map> getFieldsInfoByTableName(ListMultimap<String, ViewField> tableMap, String dbIdentifier);
 }

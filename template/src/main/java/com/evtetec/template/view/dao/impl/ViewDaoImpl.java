@@ -52,11 +52,11 @@ public class ViewDaoImpl implements IViewDao {
         ViewData viewData = new ViewData();
         List<String> sqlPara = Lists.newArrayList();
         String sql = getQuerySql(view, sqlPara);
-        boolean lineNum = view.getLinenum() == -1;
+        boolean allRows = view.getLinenum() == -1;
         String identifier = view.getDbidentifier();
-        List data = lineNum ? Access.getMultiMap(sql, sqlPara, identifier)
+        List data = allRows ? Access.getMultiMap(sql, sqlPara, identifier)
                 : Access.getPagingMap(sql, sqlPara, view.getPageStart(), view.getLinenum(), identifier);
-        int total = lineNum ? (data == null ? 0 : data.size())
+        int total = allRows ? (data == null ? 0 : data.size())
                 : Access.getRsCount(sql, sqlPara, identifier);
         viewData.setData(data);
         viewData.setTotal(total);
@@ -70,10 +70,10 @@ public class ViewDaoImpl implements IViewDao {
         String sql = getQuerySqlForExcel(view, sqlPara);
         String identifier = view.getDbidentifier();
         // linenum 为 -1 时查询全部数据，否则按 linenum 分页查询
-        boolean lineNum = view.getLinenum() == -1;
-        List data = lineNum ? Access.getMultiMap(sql, sqlPara, identifier)
+        boolean allRows = view.getLinenum() == -1;
+        List data = allRows ? Access.getMultiMap(sql, sqlPara, identifier)
                 : Access.getPagingMap(sql, sqlPara, view.getPageStart(), view.getLinenum(), identifier);
-        int total = lineNum ? (data == null ? 0 : data.size())
+        int total = allRows ? (data == null ? 0 : data.size())
                 : Access.getRsCount(sql, sqlPara, identifier);
         viewData.setData(data);
         viewData.setTotal(total);

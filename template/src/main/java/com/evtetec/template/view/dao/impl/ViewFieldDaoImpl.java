@@ -24,7 +24,7 @@ public class ViewFieldDaoImpl implements IViewFieldDao {
 	}
 
 	@Override
-	public List<Map> getFieidsInfoByTableName(ListMultimap<String, ViewField> viewFieldGroup, String dbIdentifier){
+	public List<Map> getFieldsInfoByTableName(ListMultimap<String, ViewField> viewFieldGroup, String dbIdentifier){
 		List<Map> fieldList = null;
 		if(null != viewFieldGroup && !viewFieldGroup.isEmpty()){			
 			fieldList = Lists.newArrayList();			

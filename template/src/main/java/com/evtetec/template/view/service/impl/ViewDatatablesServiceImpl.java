@@ -46,7 +46,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 		}
 		// 设置页面高级查询字段相关信息
 		if (view.getEnablequery().intValue() == 1) {
-			super.setAdvancedSearchFieidsInfo(view);
+			super.setAdvancedSearchFieldsInfo(view);
 		}
 		// 根据传过来的按钮id集权限控制结果集
 		if (null != authButtonList && !authButtonList.isEmpty()) {

@@ -59,7 +59,7 @@ public class ViewServiceImpl implements IViewService {
 		View view = this.getViewById(viewId);
 		if (view != null) {
 			if (view.getEnablequery() == 1) {
-				this.setAdvancedSearchFieidsInfo(view);
+				this.setAdvancedSearchFieldsInfo(view);
 			}
 			if (null == authButtonList || authButtonList.isEmpty()) {
 				view.setViewButtons(null);
@@ -464,7 +464,7 @@ public class ViewServiceImpl implements IViewService {
 	 */
 	protected ViewData getViewData(final View view, Map<String, Object> param) {
 		if (view.getEnablequery() == 1) {
-			this.setAdvancedSearchFieidsInfo(view);
+			this.setAdvancedSearchFieldsInfo(view);
 		}
 		String viewWhere = view.getViewWhere();
 		String viewFrom = view.getViewFrom();
@@ -504,7 +504,7 @@ public class ViewServiceImpl implements IViewService {
 
 	protected ViewData getViewDataForExcel(final View view, Map<String, Object> param) {
 		if (view.getEnablequery() == 1) {
-			this.setAdvancedSearchFieidsInfo(view);
+			this.setAdvancedSearchFieldsInfo(view);
 		}
 		String viewWhere = view.getViewWhere();
 		String viewFrom = view.getViewFrom();
@@ -635,7 +635,7 @@ public class ViewServiceImpl implements IViewService {
 	 *             视图
 	 * @return void
 	 */
-	protected void setAdvancedSearchFieidsInfo(final View view) {
+	protected void setAdvancedSearchFieldsInfo(final View view) {
 		String dbIdentifier = HorizonCore.TENANT_IDENTIFIER.value();
 		final String viewFrom = view.getViewFrom();
 		final List<ViewField> viewFields = view.getViewFields();
@@ -649,9 +649,9 @@ public class ViewServiceImpl implements IViewService {
 					formTablesMap.put(tableArr[tableArr.length - 1].toUpperCase(), tableArr[0]);
 				}
 			}
-			final ListMultimap<String, ViewField> viewFieldGroup = this.getTableFieidsByTableAsName(formTablesMap, viewFields);
+			final ListMultimap<String, ViewField> viewFieldGroup = this.getTableFieldsByTableAsName(formTablesMap, viewFields);
 			if (null != viewFieldGroup && !viewFieldGroup.isEmpty()) {
-				final List<Map> fieldInfos = viewFieldDao.getFieidsInfoByTableName(viewFieldGroup, dbIdentifier);
+				final List<Map> fieldInfos = viewFieldDao.getFieldsInfoByTableName(viewFieldGroup, dbIdentifier);
 				if (null != fieldInfos && !fieldInfos.isEmpty()) {
 					Map<String, String> fieldInfoMap;
 					String[] arr;
@@ -686,7 +686,7 @@ public class ViewServiceImpl implements IViewService {
 	 *                      view字段
 	 * @return com.google.common.collect.ListMultimap<java.lang.String,com.evtetec.template.view.entity.ViewField>
 	 */
-	private ListMultimap<String, ViewField> getTableFieidsByTableAsName(final Map<String, String> formTablesMap, final List<ViewField> viewFields) {
+	private ListMultimap<String, ViewField> getTableFieldsByTableAsName(final Map<String, String> formTablesMap, final List<ViewField> viewFields) {
 		final ListMultimap<String, ViewField> multimap = ArrayListMultimap.create();
 		String tableName;
 		String[] arr;
