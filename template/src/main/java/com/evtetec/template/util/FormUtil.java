@@ -102,15 +102,13 @@ public class FormUtil {
    public static String replaceStringUnix(String source, String oldstring, String newstring){
        // CANON_EQ does no case folding; this is the case-sensitive variant.
        Matcher m = Pattern.compile(oldstring,Pattern.CANON_EQ).matcher(source);    
-       String result = m.replaceAll(newstring); 
-       return result;
+       return m.replaceAll(newstring); 
    } 
    
    //替换字符串，不区分大小写
   public static String replaceStringNotUnix(String source, String oldstring, String newstring){
       Matcher m = Pattern.compile(oldstring,Pattern.CASE_INSENSITIVE).matcher(source);    
-      String result = m.replaceAll(Matcher.quoteReplacement(newstring)); 
-      return result;
+      return m.replaceAll(Matcher.quoteReplacement(newstring)); 
   }
   
 // 正则表达式获取对应需要的字段内容

@@ -28,8 +28,7 @@ public class FormFactory {
 		// Each call reads the root web context from ContextLoader, so these lookups only work
 		// after the web application context has been started.
 		WebApplicationContext webContext = ContextLoader.getCurrentWebApplicationContext();
-		IFormService formService = (IFormService) webContext.getBean("formServiceImpl");
-		return formService;
+		return (IFormService) webContext.getBean("formServiceImpl");
 	}
 
 	/**
@@ -39,7 +38,6 @@ public class FormFactory {
 	 */
 	public static IAutoNumberService getAutoNumberService() {
 		WebApplicationContext webContext = ContextLoader.getCurrentWebApplicationContext();
-		IAutoNumberService autoNumberService = (IAutoNumberService) webContext.getBean("autoNumberServiceImpl");
-		return autoNumberService;
+		return (IAutoNumberService) webContext.getBean("autoNumberServiceImpl");
 	}
 }

@@ -17,8 +17,7 @@ public class ViewFactory {
 	
 	public static IViewService getViewService() {
 		WebApplicationContext webContext = ContextLoader.getCurrentWebApplicationContext();
-		IViewService viewService = (IViewService) webContext.getBean("viewServiceImpl");
-		return viewService;
+		return (IViewService) webContext.getBean("viewServiceImpl");
 	}
 	
 }

@@ -79,7 +79,7 @@ public class FormFieldDaoImpl implements IFormFieldDao {
                 return Objects.equal(inputType,displayType.getValue());
             }
         });
-        List<FormDisplayType> result=Lists.newArrayList(filter.iterator());
+        List<FormDisplayType> result=Lists.newArrayList(filter);
         return result.isEmpty() ? new FormDisplayType() : result.get(0);
     }
 

@@ -299,8 +299,7 @@ public class ViewDaoImpl implements IViewDao {
         List<ViewGroup> viewGroups = view.getViewGroups();
         if (groupType == 1 && StringUtil.hasValue(groupField) && StringUtil.hasValue(groupFieldValue.replace(";", ""))) {
             String[] groupFieldArr = groupField.split(";");
-            String groupFieldVal = view.getGroupFieldValue();
-            String[] groupFieldValueArr = groupFieldVal.split(";");
+            String[] groupFieldValueArr = groupFieldValue.split(";");
             int iLen = groupFieldArr.length;
             for (int i = 0; i < iLen; i++) {
                 if (!StringUtil.hasValue(groupFieldArr[i])) {

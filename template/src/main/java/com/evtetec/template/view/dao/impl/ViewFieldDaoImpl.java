@@ -45,8 +45,7 @@ public class ViewFieldDaoImpl implements IViewFieldDao {
 					sql.append(") ");
 				}				
 				sql.append("ORDER BY TF.FIELD_ORDER");				
-				List<Map> tempfieldList = Access.getMultiMap(sql.toString(), sqlPara, dbIdentifier);
-				fieldList.addAll(tempfieldList);
+				fieldList.addAll(Access.getMultiMap(sql.toString(), sqlPara, dbIdentifier));
 			}
 		}
 		return fieldList;

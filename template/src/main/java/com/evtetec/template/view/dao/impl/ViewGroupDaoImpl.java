@@ -25,7 +25,7 @@ public class ViewGroupDaoImpl implements IViewGroupDao {
     @Override
     public List<Map> getViewSingleGroupOptions(Map<String, String> param, List<String> viewWherePara) {
         // 先是 WHERE 语句中 ? 的参数值
-        List<String> sqlPara = Lists.newArrayList(viewWherePara.iterator());
+        List<String> sqlPara = Lists.newArrayList(viewWherePara);
         String sql = getViewGroupFieldOptionsSql(param, sqlPara);
         return Access.getMultiMap(sql, sqlPara, param.get("dbIdentifier"));
     }

@@ -117,8 +117,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 	 */
 	@Override
 	public String getViewDataInfo(Map<String, Object> param) {
-		Object viewIdValue = param.get("viewId");
-		String viewId = super.getParameter(viewIdValue);
+		String viewId = super.getParameter(param.get("viewId"));
 		// 获取视图对象
 		View view = super.getViewById(viewId);
 
@@ -172,7 +171,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 		JSONObject jo = JSON.parseObject(viewParam);
 		Map map = Maps.newHashMap();
 		for (Iterator iter = jo.keySet().iterator(); iter.hasNext();) {
-			Object key = (String) iter.next();
+			Object key = iter.next();
 			Object value = jo.get(key);
 			map.put(key, value);
 		}

@@ -160,8 +160,7 @@ public class ViewServiceImpl implements IViewService {
 		paramMap.put("viewFrom", view.getViewFrom());
 		paramMap.put("viewWhere", viewWhere);
 		
-		List<ViewGroup> vgs = view.getViewGroups();
-		for(ViewGroup viewGroup : vgs) {
+		for(ViewGroup viewGroup : view.getViewGroups()) {
 			if(getParameter(param.get("groupId")).equals(viewGroup.getId())){
 				paramMap.put("groupOrder", viewGroup.getDefaultorder());
 				break;
@@ -184,8 +183,7 @@ public class ViewServiceImpl implements IViewService {
 				}
 			}
 			if (null != childrenViewGroups && !childrenViewGroups.isEmpty()) {
-				int iSize = childrenViewGroups.size();
-				if (iSize > 1) {
+				if (childrenViewGroups.size() > 1) {
 					for (ViewGroup viewGroup : childrenViewGroups) {
 						Map<String, String> map = Maps.newHashMap();
 						map.put("groupId", viewGroup.getId());
@@ -254,8 +252,7 @@ public class ViewServiceImpl implements IViewService {
 
 				sqlMap.put(sql.toString(), null);
 			}
-			boolean bool = viewDao.deleteData(sqlMap, dbIdentifier);
-			result = bool ? "success" : "error";
+			result = viewDao.deleteData(sqlMap, dbIdentifier) ? "success" : "error";
 		} else if (type.equals("soft")) {
 			if (tables.contains(";")) {
 				String[] tableArr = tables.split(";");
@@ -287,8 +284,7 @@ public class ViewServiceImpl implements IViewService {
 				sqlMap.put(sql.toString(), null);
 			}
 			if (result.equals("")) {
-				boolean bool = viewDao.deleteData(sqlMap, dbIdentifier);
-				result = bool ? "success" : "error";
+				result = viewDao.deleteData(sqlMap, dbIdentifier) ? "success" : "error";
 			}
 		} else {
 			result = "error";
@@ -306,7 +302,7 @@ public class ViewServiceImpl implements IViewService {
 		Map map = Maps.newHashMap();
 		Iterator keyIterator = jo.keySet().iterator();
 		while(keyIterator.hasNext()) {
-			Object key = (String)keyIterator.next();
+			Object key = keyIterator.next();
 			Object value = jo.get(key);
 			map.put(key, value);
 		}
@@ -587,7 +583,7 @@ public class ViewServiceImpl implements IViewService {
 	 */
 	protected View getViewById(String viewId) {
 		final ICache cache = CacheFactory.getCache();
-		View view = (View) cache.get(viewId, View.class);
+		View view = cache.get(viewId, View.class);
 		if (null == view) {
 			view = getView(viewId);
 			if (view == null) {
@@ -610,9 +606,8 @@ public class ViewServiceImpl implements IViewService {
 	 */
 	@Override
 	public View getView(String viewId) {
-		View view;
 		String dbIdentifier = HorizonCore.TENANT_IDENTIFIER.value();
-		view = viewDao.getViewById(viewId, dbIdentifier);
+		View view = viewDao.getViewById(viewId, dbIdentifier);
 		if (null != view) {
 			/* 获取字段信息 */
 			view.setViewFields(viewFieldDao.getViewFieldsByViewId(viewId, dbIdentifier));
@@ -715,10 +710,10 @@ public class ViewServiceImpl implements IViewService {
 	protected Map convertMap(Map map) {
 		for (final Object key : map.keySet()) {
 			if (map.get(key) instanceof BigDecimal) {
-				String value = ((BigDecimal) map.get(key)).toString();
+				String value = map.get(key).toString();
 				map.put(key, value);
 			} else if (map.get(key) instanceof Integer) {
-				String value = ((Integer) map.get(key)).toString();
+				String value = map.get(key).toString();
 				map.put(key, value);
 			} else {
 				if (null == map.get(key)) {
