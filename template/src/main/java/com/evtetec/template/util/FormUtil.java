@@ -173,7 +173,7 @@ public class FormUtil {
     	   // ++i takes the second digit, so i advances by two on each pass.
     	   String hex_char_sub = "" + hex_char[i] + hex_char[++i]; int byte_int =
     	   Integer.parseInt( hex_char_sub, 16) & 0xFF; byte_array[j++] =
-    	   Integer.valueOf(byte_int).byteValue(); 
+    	   (byte) byte_int; 
        } return byte_array; 
    }
    /**

@@ -55,7 +55,7 @@ public class ViewController {
         String result = "{\"result\":\"error\", \"message\":\"emptyView\"}";
         if (StringUtil.hasValue(viewId)) {
             List<String> authButtonList = ResourceAuthValidate.findUserResourceAuthList(HorizonCore.USER_ID.value(), ResourceAuthEnum.VISIT.getCode(),  
-                    Lists.newArrayList(new String[]{ResourceAuthGroupEnum.VIEWBUTTON.getCode()}));
+                    Lists.newArrayList(ResourceAuthGroupEnum.VIEWBUTTON.getCode()));
             result = viewService.getViewInfo(viewId, authButtonList);
         }
         return result;

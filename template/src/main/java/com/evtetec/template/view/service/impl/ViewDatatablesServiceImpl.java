@@ -338,7 +338,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 							asName = asName.split("\\.")[asName.split("\\.").length - 1];
 						}
 						// 字段值
-						String searchValue = map.get((asName.toLowerCase()));
+						String searchValue = map.get(asName.toLowerCase());
 						if (StringUtil.hasValue(searchValue)) {
 							viewField.setSearchValue(searchValue);
 						}

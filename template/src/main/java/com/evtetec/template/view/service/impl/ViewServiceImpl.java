@@ -317,8 +317,7 @@ public class ViewServiceImpl implements IViewService {
 		final List<String> head = Lists.newArrayList();
 		final List<String> headCol = Lists.newArrayList();
 		List<ViewField> viewFields = view.getViewFields();
-		for (Iterator<ViewField> fieldIterator = viewFields.iterator(); fieldIterator.hasNext();) {
-			ViewField viewField = fieldIterator.next();
+		for (ViewField viewField : viewFields) {
 			if (showHideColumn) {
 				head.add(viewField.getFieldName());
 				headCol.add(StringUtil.hasValue(viewField.getAsname()) ? viewField.getAsname() : viewField.getFieldname());
@@ -337,11 +336,9 @@ public class ViewServiceImpl implements IViewService {
 		final ViewData viewData = this.getViewDataForExcel(view, map);
 		final List<String[]> content = Lists.newArrayList();
 		if (null != viewData.getData() && !viewData.getData().isEmpty()) {
-			String col;
 			for (final Map viewDataMap : viewData.getData()) {
 				List<Object> values = Lists.newArrayList();
-				for (final Iterator<String> iterator = headCol.iterator(); iterator.hasNext();) {
-					col = iterator.next();
+				for (String col : headCol) {
 					values.add(viewDataMap.get(col.split("\\.")[col.split("\\.").length - 1].toLowerCase()));
 				}
 				content.add(toStringArray(values.toArray()));
