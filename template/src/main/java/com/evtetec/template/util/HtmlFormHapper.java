@@ -51,29 +51,29 @@ public class HtmlFormHapper {
         String macro = "";
         // Input types 30, 31, 32 and 51 go to @org, the same codes OrgDirective switches on.
         switch (inputType) {
-            case 2:
-            case 19:
-            case 22:
-            case 25:
-            case 28:
-            case 29:
-            case 36:
+            case FormStaticVar.F_FIELD_DICT_NAME:
+            case FormStaticVar.F_FIELD_SELECT_NAME:
+            case FormStaticVar.F_FIELD_DICT_ID:
+            case FormStaticVar.F_FIELD_DICT_VALUE:
+            case FormStaticVar.F_FIELD_SELECT_VALUE:
+            case FormStaticVar.F_FIELD_SELECT_ID:
+            case FormStaticVar.F_FIELD_SECRETLEVEL:
                 macro = macroString("@select", fieldKey);
                 break;
-            case 4:
+            case FormStaticVar.F_FIELD_RICHTEXT:
                 macro = macroString("@editor", fieldKey);
                 break;
-            case 5:
-            case 6:
-            case 30:
-            case 31:
-            case 32:
-            case 51:
+            case FormStaticVar.F_FIELD_USER_NAME:
+            case FormStaticVar.F_FIELD_DEPT_NAME:
+            case FormStaticVar.F_FIELD_USER_ID:
+            case FormStaticVar.F_FIELD_USER_LOGIN:
+            case FormStaticVar.F_FIELD_DEPT_ID:
+            case FormStaticVar.F_FIELD_ORG:
                 macro = macroString("@org", fieldKey);
                 break;
-            case 9:
-            case 26:
-            case 27:
+            case FormStaticVar.F_FIELD_OPTION_NAME:
+            case FormStaticVar.F_FIELD_OPTION_VALUE:
+            case FormStaticVar.F_FIELD_OPTION_ID:
                 // selectType 0 means a single choice (radio); any other value gives checkboxes.
                 if (selectType == 0) {
                     macro = macroString("@radio", fieldKey);
@@ -81,21 +81,21 @@ public class HtmlFormHapper {
                     macro = macroString("@checkbox", fieldKey);
                 }
                 break;
-            case 10:
+            case FormStaticVar.F_FIELD_SIGN:
                 macro = macroString("@sign", fieldKey);
                 break;
-            case 11:
-            case 12:
+            case FormStaticVar.F_FIELD_OPINION:
+            case FormStaticVar.F_FIELD_TEAM_SIGN:
                 macro = macroString("@opinion", fieldKey);
                 break;
-            case 16:
+            case FormStaticVar.F_FIELD_TABLE:
                 macro = macroString("@dtable", fieldKey);
                 break;
-            case 37:
-            case 38:
+            case FormStaticVar.F_FIELD_ATTACHMENTFLEX:
+            case FormStaticVar.F_FIELD_PICFLEX:
                 macro = macroString("@attach", fieldKey);
                 break;
-            case 42:
+            case FormStaticVar.F_FIELD_BAIDUEDITOR:
                 macro = macroString("@ueditor", fieldKey);
                 break;
             default:

@@ -3,6 +3,7 @@ package com.evtetec.template.view.dao.impl;
 import com.google.common.collect.Lists;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.db.Access;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.template.util.FormUtil;
 import com.evtetec.template.view.dao.IViewDao;
 import com.evtetec.template.view.entity.View;
@@ -370,8 +371,8 @@ public class ViewDaoImpl implements IViewDao {
                     // 判断字段输入类型以及查询条件等
                     Integer fieldInputType = viewField.getFieldInputType();
                     String selectType = viewField.getSelectType();
-                    if (fieldInputType == 3
-                            || fieldInputType == 7) {
+                    if (fieldInputType == FormStaticVar.F_FIELD_DATE
+                            || fieldInputType == FormStaticVar.F_FIELD_DATATIME) {
                         // 范围查询，没有结束值时查开始值之后的
                         String[] range = searchValue.split("~", -1);
                         boolean hasEnd = range.length > 1 && StringUtil.hasValue(range[1]);
@@ -380,12 +381,12 @@ public class ViewDaoImpl implements IViewDao {
                         if (hasEnd) {
                             sqlPara.add(range[1]);
                         }
-                    } else if ((fieldInputType == 9
-                            || fieldInputType == 19
-                            || fieldInputType == 26
-                            || fieldInputType == 27
-                            || 28 == fieldInputType
-                            || 29 == fieldInputType)
+                    } else if ((fieldInputType == FormStaticVar.F_FIELD_OPTION_NAME
+                            || fieldInputType == FormStaticVar.F_FIELD_SELECT_NAME
+                            || fieldInputType == FormStaticVar.F_FIELD_OPTION_VALUE
+                            || fieldInputType == FormStaticVar.F_FIELD_OPTION_ID
+                            || FormStaticVar.F_FIELD_SELECT_VALUE == fieldInputType
+                            || FormStaticVar.F_FIELD_SELECT_ID == fieldInputType)
                             && "0".equals(selectType)) {
                         // 默认单选的都是精确查找
                         sql.append(" = ? ");
