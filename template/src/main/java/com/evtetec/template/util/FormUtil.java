@@ -35,9 +35,9 @@ public class FormUtil {
 	   str = replaceStringNotUnix(str,"\\|tenantcode\\|",HorizonCore.TENANT_CODE.value());
 	   str = replaceStringNotUnix(str,"\\|userLogin\\|",HorizonCore.LOGIN_NAME.value());
 	   //处理所有授权人id
-	   ThirdAdapterFactory OrgFactory = ThirdAdapterFactory.instanse(HorizonCore.TENANT_CODE.value());
-	   Organization orgInStance = OrgFactory.getOrganizationInstance();
-	   String allUserId = orgInStance.getAllUserids(HorizonCore.USER_ID.value(),null);
+	   ThirdAdapterFactory orgFactory = ThirdAdapterFactory.instanse(HorizonCore.TENANT_CODE.value());
+	   Organization organization = orgFactory.getOrganizationInstance();
+	   String allUserId = organization.getAllUserids(HorizonCore.USER_ID.value(),null);
 	   // Turns the comma list into a quoted list: "a,b" becomes "'a','b'".
 	   allUserId = "'"+allUserId.replace(",", "','")+"'";
 	   str = replaceStringNotUnix(str,"\\|allUserId\\|",allUserId);
@@ -102,15 +102,13 @@ public class FormUtil {
    public static String replaceStringUnix(String source, String oldstring, String newstring){
        // CANON_EQ does no case folding; this is the case-sensitive variant.
        Matcher m = Pattern.compile(oldstring,Pattern.CANON_EQ).matcher(source);    
-       String result = m.replaceAll(newstring); 
-       return result;
+       return m.replaceAll(newstring); 
    } 
    
    //替换字符串，不区分大小写
   public static String replaceStringNotUnix(String source, String oldstring, String newstring){
       Matcher m = Pattern.compile(oldstring,Pattern.CASE_INSENSITIVE).matcher(source);    
-      String result = m.replaceAll(Matcher.quoteReplacement(newstring)); 
-      return result;
+      return m.replaceAll(Matcher.quoteReplacement(newstring)); 
   }
   
 // 正则表达式获取对应需要的字段内容
@@ -175,7 +173,7 @@ public class FormUtil {
     	   // ++i takes the second digit, so i advances by two on each pass.
     	   String hex_char_sub = "" + hex_char[i] + hex_char[++i]; int byte_int =
     	   Integer.parseInt( hex_char_sub, 16) & 0xFF; byte_array[j++] =
-    	   Integer.valueOf(byte_int).byteValue(); 
+    	   (byte) byte_int; 
        } return byte_array; 
    }
    /**

@@ -3,6 +3,7 @@ package com.evtetec.template.view.dao.impl;
 import com.google.common.collect.Lists;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.db.Access;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.template.util.FormUtil;
 import com.evtetec.template.view.dao.IViewDao;
 import com.evtetec.template.view.entity.View;
@@ -52,11 +53,11 @@ public class ViewDaoImpl implements IViewDao {
         ViewData viewData = new ViewData();
         List<String> sqlPara = Lists.newArrayList();
         String sql = getQuerySql(view, sqlPara);
-        boolean lineNum = view.getLinenum() == -1;
+        boolean allRows = view.getLinenum() == -1;
         String identifier = view.getDbidentifier();
-        List data = lineNum ? Access.getMultiMap(sql, sqlPara, identifier)
+        List data = allRows ? Access.getMultiMap(sql, sqlPara, identifier)
                 : Access.getPagingMap(sql, sqlPara, view.getPageStart(), view.getLinenum(), identifier);
-        int total = lineNum ? (data == null ? 0 : data.size())
+        int total = allRows ? (data == null ? 0 : data.size())
                 : Access.getRsCount(sql, sqlPara, identifier);
         viewData.setData(data);
         viewData.setTotal(total);
@@ -70,10 +71,10 @@ public class ViewDaoImpl implements IViewDao {
         String sql = getQuerySqlForExcel(view, sqlPara);
         String identifier = view.getDbidentifier();
         // linenum 为 -1 时查询全部数据，否则按 linenum 分页查询
-        boolean lineNum = view.getLinenum() == -1;
-        List data = lineNum ? Access.getMultiMap(sql, sqlPara, identifier)
+        boolean allRows = view.getLinenum() == -1;
+        List data = allRows ? Access.getMultiMap(sql, sqlPara, identifier)
                 : Access.getPagingMap(sql, sqlPara, view.getPageStart(), view.getLinenum(), identifier);
-        int total = lineNum ? (data == null ? 0 : data.size())
+        int total = allRows ? (data == null ? 0 : data.size())
                 : Access.getRsCount(sql, sqlPara, identifier);
         viewData.setData(data);
         viewData.setTotal(total);
@@ -299,8 +300,7 @@ public class ViewDaoImpl implements IViewDao {
         List<ViewGroup> viewGroups = view.getViewGroups();
         if (groupType == 1 && StringUtil.hasValue(groupField) && StringUtil.hasValue(groupFieldValue.replace(";", ""))) {
             String[] groupFieldArr = groupField.split(";");
-            String groupFieldVal = view.getGroupFieldValue();
-            String[] groupFieldValueArr = groupFieldVal.split(";");
+            String[] groupFieldValueArr = groupFieldValue.split(";");
             int iLen = groupFieldArr.length;
             for (int i = 0; i < iLen; i++) {
                 if (!StringUtil.hasValue(groupFieldArr[i])) {
@@ -371,8 +371,8 @@ public class ViewDaoImpl implements IViewDao {
                     // 判断字段输入类型以及查询条件等
                     Integer fieldInputType = viewField.getFieldInputType();
                     String selectType = viewField.getSelectType();
-                    if (fieldInputType == 3
-                            || fieldInputType == 7) {
+                    if (fieldInputType == FormStaticVar.F_FIELD_DATE
+                            || fieldInputType == FormStaticVar.F_FIELD_DATATIME) {
                         // 范围查询，没有结束值时查开始值之后的
                         String[] range = searchValue.split("~", -1);
                         boolean hasEnd = range.length > 1 && StringUtil.hasValue(range[1]);
@@ -381,12 +381,12 @@ public class ViewDaoImpl implements IViewDao {
                         if (hasEnd) {
                             sqlPara.add(range[1]);
                         }
-                    } else if ((fieldInputType == 9
-                            || fieldInputType == 19
-                            || fieldInputType == 26
-                            || fieldInputType == 27
-                            || 28 == fieldInputType
-                            || 29 == fieldInputType)
+                    } else if ((fieldInputType == FormStaticVar.F_FIELD_OPTION_NAME
+                            || fieldInputType == FormStaticVar.F_FIELD_SELECT_NAME
+                            || fieldInputType == FormStaticVar.F_FIELD_OPTION_VALUE
+                            || fieldInputType == FormStaticVar.F_FIELD_OPTION_ID
+                            || FormStaticVar.F_FIELD_SELECT_VALUE == fieldInputType
+                            || FormStaticVar.F_FIELD_SELECT_ID == fieldInputType)
                             && "0".equals(selectType)) {
                         // 默认单选的都是精确查找
                         sql.append(" = ? ");

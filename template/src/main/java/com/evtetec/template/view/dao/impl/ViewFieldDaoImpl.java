@@ -24,7 +24,7 @@ public class ViewFieldDaoImpl implements IViewFieldDao {
 	}
 
 	@Override
-	public List<Map> getFieidsInfoByTableName(ListMultimap<String, ViewField> viewFieldGroup, String dbIdentifier){
+	public List<Map> getFieldsInfoByTableName(ListMultimap<String, ViewField> viewFieldGroup, String dbIdentifier){
 		List<Map> fieldList = null;
 		if(null != viewFieldGroup && !viewFieldGroup.isEmpty()){			
 			fieldList = Lists.newArrayList();			
@@ -45,8 +45,7 @@ public class ViewFieldDaoImpl implements IViewFieldDao {
 					sql.append(") ");
 				}				
 				sql.append("ORDER BY TF.FIELD_ORDER");				
-				List<Map> tempfieldList = Access.getMultiMap(sql.toString(), sqlPara, dbIdentifier);
-				fieldList.addAll(tempfieldList);
+				fieldList.addAll(Access.getMultiMap(sql.toString(), sqlPara, dbIdentifier));
 			}
 		}
 		return fieldList;

@@ -46,7 +46,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 		}
 		// 设置页面高级查询字段相关信息
 		if (view.getEnablequery().intValue() == 1) {
-			super.setAdvancedSearchFieidsInfo(view);
+			super.setAdvancedSearchFieldsInfo(view);
 		}
 		// 根据传过来的按钮id集权限控制结果集
 		if (null != authButtonList && !authButtonList.isEmpty()) {
@@ -117,8 +117,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 	 */
 	@Override
 	public String getViewDataInfo(Map<String, Object> param) {
-		Object viewIdValue = param.get("viewId");
-		String viewId = super.getParameter(viewIdValue);
+		String viewId = super.getParameter(param.get("viewId"));
 		// 获取视图对象
 		View view = super.getViewById(viewId);
 
@@ -172,7 +171,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 		JSONObject jo = JSON.parseObject(viewParam);
 		Map map = Maps.newHashMap();
 		for (Iterator iter = jo.keySet().iterator(); iter.hasNext();) {
-			Object key = (String) iter.next();
+			Object key = iter.next();
 			Object value = jo.get(key);
 			map.put(key, value);
 		}
@@ -339,7 +338,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 							asName = asName.split("\\.")[asName.split("\\.").length - 1];
 						}
 						// 字段值
-						String searchValue = map.get((asName.toLowerCase()));
+						String searchValue = map.get(asName.toLowerCase());
 						if (StringUtil.hasValue(searchValue)) {
 							viewField.setSearchValue(searchValue);
 						}

@@ -59,7 +59,7 @@ public class ViewServiceImpl implements IViewService {
 		View view = this.getViewById(viewId);
 		if (view != null) {
 			if (view.getEnablequery() == 1) {
-				this.setAdvancedSearchFieidsInfo(view);
+				this.setAdvancedSearchFieldsInfo(view);
 			}
 			if (null == authButtonList || authButtonList.isEmpty()) {
 				view.setViewButtons(null);
@@ -160,8 +160,7 @@ public class ViewServiceImpl implements IViewService {
 		paramMap.put("viewFrom", view.getViewFrom());
 		paramMap.put("viewWhere", viewWhere);
 		
-		List<ViewGroup> vgs = view.getViewGroups();
-		for(ViewGroup viewGroup : vgs) {
+		for(ViewGroup viewGroup : view.getViewGroups()) {
 			if(getParameter(param.get("groupId")).equals(viewGroup.getId())){
 				paramMap.put("groupOrder", viewGroup.getDefaultorder());
 				break;
@@ -184,8 +183,7 @@ public class ViewServiceImpl implements IViewService {
 				}
 			}
 			if (null != childrenViewGroups && !childrenViewGroups.isEmpty()) {
-				int iSize = childrenViewGroups.size();
-				if (iSize > 1) {
+				if (childrenViewGroups.size() > 1) {
 					for (ViewGroup viewGroup : childrenViewGroups) {
 						Map<String, String> map = Maps.newHashMap();
 						map.put("groupId", viewGroup.getId());
@@ -254,8 +252,7 @@ public class ViewServiceImpl implements IViewService {
 
 				sqlMap.put(sql.toString(), null);
 			}
-			boolean bool = viewDao.deleteData(sqlMap, dbIdentifier);
-			result = bool ? "success" : "error";
+			result = viewDao.deleteData(sqlMap, dbIdentifier) ? "success" : "error";
 		} else if (type.equals("soft")) {
 			if (tables.contains(";")) {
 				String[] tableArr = tables.split(";");
@@ -287,8 +284,7 @@ public class ViewServiceImpl implements IViewService {
 				sqlMap.put(sql.toString(), null);
 			}
 			if (result.equals("")) {
-				boolean bool = viewDao.deleteData(sqlMap, dbIdentifier);
-				result = bool ? "success" : "error";
+				result = viewDao.deleteData(sqlMap, dbIdentifier) ? "success" : "error";
 			}
 		} else {
 			result = "error";
@@ -306,7 +302,7 @@ public class ViewServiceImpl implements IViewService {
 		Map map = Maps.newHashMap();
 		Iterator keyIterator = jo.keySet().iterator();
 		while(keyIterator.hasNext()) {
-			Object key = (String)keyIterator.next();
+			Object key = keyIterator.next();
 			Object value = jo.get(key);
 			map.put(key, value);
 		}
@@ -321,8 +317,7 @@ public class ViewServiceImpl implements IViewService {
 		final List<String> head = Lists.newArrayList();
 		final List<String> headCol = Lists.newArrayList();
 		List<ViewField> viewFields = view.getViewFields();
-		for (Iterator<ViewField> fieldIterator = viewFields.iterator(); fieldIterator.hasNext();) {
-			ViewField viewField = fieldIterator.next();
+		for (ViewField viewField : viewFields) {
 			if (showHideColumn) {
 				head.add(viewField.getFieldName());
 				headCol.add(StringUtil.hasValue(viewField.getAsname()) ? viewField.getAsname() : viewField.getFieldname());
@@ -341,11 +336,9 @@ public class ViewServiceImpl implements IViewService {
 		final ViewData viewData = this.getViewDataForExcel(view, map);
 		final List<String[]> content = Lists.newArrayList();
 		if (null != viewData.getData() && !viewData.getData().isEmpty()) {
-			String col;
 			for (final Map viewDataMap : viewData.getData()) {
 				List<Object> values = Lists.newArrayList();
-				for (final Iterator<String> iterator = headCol.iterator(); iterator.hasNext();) {
-					col = iterator.next();
+				for (String col : headCol) {
 					values.add(viewDataMap.get(col.split("\\.")[col.split("\\.").length - 1].toLowerCase()));
 				}
 				content.add(toStringArray(values.toArray()));
@@ -464,7 +457,7 @@ public class ViewServiceImpl implements IViewService {
 	 */
 	protected ViewData getViewData(final View view, Map<String, Object> param) {
 		if (view.getEnablequery() == 1) {
-			this.setAdvancedSearchFieidsInfo(view);
+			this.setAdvancedSearchFieldsInfo(view);
 		}
 		String viewWhere = view.getViewWhere();
 		String viewFrom = view.getViewFrom();
@@ -504,7 +497,7 @@ public class ViewServiceImpl implements IViewService {
 
 	protected ViewData getViewDataForExcel(final View view, Map<String, Object> param) {
 		if (view.getEnablequery() == 1) {
-			this.setAdvancedSearchFieidsInfo(view);
+			this.setAdvancedSearchFieldsInfo(view);
 		}
 		String viewWhere = view.getViewWhere();
 		String viewFrom = view.getViewFrom();
@@ -587,7 +580,7 @@ public class ViewServiceImpl implements IViewService {
 	 */
 	protected View getViewById(String viewId) {
 		final ICache cache = CacheFactory.getCache();
-		View view = (View) cache.get(viewId, View.class);
+		View view = cache.get(viewId, View.class);
 		if (null == view) {
 			view = getView(viewId);
 			if (view == null) {
@@ -610,9 +603,8 @@ public class ViewServiceImpl implements IViewService {
 	 */
 	@Override
 	public View getView(String viewId) {
-		View view;
 		String dbIdentifier = HorizonCore.TENANT_IDENTIFIER.value();
-		view = viewDao.getViewById(viewId, dbIdentifier);
+		View view = viewDao.getViewById(viewId, dbIdentifier);
 		if (null != view) {
 			/* 获取字段信息 */
 			view.setViewFields(viewFieldDao.getViewFieldsByViewId(viewId, dbIdentifier));
@@ -635,7 +627,7 @@ public class ViewServiceImpl implements IViewService {
 	 *             视图
 	 * @return void
 	 */
-	protected void setAdvancedSearchFieidsInfo(final View view) {
+	protected void setAdvancedSearchFieldsInfo(final View view) {
 		String dbIdentifier = HorizonCore.TENANT_IDENTIFIER.value();
 		final String viewFrom = view.getViewFrom();
 		final List<ViewField> viewFields = view.getViewFields();
@@ -649,9 +641,9 @@ public class ViewServiceImpl implements IViewService {
 					formTablesMap.put(tableArr[tableArr.length - 1].toUpperCase(), tableArr[0]);
 				}
 			}
-			final ListMultimap<String, ViewField> viewFieldGroup = this.getTableFieidsByTableAsName(formTablesMap, viewFields);
+			final ListMultimap<String, ViewField> viewFieldGroup = this.getTableFieldsByTableAsName(formTablesMap, viewFields);
 			if (null != viewFieldGroup && !viewFieldGroup.isEmpty()) {
-				final List<Map> fieldInfos = viewFieldDao.getFieidsInfoByTableName(viewFieldGroup, dbIdentifier);
+				final List<Map> fieldInfos = viewFieldDao.getFieldsInfoByTableName(viewFieldGroup, dbIdentifier);
 				if (null != fieldInfos && !fieldInfos.isEmpty()) {
 					Map<String, String> fieldInfoMap;
 					String[] arr;
@@ -686,7 +678,7 @@ public class ViewServiceImpl implements IViewService {
 	 *                      view字段
 	 * @return com.google.common.collect.ListMultimap<java.lang.String,com.evtetec.template.view.entity.ViewField>
 	 */
-	private ListMultimap<String, ViewField> getTableFieidsByTableAsName(final Map<String, String> formTablesMap, final List<ViewField> viewFields) {
+	private ListMultimap<String, ViewField> getTableFieldsByTableAsName(final Map<String, String> formTablesMap, final List<ViewField> viewFields) {
 		final ListMultimap<String, ViewField> multimap = ArrayListMultimap.create();
 		String tableName;
 		String[] arr;
@@ -715,10 +707,10 @@ public class ViewServiceImpl implements IViewService {
 	protected Map convertMap(Map map) {
 		for (final Object key : map.keySet()) {
 			if (map.get(key) instanceof BigDecimal) {
-				String value = ((BigDecimal) map.get(key)).toString();
+				String value = map.get(key).toString();
 				map.put(key, value);
 			} else if (map.get(key) instanceof Integer) {
-				String value = ((Integer) map.get(key)).toString();
+				String value = map.get(key).toString();
 				map.put(key, value);
 			} else {
 				if (null == map.get(key)) {
