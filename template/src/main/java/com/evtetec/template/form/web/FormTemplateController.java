@@ -126,8 +126,7 @@ public class FormTemplateController extends SuperController {
 		}
 		//表单打开权限检查前执行表单事件，根据表单事件判断用户
 		//是否有权打开这个表单前会执行打开表单前的事件
-		boolean checkUserSecretLevel = form.getCheckUserSecretLevel();
-		if (checkUserSecretLevel) {
+		if (form.getCheckUserSecretLevel()) {
 			//当前条件是QueryOpen 查询打开表单前。
 			formEventService.executeFormEvent("QueryOpen", null, null, form);
 			//查询当前登录人的信息

@@ -32,7 +32,7 @@ public class ButtonDaoImpl implements IButtonDao {
                 " FROM TF_HORIZON_FORM_BUTTON T" +
                 " WHERE T.ID=?";
         List<String> lstConditions = Lists.newArrayList(id);
-        return (FormButton) Access.getSingleObject(sql, lstConditions, FormButton.class, identifie);
+        return Access.getSingleObject(sql, lstConditions, FormButton.class, identifie);
     }
 
     /**

@@ -32,7 +32,6 @@ public class FieldAuthDaoImpl implements IFieldAuthDao {
 
         List<String> lstConditions = Lists.newArrayList(formIds);
         String identifier= HorizonCore.TENANT_IDENTIFIER.value();
-        List<FieldAuth> result= Access.getMultiObject(sql,lstConditions,FieldAuth.class,identifier);
-        return result;
+        return Access.getMultiObject(sql,lstConditions,FieldAuth.class,identifier);
     }
 }

@@ -56,12 +56,12 @@ public class FormDaoImpl implements IFormDao {
         sqlBuilder.append(" AND T.ID=?");
         String identifier= HorizonCore.TENANT_IDENTIFIER.value();
         List<String> lstConditions = Lists.newArrayList(formId);
-        Form form= (Form) Access.getSingleObject(sqlBuilder.toString(),lstConditions, Form.class,identifier);
+        Form form= Access.getSingleObject(sqlBuilder.toString(),lstConditions, Form.class,identifier);
         if (null==form){
             sqlBuilder=new StringBuilder();
             sqlBuilder.append(SELECD_GRAPHIC_FORM_SQL);
             sqlBuilder.append(" AND T.ID=?");
-            form= (Form) Access.getSingleObject(sqlBuilder.toString(),lstConditions, Form.class,identifier);
+            form= Access.getSingleObject(sqlBuilder.toString(),lstConditions, Form.class,identifier);
         }
         return form;
     }

@@ -22,7 +22,6 @@ public class FormDisplayTypeDaoImpl implements IFormDisplayTypeDao {
         String sql="SELECT T.ID,T.NAME,T.VALUE,T.FLAG FROM TF_HORIZON_DISPLAY_TYPE t ";
         // The SQL has no placeholders, so no conditions are passed. Every display type is
         // returned, unfiltered and unordered.
-        List<FormDisplayType> list= Access.getMultiObject(sql,null,FormDisplayType.class,identifie);
-        return list;
+        return Access.getMultiObject(sql,null,FormDisplayType.class,identifie);
     }
 }

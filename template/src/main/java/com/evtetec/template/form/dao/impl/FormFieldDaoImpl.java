@@ -94,8 +94,7 @@ public class FormFieldDaoImpl implements IFormFieldDao {
         sqlBuilder.append(FormSqlUtil.inSql("T2.FORMID ",formIds.length));
         List<String> lstConditions = Lists.newArrayList(formIds);
         String identifier=HorizonCore.TENANT_IDENTIFIER.value();
-        List<Map<String,String>> result=Access.getMultiMap(sqlBuilder.toString(),lstConditions,identifier);
-        return result;
+        return Access.getMultiMap(sqlBuilder.toString(),lstConditions,identifier);
     }
 
     /**

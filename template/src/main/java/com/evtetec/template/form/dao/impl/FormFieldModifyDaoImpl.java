@@ -30,8 +30,7 @@ public class FormFieldModifyDaoImpl implements IFormFieldModifyDao{
 
 	@Override
 	public void save(List<FieldModify> datas) {
-		Map map=saveSql(datas);
-		Access.executeMultiUpdate(map);
+		Access.executeMultiUpdate(saveSql(datas));
 	}
 	
 	
@@ -84,8 +83,7 @@ public class FormFieldModifyDaoImpl implements IFormFieldModifyDao{
 		for (int i = 0; i < len; i++) {
 			list.add(historys.get(i).getFormId());
 		}
-		int len1=historys.size();
-		for (int i = 0; i < len1; i++) {
+		for (int i = 0; i < len; i++) {
 			list.add(2 * i + 1, historys.get(i).getDataId());
 		}
 

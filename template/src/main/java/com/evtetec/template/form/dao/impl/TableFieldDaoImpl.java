@@ -114,13 +114,12 @@ TableFieldDaoImpl implements ITableFieldDao {
      */
     Map<String, FormDisplayType> listConvertMap(List<FormDisplayType> displayTypes) {
         // Keys are display type values; each value is expected to occur once.
-        Map<String, FormDisplayType> displayTypeMap = Maps.uniqueIndex(displayTypes, new Function<FormDisplayType, String>() {
+        return Maps.uniqueIndex(displayTypes, new Function<FormDisplayType, String>() {
             @Override
             public String apply(FormDisplayType formDisplayType) {
                 return formDisplayType.getValue();
             }
         });
-        return displayTypeMap;
     }
 
 }

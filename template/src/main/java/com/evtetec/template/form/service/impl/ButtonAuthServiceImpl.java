@@ -66,8 +66,7 @@ public class ButtonAuthServiceImpl implements IButtonAuthService {
 	private List<String> getFormButtons() {
 		List<String> formBtn = Lists.newArrayList();
 		formBtn.add(ResourceAuthGroupEnum.FORMBUTTON.getCode());
-		List<String> btnList=ResourceAuthValidate.findUserResourceAuthList(HorizonCore.USER_ID.value(), ResourceAuthEnum.VISIT.getCode(), formBtn);
-		return btnList;
+		return ResourceAuthValidate.findUserResourceAuthList(HorizonCore.USER_ID.value(), ResourceAuthEnum.VISIT.getCode(), formBtn);
 	}
 
 }

@@ -239,11 +239,11 @@ public class FormFieldServiceImpl implements IFormFieldService {
 	private Map convertMap(Map map){
 		for(Object key:map.keySet()){//取得键
 			if(map.get(key) instanceof BigDecimal){
-				String value=((BigDecimal)map.get(key)).toString();
+				String value=map.get(key).toString();
 				map.put(key, value);
 				continue;
 			}else if(map.get(key) instanceof Integer){
-				String value=((Integer)map.get(key)).toString();
+				String value=map.get(key).toString();
 				map.put(key, value);
 				continue;
 			}else if (null==map.get(key)) {

@@ -110,7 +110,7 @@ public class FormServiceImpl implements IFormService{
 		List<Form> localForms=Lists.newArrayList();
 		List<String> unLocalFormIds=Lists.newArrayList();
 		for(String formId:formIds){
-			Form form = (Form) cache.get(formId, Form.class);
+			Form form = cache.get(formId, Form.class);
 			if(null!=form){
 				localForms.add(copyForm(form));
 			}else{
@@ -127,8 +127,7 @@ public class FormServiceImpl implements IFormService{
 		}
 
 		if(null!=unLocalFormIds&&!unLocalFormIds.isEmpty()){
-			formIds=new String[0];
-			formIds=unLocalFormIds.toArray(formIds);
+			formIds=unLocalFormIds.toArray(new String[0]);
 			List<Form> unlockForms = getForms(formIds);
 			//本地缓存
 			for(Form form:unlockForms){
