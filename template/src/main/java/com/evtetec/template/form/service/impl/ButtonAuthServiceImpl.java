@@ -9,7 +9,6 @@ import com.evtetec.template.form.entity.FormButton;
 import com.evtetec.template.form.service.IButtonAuthService;
 import com.evtetec.utils.StringUtil;
 
-import java.util.Iterator;
 import java.util.List;
 
 import org.springframework.stereotype.Service;
@@ -31,9 +30,7 @@ public class ButtonAuthServiceImpl implements IButtonAuthService {
 		 * 获取有访问权限的按钮
 		 */
 		List<String> authButtons = getFormButtons();
-		Iterator<FormButton> iterator = formButtons.iterator();
-		while(iterator.hasNext()) {
-			FormButton button = iterator.next();
+		for(FormButton button : formButtons) {
 			String id = button.getId();
 			if(authButtons.contains(id)) {
 				buttons.add(button);
@@ -48,9 +45,7 @@ public class ButtonAuthServiceImpl implements IButtonAuthService {
 		if(!StringUtil.hasValue(authButtonIds) || formButtons == null || formButtons.isEmpty()) {
 			return buttons;
 		}
-		Iterator<FormButton> iterator = formButtons.iterator();
-		while(iterator.hasNext()) {
-			FormButton button = iterator.next();
+		for(FormButton button : formButtons) {
 			String id = button.getId();
 			if(authButtonIds.contains(id)) {
 				buttons.add(button);

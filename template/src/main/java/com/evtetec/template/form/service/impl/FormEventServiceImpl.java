@@ -88,14 +88,14 @@ public class FormEventServiceImpl implements IFormEventService {
 					} catch (IllegalAccessException e) {
 						throw new HorizonFormException("000500", "非法的调用参数", e);
 					}
-					resultList.add(Boolean.valueOf(bool));
+					resultList.add(bool);
 				} // end for
 			} // end if
 		} // end for
 		int iSize = resultList.size();
 		boolean[] result = new boolean[iSize];
 		for (int i = 0; i < iSize; i++) {
-			result[i] = resultList.get(i).booleanValue();
+			result[i] = resultList.get(i);
 		} // end for
 		return result;
 	}

@@ -69,7 +69,6 @@ public class FormFieldAuthServiceImpl implements IFormFieldAuthService {
 					setWorkFlowFieldAuth(fieldAuth,formField);
 				}
 			} 
-			return;
 		}
 	}
 

@@ -241,14 +241,11 @@ public class FormFieldServiceImpl implements IFormFieldService {
 			if(map.get(key) instanceof BigDecimal){
 				String value=map.get(key).toString();
 				map.put(key, value);
-				continue;
 			}else if(map.get(key) instanceof Integer){
 				String value=map.get(key).toString();
 				map.put(key, value);
-				continue;
 			}else if (null==map.get(key)) {
 				map.put(key, "");
-				continue;
 			}
 		}
 		return map;
