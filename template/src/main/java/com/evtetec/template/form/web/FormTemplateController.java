@@ -21,6 +21,7 @@ import com.evtetec.template.form.service.IFormEventService;
 import com.evtetec.template.form.service.IFormFieldModifyService;
 import com.evtetec.template.form.service.IFormService;
 import com.evtetec.template.form.service.ITemplateParseService;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.template.util.FormUtil;
 import com.evtetec.template.util.HtmlFormHapper;
 import com.evtetec.utils.HorizonPorps;
@@ -128,7 +129,7 @@ public class FormTemplateController extends SuperController {
 		//是否有权打开这个表单前会执行打开表单前的事件
 		if (form.getCheckUserSecretLevel()) {
 			//当前条件是QueryOpen 查询打开表单前。
-			formEventService.executeFormEvent("QueryOpen", null, null, form);
+			formEventService.executeFormEvent(FormStaticVar.EVENT_TYPE_QUERYOPEN, null, null, form);
 			//查询当前登录人的信息
 			Map<String, String> userData = getUserInfo();
 			dataMap.put("userInfo", userData);
@@ -137,7 +138,7 @@ public class FormTemplateController extends SuperController {
 			//获取到当前的表单内容并放入到html页面
 			dataMap.put("formData", formData == null ? Maps.newHashMap() : formData);
 			//usehtml 为 1 时取出宏字段
-			if (form.getUsehtml() == 1) {
+			if (form.getUsehtml() == FormStaticVar.FORM_HTML) {
 				List<FormField> fields = form.getFormFields();
 				Map<String, FormField> fieldMap = HtmlFormHapper.getMacroFieldsMap(fields);
 				//将表单的字段全部放入到 fieldMap中 后期从这里面进行字段取值和默认值
@@ -189,12 +190,12 @@ public class FormTemplateController extends SuperController {
 		//标识这个表单是不能编辑的 不需要附件版本号等
 		dataMap.put("attachmentVersion", "false");
 		if (form.getCheckUserSecretLevel()) {
-			formEventService.executeFormEvent("QueryOpen", null, null, form);
+			formEventService.executeFormEvent(FormStaticVar.EVENT_TYPE_QUERYOPEN, null, null, form);
 			Map<String, String> userData = getUserInfo();
 			dataMap.put("userInfo", userData);
 			dataMap.put("dataId", dataId);
 			dataMap.put("formData", formData == null ? Maps.newHashMap() : formData);
-			if (form.getUsehtml() == 1) {
+			if (form.getUsehtml() == FormStaticVar.FORM_HTML) {
 				List<FormField> fields = form.getFormFields();
 				Map<String, FormField> fieldMap = HtmlFormHapper.getMacroFieldsMap(fields);
 				dataMap.put("fieldMap", fieldMap);

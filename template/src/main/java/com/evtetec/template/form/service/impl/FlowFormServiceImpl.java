@@ -20,6 +20,7 @@ import com.evtetec.template.form.service.IFormFieldAuthService;
 import com.evtetec.template.form.service.IFormFieldModifyService;
 import com.evtetec.template.form.service.IFormService;
 import com.evtetec.template.form.service.ITemplateParseService;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.template.util.HtmlFormHapper;
 import com.evtetec.wf.tools.JSONUtil;
 
@@ -73,7 +74,7 @@ public class FlowFormServiceImpl implements IFlowFormService {
 			List<Form> forms = formService.multiForms(formIds);
 			Form[] formArr = forms.toArray(new Form[forms.size()]);
 			formDataDefaultService.replaceDefaultValue(formArr);
-			formEventService.executeFormEvent("QueryOpen", null, null, formArr);
+			formEventService.executeFormEvent(FormStaticVar.EVENT_TYPE_QUERYOPEN, null, null, formArr);
 			boolean historyEnable= formFieldModifyService.isOpen();
 			map.put("historyEnable", String.valueOf(historyEnable));
 			List<FieldModify> historys = Lists.newArrayList();

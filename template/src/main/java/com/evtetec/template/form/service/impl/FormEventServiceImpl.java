@@ -9,6 +9,7 @@ import com.evtetec.template.form.entity.Form;
 import com.evtetec.template.form.entity.FormEvent;
 import com.evtetec.template.form.service.IFormEventExecuteService;
 import com.evtetec.template.form.service.IFormEventService;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.utils.StringUtil;
 
 import java.util.List;
@@ -105,13 +106,13 @@ public class FormEventServiceImpl implements IFormEventService {
 			Map<String, Map<String, List<Object>>> dataMap) {
 		boolean result = true;
 		// Event types other than these four run nothing and count as true.
-		if(eventType.equals("QueryOpen")) {
+		if(eventType.equals(FormStaticVar.EVENT_TYPE_QUERYOPEN)) {
 			result = iformEventExecute.queryOpenFormEvent(form);
-		}else if(eventType.equals("OnSubmit")) {
+		}else if(eventType.equals(FormStaticVar.EVENT_TYPE_ONSUBMIT)) {
 			result = iformEventExecute.onSubmitFormEvent(paraMap);
-		}else if(eventType.equals("QuerySave")) {
+		}else if(eventType.equals(FormStaticVar.EVENT_TYPE_QUERYSAVE)) {
 			result = iformEventExecute.querySaveFormEvent(dataMap, paraMap);
-		}else if(eventType.equals("DefaultValueReplace")) {
+		}else if(eventType.equals(FormStaticVar.EVENT_TYPE_REPLACE)) {
 			result = iformEventExecute.defaultValueReplaceFormEvent(form.getFormFields());
 		}
 		

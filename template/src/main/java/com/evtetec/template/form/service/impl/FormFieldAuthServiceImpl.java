@@ -7,6 +7,7 @@ import com.evtetec.template.form.entity.FieldAuth;
 import com.evtetec.template.form.entity.Form;
 import com.evtetec.template.form.entity.FormField;
 import com.evtetec.template.form.service.IFormFieldAuthService;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.utils.StringUtil;
 
 import java.util.List;
@@ -45,16 +46,16 @@ public class FormFieldAuthServiceImpl implements IFormFieldAuthService {
 		}
 		// usehtml 2 marks a graphic form. In such a form, fields without a divleft position are
 		// hidden whatever the auth says.
-		isGraphicForm.set(form.getUsehtml().intValue() == 2);
-		if("allreadonly".equals(authId)) {// 将所有字段全部设为只读
-			setAllFieldAuth(formFields, "0100000000");
-		}else if("alleditable".equals(authId)) {//将所有字段全部设为不进行验证的可修改
-			setAllFieldAuth(formFields, "0010000000");
+		isGraphicForm.set(form.getUsehtml() == FormStaticVar.FORM_GRAPHIC);
+		if(FormStaticVar.WF_ALL_FIELDAUTH_READONLY.equals(authId)) {// 将所有字段全部设为只读
+			setAllFieldAuth(formFields, FormStaticVar.FIELD_READ_CODE);
+		}else if(FormStaticVar.WF_ALL_FIELDAUTH_EDITABLE.equals(authId)) {//将所有字段全部设为不进行验证的可修改
+			setAllFieldAuth(formFields, FormStaticVar.FIELD_EDIT_CODE);
 		}else {
 			List<FieldAuth> fieldAuthList = form.getFromFieldsAuth();
 			//如果没有自定义的表单低级授权则将所有字段设为可编辑
 			if(null == fieldAuthList || fieldAuthList.isEmpty()) {
-				setAllFieldAuth(formFields, "0010000000");
+				setAllFieldAuth(formFields, FormStaticVar.FIELD_EDIT_CODE);
 				return;
 			}
 			FieldAuth fieldAuth = null;
@@ -79,28 +80,28 @@ public class FormFieldAuthServiceImpl implements IFormFieldAuthService {
 			/**
 			 * 判断当前字段是否为ID字段
 			 */
-			if (formField.getField().toUpperCase().equals("ID")) {
-				displayType = "hide";
+			if (formField.getField().toUpperCase().equals(FormStaticVar.SYS_ID)) {
+				displayType = FormStaticVar.FIELD_HIDE;
 			} else if (this.isGraphicForm.get() && !StringUtil.hasValue(formField.getDivleft())) {
-				if (formField.getInputtype().intValue() == 16) {
-					displayType= "hideAll";
+				if (formField.getInputtype() == FormStaticVar.F_FIELD_TABLE) {
+					displayType= FormStaticVar.FIELD_HIDE_DYNAMIC;
 				} else {
-					displayType = "hide";
+					displayType = FormStaticVar.FIELD_HIDE;
 				}
 			} else {
 				// Only the editable code relaxes validation, by setting allownull to 1.
-				if (authCode.equals("0010000000")) {
-					if (formField.getInputtype().intValue() == 16) {
-						displayType = "editAll";
+				if (authCode.equals(FormStaticVar.FIELD_EDIT_CODE)) {
+					if (formField.getInputtype() == FormStaticVar.F_FIELD_TABLE) {
+						displayType = FormStaticVar.FIELD_EDIT_DYNAMIC;
 					} else {
-						displayType = "edit";
+						displayType = FormStaticVar.FIELD_EDIT;
 					}
 					formField.setAllownull(1);
 				} else {
-					if (formField.getInputtype().intValue() == 16) {
-						displayType = "readAll";
+					if (formField.getInputtype() == FormStaticVar.F_FIELD_TABLE) {
+						displayType = FormStaticVar.FIELD_READ_DYNAMIC;
 					} else {
-						displayType = "read";
+						displayType = FormStaticVar.FIELD_READ;
 					}
 				}
 			}
@@ -114,8 +115,8 @@ public class FormFieldAuthServiceImpl implements IFormFieldAuthService {
 	 */
 	private void setWorkFlowFieldAuth(FieldAuth fieldAuth,FormField formField) {
 		String displayType = "";
-		if (formField.getField().toUpperCase().equals("ID")) {
-			displayType = "hide";
+		if (formField.getField().toUpperCase().equals(FormStaticVar.SYS_ID)) {
+			displayType = FormStaticVar.FIELD_HIDE;
 			formField.setDisplayType(displayType);
 		} else {
 			/**
@@ -135,34 +136,34 @@ public class FormFieldAuthServiceImpl implements IFormFieldAuthService {
 			String mapMode = "";
 			int allownull = -1;
 			if (editFields.contains(fieldFullName)) {
-				if (formField.getInputtype().intValue() == 16) {
-					displayType = "editAll";
+				if (formField.getInputtype() == FormStaticVar.F_FIELD_TABLE) {
+					displayType = FormStaticVar.FIELD_EDIT_DYNAMIC;
 				} else {
-					displayType = "edit";
+					displayType = FormStaticVar.FIELD_EDIT;
 				}
 				if (checkFields.contains(fieldFullName)) {// 验证可编辑
-					mapMode="0110000000";
+					mapMode=FormStaticVar.FIELD_EDIT_CHECK_CODE;
 					allownull = 0;
 				} else {// 不验证可编辑
-					mapMode="0010000000";
+					mapMode=FormStaticVar.FIELD_EDIT_CODE;
 					allownull = 1;
 				}
 			} else if (readFields.contains(fieldFullName)) {// 只读
-				if (formField.getInputtype().intValue() == 16) {
-					displayType = "readAll";
+				if (formField.getInputtype() == FormStaticVar.F_FIELD_TABLE) {
+					displayType = FormStaticVar.FIELD_READ_DYNAMIC;
 				} else {
-					displayType = "read";
+					displayType = FormStaticVar.FIELD_READ;
 				}
-				mapMode="0100000000";
+				mapMode=FormStaticVar.FIELD_READ_CODE;
 			} else if (hiddenFields.contains(fieldFullName)) {// 隐藏
-				if (formField.getInputtype().intValue() == 16) {
-					displayType = "hideAll";
+				if (formField.getInputtype() == FormStaticVar.F_FIELD_TABLE) {
+					displayType = FormStaticVar.FIELD_HIDE_DYNAMIC;
 				} else {
-					displayType = "hide";
+					displayType = FormStaticVar.FIELD_HIDE;
 				}
-				mapMode = "1000000000";
+				mapMode = FormStaticVar.FIELD_HIDE_CODE;
 			} else {// 不输出到页面
-				displayType = "noOut";
+				displayType = FormStaticVar.FIELD_NO_EXPORT;
 			}
 			if (StringUtil.hasValue(mapMode)) {
 				formField.setMapMode(mapMode);
@@ -171,10 +172,10 @@ public class FormFieldAuthServiceImpl implements IFormFieldAuthService {
 				// This also runs for noOut, so in a graphic form an unpositioned field is hidden
 				// rather than left out.
 				if (this.isGraphicForm.get() && !StringUtil.hasValue(formField.getDivleft())) {
-					if (formField.getInputtype().intValue() == 16) {
-						displayType = "hideAll";
+					if (formField.getInputtype() == FormStaticVar.F_FIELD_TABLE) {
+						displayType = FormStaticVar.FIELD_HIDE_DYNAMIC;
 					} else {
-						displayType = "hide";
+						displayType = FormStaticVar.FIELD_HIDE;
 					}
 				}
 				formField.setDisplayType(displayType);

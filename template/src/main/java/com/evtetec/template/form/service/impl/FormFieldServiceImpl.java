@@ -9,6 +9,7 @@ import com.evtetec.template.form.entity.Form;
 import com.evtetec.template.form.entity.FormField;
 import com.evtetec.template.form.entity.TableRelations;
 import com.evtetec.template.form.service.IFormFieldService;
+import com.evtetec.template.util.FormStaticVar;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -46,7 +47,7 @@ public class FormFieldServiceImpl implements IFormFieldService {
 		for(Form form:forms){
 			formIds[i]=form.getId();
 			formMap.put(form.getId(), form);
-			if(form.getUsehtml()==2){
+			if(form.getUsehtml()==FormStaticVar.FORM_GRAPHIC){
 				hasGraphicForm=true;
 				graphicFormIds.append(form.getId());
 				
@@ -92,8 +93,8 @@ public class FormFieldServiceImpl implements IFormFieldService {
 				setFormFieldAuth(formFieldAuth,formField);
 				
 				//主键 默认隐藏
-				if(formField.getField().toUpperCase().equals("ID")){
-					formField.setDisplayType("hide");
+				if(formField.getField().toUpperCase().equals(FormStaticVar.SYS_ID)){
+					formField.setDisplayType(FormStaticVar.FIELD_HIDE);
 				}
 				//图形化表单表
 				if(hasGraphicForm&&graphicFormIds.toString().contains(formId)){
@@ -109,7 +110,7 @@ public class FormFieldServiceImpl implements IFormFieldService {
 						formField.setWidth(map.get("width"));
 						formField.setHeight(map.get("height"));
 					}else{
-						formField.setDisplayType("hide");
+						formField.setDisplayType(FormStaticVar.FIELD_HIDE);
 					}
 				}
 				//更新表单中表单单关表对应的formid
@@ -126,7 +127,7 @@ public class FormFieldServiceImpl implements IFormFieldService {
 				
 				
 				//密级
-				if(formField.getInputtype().intValue()==36){
+				if(formField.getInputtype()==FormStaticVar.F_FIELD_SECRETLEVEL){
 						formField.setDictid("HZ2881c33bcb7be8013bcb8f5a3c00fe");
 						formField.setOnchange("horizon.form.secretLevel(this)");
 				}
@@ -162,12 +163,12 @@ public class FormFieldServiceImpl implements IFormFieldService {
 		 */
 	private String getDisplayType(String map_mode) {
 		String displayType="";
-		if("0010000000".equals(map_mode)){//编辑
-			displayType="edit";
-		}else if("0100000000".equals(map_mode)){//只读
-			displayType="read";
-		}else if("1000000000".equals(map_mode)){//隐藏
-			displayType="hide";
+		if(FormStaticVar.FIELD_EDIT_CODE.equals(map_mode)){//编辑
+			displayType=FormStaticVar.FIELD_EDIT;
+		}else if(FormStaticVar.FIELD_READ_CODE.equals(map_mode)){//只读
+			displayType=FormStaticVar.FIELD_READ;
+		}else if(FormStaticVar.FIELD_HIDE_CODE.equals(map_mode)){//隐藏
+			displayType=FormStaticVar.FIELD_HIDE;
 		}
 		return displayType;
 	}

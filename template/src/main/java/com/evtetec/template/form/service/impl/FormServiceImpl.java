@@ -24,6 +24,7 @@ import com.evtetec.template.form.service.IFormFieldAuthService;
 import com.evtetec.template.form.service.IFormFieldService;
 import com.evtetec.template.form.service.IFormService;
 import com.evtetec.template.form.service.ITableRelationsService;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.template.util.FormUtil;
 import com.evtetec.utils.StringUtil;
 
@@ -192,9 +193,9 @@ public class FormServiceImpl implements IFormService{
 				}
 				
 				//如果启用html定义表单
-				if(form.getUsehtml()==1){
+				if(form.getUsehtml()==FormStaticVar.FORM_HTML){
 					form.setHtmlCode(formHtmlDao.getHtmlCode(formId));
-				}else if(form.getUsehtml()==2){//图形化表单
+				}else if(form.getUsehtml()==FormStaticVar.FORM_GRAPHIC){//图形化表单
 					if(!StringUtil.hasValue(form.getServerpath())){
 						form.setServerpath(getGraphicFBackpic(formId));
 					}else{
@@ -263,7 +264,7 @@ public class FormServiceImpl implements IFormService{
 					
 					// Replaces the "[SubForm.<subFormId>]" placeholder in the parent HTML only
 					// when both forms use HTML.
-					if(form.getUsehtml()==1&&subForm.getUsehtml()==1){
+					if(form.getUsehtml()==FormStaticVar.FORM_HTML&&subForm.getUsehtml()==FormStaticVar.FORM_HTML){
 						form.setHtmlCode(form.getHtmlCode().replace("[SubForm."+subFormId+"]", subForm.getHtmlCode()));
 					}
 					
