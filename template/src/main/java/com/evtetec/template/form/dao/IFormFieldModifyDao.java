@@ -27,11 +27,11 @@ public interface IFormFieldModifyDao{
     /**
      * 获取某表中某ID下字段的修改历史
      * <b>function:</b>
-     * @param tableName
-     * @param oid
+     * @param formId
+     * @param dataId
      * @return
      */
-    public List<FieldModify> findModifys(String tableName,String oid);
+    public List<FieldModify> findModifys(String formId,String dataId);
 
 
     /**

@@ -24,8 +24,8 @@ public interface IFormFieldAuthService {
 	 * 替换表单授权字段
 	 * 
 	 * @param form
-	 * @param intoId
+	 * @param authId
 	 *            授权字段，此对象包含编辑字段、可读字段、隐藏字段
 	 */
-	void setWorkflowFormFieldAuth(final Form form, final String intoId);
+	void setWorkflowFormFieldAuth(final Form form, final String authId);
 }

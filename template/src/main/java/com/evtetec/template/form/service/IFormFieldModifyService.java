@@ -19,11 +19,11 @@ public interface IFormFieldModifyService {
 	/**
      * 保存表单字段历史修改记录
      * 
-     * @param modifyType
      * @param formId
-     * @param fieldInfo
+     * @param dataId
+     * @param historyJson
      */
-    public void save(final String modifyType,final String formId,final String fieldInfo);
+    public void save(final String formId,final String dataId,final String historyJson);
     
     /**
      * 保存表单字段历史修改记录
@@ -33,10 +33,10 @@ public interface IFormFieldModifyService {
 	/**
 	 * 查询表单字段历史修改记录集合
 	 * 
-	 * @param histysList
+	 * @param historys
 	 * @return
 	 */
-	public List<FieldModify> findModifys(final List<FieldModify> histysList);
+	public List<FieldModify> findModifys(final List<FieldModify> historys);
 	
 	/**
 	 * 判断是否开启了历史记录功能

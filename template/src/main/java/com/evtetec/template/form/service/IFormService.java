@@ -30,8 +30,8 @@ public interface IFormService {
 	
 	/**
 	 * 获取模板的绝对路径
-	 * @param templateType
+	 * @param formId
 	 * @return
 	 */
-	public String getFormTemplatePath(String templateType);
+	public String getFormTemplatePath(String formId);
 }

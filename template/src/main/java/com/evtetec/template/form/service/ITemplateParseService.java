@@ -10,8 +10,8 @@ public interface ITemplateParseService {
 	/** 通过formid把html形式的表单解析成模板，将动态数据和表单结构生成自定义格式模板
 	 * @param formId
 	 * @param dataMap
-	 * @param isAutoCloseCoon
+	 * @param isFlow
 	 * @return template
 	 */
-	public String parse(String formId, Map<String, Object> dataMap,boolean isAutoCloseCoon);
+	public String parse(String formId, Map<String, Object> dataMap,boolean isFlow);
 }

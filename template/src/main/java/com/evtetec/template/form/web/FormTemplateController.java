@@ -54,7 +54,7 @@ public class FormTemplateController extends SuperController {
 	@Autowired
 	private IFormService formService;
 	@Autowired
-	private IFormQueryDataService formDataService;
+	private IFormQueryDataService formQueryDataService;
 	@Autowired
 	private IFormEventService formEventService;
 	@Autowired
@@ -112,7 +112,7 @@ public class FormTemplateController extends SuperController {
 			//获取当前表单的附件扩展名和最大附件长度
 			formDataDefaultService.setFileExtensionsAndMaxLength(formFields);
 			//将查询到的表单主表值设置到表单字段中
-			formData = formDataService.getFormData(form, dataId);
+			formData = formQueryDataService.getFormData(form, dataId);
 			if (historyEnable) {
 				historys = formFieldModifyService.findModifys(Lists.newArrayList(new FieldModify(formId, dataId)));
 			}
@@ -183,7 +183,7 @@ public class FormTemplateController extends SuperController {
 		boolean hasDataId = StringUtil.hasValue(dataId);
 		formDataDefaultService.replaceDefaultValue(true, !hasDataId, form);
 		if (hasDataId) {
-			formData = formDataService.getFormData(form, dataId);
+			formData = formQueryDataService.getFormData(form, dataId);
 		}
 
 		Map<String, Object> dataMap = getBaseDataMap();

@@ -74,9 +74,9 @@ public class FormFieldModifyDaoImpl implements IFormFieldModifyDao{
 		// three entries give three pairs, so six parameters are needed.
 		String[] strs=new String[historys.size()];
 		Arrays.fill(strs,"(FORM_ID=? AND DATA_ID=?)");
-		String tmp= Joiner.on(" OR ").join(strs);
+		String pairConditions= Joiner.on(" OR ").join(strs);
 
-		String sql="SELECT "+COMMONSQL+" FROM TF_HORIZON_FIELD_HISTORY WHERE ("+tmp+") ORDER BY MODIFIED DESC";
+		String sql="SELECT "+COMMONSQL+" FROM TF_HORIZON_FIELD_HISTORY WHERE ("+pairConditions+") ORDER BY MODIFIED DESC";
 		List<Object> list= Lists.newArrayList();
 		int len=historys.size();
 		// The form ids are bound first, then each data id goes in after its form id, as the pairs read.

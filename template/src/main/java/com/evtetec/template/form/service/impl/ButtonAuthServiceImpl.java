@@ -29,7 +29,7 @@ public class ButtonAuthServiceImpl implements IButtonAuthService {
 		/**
 		 * 获取有访问权限的按钮
 		 */
-		List<String> authButtons = getFormButtons();
+		List<String> authButtons = getAuthFormButtonIds();
 		for(FormButton button : formButtons) {
 			String id = button.getId();
 			if(authButtons.contains(id)) {
@@ -58,7 +58,7 @@ public class ButtonAuthServiceImpl implements IButtonAuthService {
 	 * Asks the permission service for the resource ids the current user may visit within the
 	 * form-button resource group.
 	 */
-	private List<String> getFormButtons() {
+	private List<String> getAuthFormButtonIds() {
 		List<String> formBtn = Lists.newArrayList();
 		formBtn.add(ResourceAuthGroupEnum.FORMBUTTON.getCode());
 		return ResourceAuthValidate.findUserResourceAuthList(HorizonCore.USER_ID.value(), ResourceAuthEnum.VISIT.getCode(), formBtn);

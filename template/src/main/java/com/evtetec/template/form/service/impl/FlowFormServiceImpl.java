@@ -63,12 +63,12 @@ public class FlowFormServiceImpl implements IFlowFormService {
 		Map<String, Form> formMap = Maps.newHashMap();
 		boolean isSecretLevel = true;
 		Map<String, String> bodyMap = Maps.newHashMap();
-		Map<String, String> tmpData = Maps.newHashMap();
+		Map<String, String> formDataIdMap = Maps.newHashMap();
 		Map<String, String> formFiledAuthIdMap = Maps.newHashMap();
 		Map<String, String> formAuthButtonIdsMap = Maps.newHashMap();
 		// Fills the three lookup maps keyed by form id as a side effect; the loop below reads
 		// them.
-		String[] formIds = getFormList(flowForms, tmpData, formFiledAuthIdMap, formAuthButtonIdsMap);
+		String[] formIds = getFormList(flowForms, formDataIdMap, formFiledAuthIdMap, formAuthButtonIdsMap);
 		StringBuilder buildScript = new StringBuilder();
 		if (null != formIds && formIds.length > 0) {
 			List<Form> forms = formService.multiForms(formIds);
@@ -91,7 +91,7 @@ public class FlowFormServiceImpl implements IFlowFormService {
 
 				List<FormField> fields = form.getFormFields();
 				Map<String, FormField> fieldMap = HtmlFormHapper.getMacroFieldsMap(fields);
-				String dataId = tmpData.get(form.getId());
+				String dataId = formDataIdMap.get(form.getId());
 				Map<String, Object> formData = formQueryDataService.getFormData(form, dataId);
 				// Form data is already loaded when this check fails. The loop then stops, so this
 				// form and every later one are left out of forms, bodys and scripts, and
@@ -188,7 +188,7 @@ public class FlowFormServiceImpl implements IFlowFormService {
 	 * Returns null for a null or empty list. A repeated formId keeps one array slot per
 	 * occurrence, but the maps keep only the values from its last occurrence.
 	 */
-	private String[] getFormList(List<Map<String, String>> flowForms, Map<String, String> tmpData,
+	private String[] getFormList(List<Map<String, String>> flowForms, Map<String, String> formDataIdMap,
 			Map<String, String> formFiledAuthIdMap, Map<String, String> formAuthButtonIdsMap) {
 		String[] formIds = null;
 		if (null != flowForms && !flowForms.isEmpty()) {
@@ -201,7 +201,7 @@ public class FlowFormServiceImpl implements IFlowFormService {
 				String buttonIds = mapForm.get("formButton");// 表单按钮权限id集合 如:
 																// AA,BB
 				formIds[idx] = formId;
-				tmpData.put(formId, dataId);
+				formDataIdMap.put(formId, dataId);
 				formFiledAuthIdMap.put(formId, fieldsAuthId);
 				formAuthButtonIdsMap.put(formId, buttonIds);
 				idx++;

@@ -72,13 +72,13 @@ public class FormEventServiceImpl implements IFormEventService {
 				for (FormEvent event : events) {
 					boolean bool = true;
 					try {
-						String classUrl = event.getEventcode();
-						if (StringUtil.hasValue(classUrl)) {
+						String className = event.getEventcode();
+						if (StringUtil.hasValue(className)) {
 							// The event code is a class name, loaded and created through its
 							// no-arg constructor on every call; it must implement
 							// IFormEventExecuteService. A lookup or instantiation failure aborts
 							// the whole run with HorizonFormException.
-							Class<?> eventClass = Class.forName(classUrl);
+							Class<?> eventClass = Class.forName(className);
 							IFormEventExecuteService iformEventExecute = (IFormEventExecuteService) eventClass.newInstance();
 							bool = executeEvent(iformEventExecute,eventType,form,paraMap,dataMap);
 						} // end if

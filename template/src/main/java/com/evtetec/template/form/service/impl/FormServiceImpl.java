@@ -129,16 +129,16 @@ public class FormServiceImpl implements IFormService{
 
 		if(null!=unLocalFormIds&&!unLocalFormIds.isEmpty()){
 			formIds=unLocalFormIds.toArray(new String[0]);
-			List<Form> unlockForms = getForms(formIds);
+			List<Form> unLocalForms = getForms(formIds);
 			//本地缓存
-			for(Form form:unlockForms){
+			for(Form form:unLocalForms){
 				if(form.getIssavelocal()==1){
 					// Only forms with issavelocal 1 are cached, and then as a copy, so later
 					// changes to the returned form do not reach the cache.
 					cache.put(form.getId(), copyForm(form));
 				}
 			}
-			forms.addAll(unlockForms);
+			forms.addAll(unLocalForms);
 		}
 		
 		return forms;
@@ -398,9 +398,9 @@ public class FormServiceImpl implements IFormService{
 				is = new ByteArrayInputStream(backpic);
 				 if (is != null) { 
 					 byte[] b1 = new byte[1024000]; 
-					 int reader = -1; 
-				     while ((reader = is.read(b1)) >= 0) { 
-				    	 bostream.write(b1,0,reader); 
+					 int readed = -1; 
+				     while ((readed = is.read(b1)) >= 0) { 
+				    	 bostream.write(b1,0,readed); 
 				     } 
 				     byte[] b2 = bostream.toByteArray(); 
 				     bstream = new ByteArrayInputStream(b2); 		
