@@ -30,8 +30,7 @@ public class FormFieldModifyDaoImpl implements IFormFieldModifyDao{
 
 	@Override
 	public void save(List<FieldModify> datas) {
-		Map map=saveSql(datas);
-		Access.executeMultiUpdate(map);
+		Access.executeMultiUpdate(saveSql(datas));
 	}
 	
 	
@@ -75,17 +74,16 @@ public class FormFieldModifyDaoImpl implements IFormFieldModifyDao{
 		// three entries give three pairs, so six parameters are needed.
 		String[] strs=new String[historys.size()];
 		Arrays.fill(strs,"(FORM_ID=? AND DATA_ID=?)");
-		String tmp= Joiner.on(" OR ").join(strs);
+		String pairConditions= Joiner.on(" OR ").join(strs);
 
-		String sql="SELECT "+COMMONSQL+" FROM TF_HORIZON_FIELD_HISTORY WHERE ("+tmp+") ORDER BY MODIFIED DESC";
+		String sql="SELECT "+COMMONSQL+" FROM TF_HORIZON_FIELD_HISTORY WHERE ("+pairConditions+") ORDER BY MODIFIED DESC";
 		List<Object> list= Lists.newArrayList();
 		int len=historys.size();
 		// The form ids are bound first, then each data id goes in after its form id, as the pairs read.
 		for (int i = 0; i < len; i++) {
 			list.add(historys.get(i).getFormId());
 		}
-		int len1=historys.size();
-		for (int i = 0; i < len1; i++) {
+		for (int i = 0; i < len; i++) {
 			list.add(2 * i + 1, historys.get(i).getDataId());
 		}
 

@@ -9,6 +9,7 @@ import com.evtetec.template.form.entity.Form;
 import com.evtetec.template.form.entity.FormEvent;
 import com.evtetec.template.form.service.IFormEventExecuteService;
 import com.evtetec.template.form.service.IFormEventService;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.utils.StringUtil;
 
 import java.util.List;
@@ -71,13 +72,13 @@ public class FormEventServiceImpl implements IFormEventService {
 				for (FormEvent event : events) {
 					boolean bool = true;
 					try {
-						String classUrl = event.getEventcode();
-						if (StringUtil.hasValue(classUrl)) {
+						String className = event.getEventcode();
+						if (StringUtil.hasValue(className)) {
 							// The event code is a class name, loaded and created through its
 							// no-arg constructor on every call; it must implement
 							// IFormEventExecuteService. A lookup or instantiation failure aborts
 							// the whole run with HorizonFormException.
-							Class<?> eventClass = Class.forName(classUrl);
+							Class<?> eventClass = Class.forName(className);
 							IFormEventExecuteService iformEventExecute = (IFormEventExecuteService) eventClass.newInstance();
 							bool = executeEvent(iformEventExecute,eventType,form,paraMap,dataMap);
 						} // end if
@@ -88,14 +89,14 @@ public class FormEventServiceImpl implements IFormEventService {
 					} catch (IllegalAccessException e) {
 						throw new HorizonFormException("000500", "非法的调用参数", e);
 					}
-					resultList.add(Boolean.valueOf(bool));
+					resultList.add(bool);
 				} // end for
 			} // end if
 		} // end for
 		int iSize = resultList.size();
 		boolean[] result = new boolean[iSize];
 		for (int i = 0; i < iSize; i++) {
-			result[i] = resultList.get(i).booleanValue();
+			result[i] = resultList.get(i);
 		} // end for
 		return result;
 	}
@@ -105,13 +106,13 @@ public class FormEventServiceImpl implements IFormEventService {
 			Map<String, Map<String, List<Object>>> dataMap) {
 		boolean result = true;
 		// Event types other than these four run nothing and count as true.
-		if(eventType.equals("QueryOpen")) {
+		if(eventType.equals(FormStaticVar.EVENT_TYPE_QUERYOPEN)) {
 			result = iformEventExecute.queryOpenFormEvent(form);
-		}else if(eventType.equals("OnSubmit")) {
+		}else if(eventType.equals(FormStaticVar.EVENT_TYPE_ONSUBMIT)) {
 			result = iformEventExecute.onSubmitFormEvent(paraMap);
-		}else if(eventType.equals("QuerySave")) {
+		}else if(eventType.equals(FormStaticVar.EVENT_TYPE_QUERYSAVE)) {
 			result = iformEventExecute.querySaveFormEvent(dataMap, paraMap);
-		}else if(eventType.equals("DefaultValueReplace")) {
+		}else if(eventType.equals(FormStaticVar.EVENT_TYPE_REPLACE)) {
 			result = iformEventExecute.defaultValueReplaceFormEvent(form.getFormFields());
 		}
 		

@@ -24,6 +24,7 @@ import com.evtetec.template.form.service.IFormFieldAuthService;
 import com.evtetec.template.form.service.IFormFieldService;
 import com.evtetec.template.form.service.IFormService;
 import com.evtetec.template.form.service.ITableRelationsService;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.template.util.FormUtil;
 import com.evtetec.utils.StringUtil;
 
@@ -110,7 +111,7 @@ public class FormServiceImpl implements IFormService{
 		List<Form> localForms=Lists.newArrayList();
 		List<String> unLocalFormIds=Lists.newArrayList();
 		for(String formId:formIds){
-			Form form = (Form) cache.get(formId, Form.class);
+			Form form = cache.get(formId, Form.class);
 			if(null!=form){
 				localForms.add(copyForm(form));
 			}else{
@@ -127,18 +128,17 @@ public class FormServiceImpl implements IFormService{
 		}
 
 		if(null!=unLocalFormIds&&!unLocalFormIds.isEmpty()){
-			formIds=new String[0];
-			formIds=unLocalFormIds.toArray(formIds);
-			List<Form> unlockForms = getForms(formIds);
+			formIds=unLocalFormIds.toArray(new String[0]);
+			List<Form> unLocalForms = getForms(formIds);
 			//本地缓存
-			for(Form form:unlockForms){
+			for(Form form:unLocalForms){
 				if(form.getIssavelocal()==1){
 					// Only forms with issavelocal 1 are cached, and then as a copy, so later
 					// changes to the returned form do not reach the cache.
 					cache.put(form.getId(), copyForm(form));
 				}
 			}
-			forms.addAll(unlockForms);
+			forms.addAll(unLocalForms);
 		}
 		
 		return forms;
@@ -193,9 +193,9 @@ public class FormServiceImpl implements IFormService{
 				}
 				
 				//如果启用html定义表单
-				if(form.getUsehtml()==1){
+				if(form.getUsehtml()==FormStaticVar.FORM_HTML){
 					form.setHtmlCode(formHtmlDao.getHtmlCode(formId));
-				}else if(form.getUsehtml()==2){//图形化表单
+				}else if(form.getUsehtml()==FormStaticVar.FORM_GRAPHIC){//图形化表单
 					if(!StringUtil.hasValue(form.getServerpath())){
 						form.setServerpath(getGraphicFBackpic(formId));
 					}else{
@@ -264,7 +264,7 @@ public class FormServiceImpl implements IFormService{
 					
 					// Replaces the "[SubForm.<subFormId>]" placeholder in the parent HTML only
 					// when both forms use HTML.
-					if(form.getUsehtml()==1&&subForm.getUsehtml()==1){
+					if(form.getUsehtml()==FormStaticVar.FORM_HTML&&subForm.getUsehtml()==FormStaticVar.FORM_HTML){
 						form.setHtmlCode(form.getHtmlCode().replace("[SubForm."+subFormId+"]", subForm.getHtmlCode()));
 					}
 					
@@ -398,9 +398,9 @@ public class FormServiceImpl implements IFormService{
 				is = new ByteArrayInputStream(backpic);
 				 if (is != null) { 
 					 byte[] b1 = new byte[1024000]; 
-					 int reader = -1; 
-				     while ((reader = is.read(b1)) >= 0) { 
-				    	 bostream.write(b1,0,reader); 
+					 int readed = -1; 
+				     while ((readed = is.read(b1)) >= 0) { 
+				    	 bostream.write(b1,0,readed); 
 				     } 
 				     byte[] b2 = bostream.toByteArray(); 
 				     bstream = new ByteArrayInputStream(b2); 		
