@@ -164,8 +164,8 @@ public class HorizonFormLoader implements TemplateLoader {
             br = new BufferedReader((InputStreamReader) src);
         }
         else {
-            StringBuilder bulder = (StringBuilder) src;
-            br = new StringReader(bulder.toString());
+            StringBuilder builder = (StringBuilder) src;
+            br = new StringReader(builder.toString());
         }
         return br;
     }

@@ -33,15 +33,15 @@ public interface IFormAttachmentService {
 	/**
 	 * 根据数据编号及表名获取附件信息，及附件上传
 	 * 
-	 * @param dataId
-	 *            数据编号
-	 * @param tableName
-	 *            表名
+	 * @param userId
+	 *            上传用户ID
+	 * @param maxSize
+	 *            单个附件的字节数上限，"" 表示不限
 	 * @param files
 	 *            附件
 	 * @return 附件Id列表
 	 */
-	List<Map<String, String>> uploadFile(String dataId, String tableName, Iterator<String> files, MultiValueMap<String, MultipartFile> map) throws IOException;
+	List<Map<String, String>> uploadFile(String userId, String maxSize, Iterator<String> files, MultiValueMap<String, MultipartFile> map) throws IOException;
 
 	/**
 	 * 根据附件ID获取附件信息

@@ -6,9 +6,9 @@ import java.util.Map;
 public interface ISignService {
 	/**
 	 * 通过用户ID获取用户签名URL地址
-	 *@param userId
+	 *@param password
 	 */
-	public String getSign(String userId);
+	public String getSign(String password);
 	
 	/**
 	 * 签名数据json格式化

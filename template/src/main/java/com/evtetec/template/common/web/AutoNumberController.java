@@ -59,9 +59,9 @@ public class AutoNumberController extends SuperController {
     @RequestMapping(value = "/formdata/resetnumber.wf")
     public String resetSerialNumber(HttpServletRequest request, HttpServletResponse response) {
         String serialNoId = request.getParameter("serialnoid");
-        boolean serialNo = autoNumberService.resetSerialNumber(serialNoId);
+        boolean isReset = autoNumberService.resetSerialNumber(serialNoId);
         Map<String, Object> resultMap = Maps.newHashMap();
-        if (serialNo) {
+        if (isReset) {
             resultMap.put("state", "success");
             resultMap.put("message", "");
         } else {

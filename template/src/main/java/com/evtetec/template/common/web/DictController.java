@@ -22,13 +22,13 @@ import org.springframework.web.bind.annotation.ResponseBody;
 public class DictController extends SuperController {
 
     @Resource
-    private IDictService ds;
+    private IDictService dictService;
 
     @ResponseBody
     @RequestMapping("/getDictInfo.wf")
     public String getDictInfo(HttpServletRequest request) {
         String dictId = request.getParameter("dictId");
-        List<Map<String, String>> lsDicts = ds.getDictInfo(dictId,null,null);
+        List<Map<String, String>> lsDicts = dictService.getDictInfo(dictId,null,null);
         String jsonDicts = null;
         if (null != lsDicts && !lsDicts.isEmpty()) {
             jsonDicts = JsonUtil.toJson(lsDicts);
@@ -44,12 +44,12 @@ public class DictController extends SuperController {
      */
     @ResponseBody
     @RequestMapping("/getRelationData.wf")
-    public String getLowerDictsById(HttpServletRequest request) {
+    public String getRelationData(HttpServletRequest request) {
         String param = request.getParameter("param");
         List<String> params = StringUtil.hasValue(param) ? Splitter.on(";").trimResults().splitToList(param) : Collections.emptyList();
         String type = request.getParameter("type");
         String dictId = request.getParameter("dictId");
         String connField = request.getParameter("connField");
-        return ds.getRelationData(params, type, dictId, connField);
+        return dictService.getRelationData(params, type, dictId, connField);
     }
 }

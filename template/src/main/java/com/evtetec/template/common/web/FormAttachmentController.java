@@ -89,10 +89,10 @@ public class FormAttachmentController extends SuperController {
             resultList = attachmentService.uploadFile(userId, maxSize, formDataId, iterator, multiValueMap);
             if (null == resultList || resultList.isEmpty()) {
                 resultList = Lists.newArrayList();
-                FileState fileMap = new FileState();
-                fileMap.setState("error");
-                fileMap.setMessage("请确认附件是否存在");
-                resultList.add(fileMap);
+                FileState fileState = new FileState();
+                fileState.setState("error");
+                fileState.setMessage("请确认附件是否存在");
+                resultList.add(fileState);
             }
         }
 
@@ -188,7 +188,7 @@ public class FormAttachmentController extends SuperController {
      * 根据附件ID下载附件
      */
     private String download(HttpServletRequest request, HttpServletResponse response, String fileId) throws IOException {
-        String isSuccess = "error";
+        String state = "error";
         String version = "";
         String param = request.getParameter("version");
         if (StringUtil.hasValue(param)) {
@@ -218,10 +218,10 @@ public class FormAttachmentController extends SuperController {
                     bis.close();
                     bos.close();
                 }
-                isSuccess = "success";
+                state = "success";
             }
         }
-        return isSuccess;
+        return state;
     }
 
     /**
@@ -257,8 +257,8 @@ public class FormAttachmentController extends SuperController {
         String state = "error";
         String message = "";
         if (StringUtil.hasValue(fileId)) {
-            boolean isDleFile = fileService.deleteFile(fileId);
-            if (isDleFile) {
+            boolean isDeleted = fileService.deleteFile(fileId);
+            if (isDeleted) {
                 state = "success";
             }
         } else {

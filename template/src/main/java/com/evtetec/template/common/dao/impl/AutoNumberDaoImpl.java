@@ -18,24 +18,24 @@ public class AutoNumberDaoImpl implements IAutoNumberDao {
 
 	@Override
 	public Map<String, Object> getSerialNumberInfo(String serialNoId) {
-		String identifie = HorizonCore.TENANT_IDENTIFIER.value();
+		String identifier = HorizonCore.TENANT_IDENTIFIER.value();
 		String serialNoSql = "SELECT ID, SERIAL_NO, SERIAL_NAME, SERIAL_STYLE, SERIALLENGTH, FIELDMAP, NOTE, TABLENAME, ROWVERSION FROM TF_HORIZON_NUMBER_FORMAT "
 				+ " WHERE ID = ?";
 		List<String> lstConditions = Lists.newArrayList();
 		lstConditions.add(serialNoId);
-		return Access.getSingleMap(serialNoSql, lstConditions, identifie);
+		return Access.getSingleMap(serialNoSql, lstConditions, identifier);
 	}
 
 	@Override
 	public Map<String, String> getMaxSerialNumberInfo(String serialNo, String serialNoId) {
-		String identifie = HorizonCore.TENANT_IDENTIFIER.value();
+		String identifier = HorizonCore.TENANT_IDENTIFIER.value();
 		// SERIALKEY is matched against serialNo and SERIALNO against serialNoId, so the names
 		// cross over between Java and the table.
 		String maxSql = "SELECT ID, SERIALKEY, MAXNO, SERIALNO FROM TF_HORIZON_NUMBER_MAX WHERE SERIALKEY=? AND SERIALNO = ?";
 		List<String> lstConditions = Lists.newArrayList();
 		lstConditions.add(serialNo);
 		lstConditions.add(serialNoId);
-		return Access.getSingleMap(maxSql, lstConditions, identifie);
+		return Access.getSingleMap(maxSql, lstConditions, identifier);
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class AutoNumberDaoImpl implements IAutoNumberDao {
 	 */
 	@Override
 	public boolean updateSerialNumberMax(int endNo, String serialNo, String serialNoId) {
-		String identifie = HorizonCore.TENANT_IDENTIFIER.value();
+		String identifier = HorizonCore.TENANT_IDENTIFIER.value();
 		Map<String, String> maxSerialNumber = getMaxSerialNumberInfo(serialNo, serialNoId);
 		String exeSql = null;
 		List lstConditions = Lists.newArrayList();
@@ -59,7 +59,7 @@ public class AutoNumberDaoImpl implements IAutoNumberDao {
 		lstConditions.add(endNo);
 		lstConditions.add(serialNo);
 		lstConditions.add(serialNoId);
-		return Access.executeUpdate(exeSql, lstConditions,identifie);
+		return Access.executeUpdate(exeSql, lstConditions,identifier);
 	}
 
 }

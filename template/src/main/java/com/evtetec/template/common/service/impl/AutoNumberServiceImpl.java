@@ -95,16 +95,16 @@ public class AutoNumberServiceImpl implements IAutoNumberService {
 		}
 		boolean isSuccess = false;
 		// 从数据库中获取流水号规则
-		Map<String, Object> SerialNoMap = this.getSerialNumberInfo(serialNoId);
-		if (null != SerialNoMap && !SerialNoMap.isEmpty()) {
-			String serialStyle = ObjectUtil.nullToString(SerialNoMap.get("serial_style"));
+		Map<String, Object> serialNoMap = this.getSerialNumberInfo(serialNoId);
+		if (null != serialNoMap && !serialNoMap.isEmpty()) {
+			String serialStyle = ObjectUtil.nullToString(serialNoMap.get("serial_style"));
 			// 如果有*那么更新数据,不管最大号是什么查出来,都能填充10个
 			String serialNo = FormUtil.serialStyleReplaceValue(serialStyle);
 			// 是否有流水号的格式
 			boolean isJournal = serialNo.indexOf("*") > -1;
 			// Without '*' no batch is built and false is returned.
 			if (isJournal) {
-				Object lengthObj = SerialNoMap.get("seriallength");
+				Object lengthObj = serialNoMap.get("seriallength");
 				// seriallength must be numeric, otherwise parseInt throws.
 				int length = Integer.parseInt(lengthObj.toString());
 				Map<String, String> maxSerialNoMap = autoNoDao.getMaxSerialNumberInfo(serialNo, serialNoId);

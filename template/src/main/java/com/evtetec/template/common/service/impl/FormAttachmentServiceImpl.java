@@ -58,10 +58,10 @@ public class FormAttachmentServiceImpl implements IFormAttachmentService, IAttac
 			setConditions(lstConditions, objectId, fileId);
 		}
 		//修改语句
-		String insertOpinionSql = " UPDATE TA_HORIZON_INFO SET OBJECT_ID=? WHERE ID=?";
+		String updateFileSql = " UPDATE TA_HORIZON_INFO SET OBJECT_ID=? WHERE ID=?";
 		
 		if(!lstConditions.isEmpty()){
-			dataMap.put(insertOpinionSql, lstConditions);
+			dataMap.put(updateFileSql, lstConditions);
 		}
 		
 		return dataMap;
@@ -211,8 +211,8 @@ public class FormAttachmentServiceImpl implements IFormAttachmentService, IAttac
 	 * @return StorageAttachment
 	 */
 	private StorageAttachment createStorageAttachment(MultipartFile file,String userId){
-		String filedName = file.getName();
-		filedName = filedName.replace(filedName.split("_")[0]+  "_"  , "");
+		String fieldName = file.getName();
+		fieldName = fieldName.replace(fieldName.split("_")[0]+  "_"  , "");
 		String fileName = file.getOriginalFilename();
 		String fileId = Access.getUUID();
 		String newFileName = fileNameGen.generateFileName("hz"); 
@@ -236,7 +236,7 @@ public class FormAttachmentServiceImpl implements IFormAttachmentService, IAttac
 		sa.setSaveName(newFileName);//随机生成的文件名称
 		sa.setSavePath(FileInfo.getStorePath());//存储路径
 		sa.setUserId(userId);//当前登录用户的id
-		sa.setFieldName(filedName);//去掉第一个"_"及之前前缀后的字段名称
+		sa.setFieldName(fieldName);//去掉第一个"_"及之前前缀后的字段名称
 		sa.setUploadType("4");//1 fileUpload组件直接上传(file input) 2,Attachment组件上传(多文件) 3,Attachment组件上传(单文件) 4 普通表单上传
 		sa.setContentSaveType("insert");//数据库insert 物理路径update
 		return sa;

@@ -26,13 +26,13 @@ public class ButtonDaoImpl implements IButtonDao {
         Preconditions.checkNotNull(id);
 
         // Queries run under the tenant identifier read at call time, not one held in a field.
-        String identifie = HorizonCore.TENANT_IDENTIFIER.value();
+        String identifier = HorizonCore.TENANT_IDENTIFIER.value();
         String sql = "SELECT T.ID,T.TABLEID,T.BUTTON_NAME,T.BUTTON_LINK,T.FUNC,T.SCRIPT,T.BUTTON_ORDER,T.FORMID, T.BUTTON_TYPE" +
                 ",T.ROWVERSION,T.BUTTON_HTML,T.BUTTON_ICON " +
                 " FROM TF_HORIZON_FORM_BUTTON T" +
                 " WHERE T.ID=?";
         List<String> lstConditions = Lists.newArrayList(id);
-        return (FormButton) Access.getSingleObject(sql, lstConditions, FormButton.class, identifie);
+        return (FormButton) Access.getSingleObject(sql, lstConditions, FormButton.class, identifier);
     }
 
     /**
@@ -56,7 +56,7 @@ public class ButtonDaoImpl implements IButtonDao {
         sqlBuilder.append(" ORDER BY BUTTON_ORDER");
 
         List<String> lstConditions = Lists.newArrayList(formIds);
-        String identifie = HorizonCore.TENANT_IDENTIFIER.value();
-        return Access.getMultiObject(sqlBuilder.toString(), lstConditions, FormButton.class, identifie);
+        String identifier = HorizonCore.TENANT_IDENTIFIER.value();
+        return Access.getMultiObject(sqlBuilder.toString(), lstConditions, FormButton.class, identifier);
     }
 }

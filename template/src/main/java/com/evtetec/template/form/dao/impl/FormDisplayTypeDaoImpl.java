@@ -18,11 +18,11 @@ import org.springframework.stereotype.Repository;
 public class FormDisplayTypeDaoImpl implements IFormDisplayTypeDao {
     @Override
     public List<FormDisplayType> getFormDisplayTypes() {
-        String identifie= HorizonCore.TENANT_IDENTIFIER.value();
+        String identifier= HorizonCore.TENANT_IDENTIFIER.value();
         String sql="SELECT T.ID,T.NAME,T.VALUE,T.FLAG FROM TF_HORIZON_DISPLAY_TYPE t ";
         // The SQL has no placeholders, so no conditions are passed. Every display type is
         // returned, unfiltered and unordered.
-        List<FormDisplayType> list= Access.getMultiObject(sql,null,FormDisplayType.class,identifie);
+        List<FormDisplayType> list= Access.getMultiObject(sql,null,FormDisplayType.class,identifier);
         return list;
     }
 }

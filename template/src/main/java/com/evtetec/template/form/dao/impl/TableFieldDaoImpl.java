@@ -86,8 +86,8 @@ TableFieldDaoImpl implements ITableFieldDao {
 
         String sql = sqlBuilder.toString();
         List<String> lstConditions = Lists.newArrayList(formIds);
-        String identifie = HorizonCore.TENANT_IDENTIFIER.value();
-        List<FormField> formFields = Access.getMultiObject(sql, lstConditions, FormField.class, identifie);
+        String identifier = HorizonCore.TENANT_IDENTIFIER.value();
+        List<FormField> formFields = Access.getMultiObject(sql, lstConditions, FormField.class, identifier);
 
         //匹配InputType类型
         if (null != formFields && !formFields.isEmpty()) {
