@@ -202,8 +202,7 @@ public class FormAttachmentController extends SuperController {
                 request.setCharacterEncoding(ENCODING);
                 BufferedInputStream bis = null;
                 BufferedOutputStream bos = null;
-                String contentType = "application/octet-stream; charset=UTF-8";
-                response.setContentType(contentType);
+                response.setContentType("application/octet-stream; charset=UTF-8");
                 response.setHeader("Content-disposition", "attachment;" + this.encodeFileName(request, fileName));
                 response.setHeader("Content-Length", String.valueOf(attachment.getFileSize()));
                 bis = new BufferedInputStream(sb.getContent());
@@ -399,8 +398,7 @@ public class FormAttachmentController extends SuperController {
         FileInputStream fis = new FileInputStream(zipFile);
         BufferedInputStream zipIs = new BufferedInputStream(fis);
         try {
-            String contentType = "application/octet-stream; charset=UTF-8";
-            response.setContentType(contentType);
+            response.setContentType("application/octet-stream; charset=UTF-8");
             response.setHeader("Content-disposition", "attachment;" + this.encodeFileName(request, formId + ".zip"));
             response.setHeader("Content-Length", String.valueOf(fis.getChannel().size()));
             BufferedOutputStream bos = new BufferedOutputStream(response.getOutputStream());

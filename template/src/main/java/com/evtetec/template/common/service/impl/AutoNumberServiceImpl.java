@@ -104,9 +104,8 @@ public class AutoNumberServiceImpl implements IAutoNumberService {
 			boolean isJournal = serialNo.indexOf("*") > -1;
 			// Without '*' no batch is built and false is returned.
 			if (isJournal) {
-				Object lengthObj = serialNoMap.get("seriallength");
 				// seriallength must be numeric, otherwise parseInt throws.
-				int length = Integer.parseInt(lengthObj.toString());
+				int length = Integer.parseInt(serialNoMap.get("seriallength").toString());
 				Map<String, String> maxSerialNoMap = autoNoDao.getMaxSerialNumberInfo(serialNo, serialNoId);
 				// Batches are ten numbers: no stored max gives 1..10 and stores 10; a stored max
 				// of 30 gives 31..40 and stores 40.
@@ -163,8 +162,7 @@ public class AutoNumberServiceImpl implements IAutoNumberService {
 
 	@Override
 	public Map<String, Object> getSerialNumberInfo(String serialNoId) {
-		Map<String, Object> serialNoMap = autoNoDao.getSerialNumberInfo(serialNoId);
-		return serialNoMap;
+		return autoNoDao.getSerialNumberInfo(serialNoId);
 	}
 
 }

@@ -118,8 +118,7 @@ public class DictServiceImpl implements IDictService {
 
 	@Override
 	public Map<String, String> getSingleDictInfoById(String dictId) {
-		Map<String, String> mapDict = this.dictDao.getSingleDictInfoById(dictId);
-		return mapDict;
+		return this.dictDao.getSingleDictInfoById(dictId);
 	}
 
 	// 获取关联数据
@@ -158,8 +157,7 @@ public class DictServiceImpl implements IDictService {
 					List<List<String>> dictList = this.dictDao.getVariDictRelationData(param, connField, dictMap.get("dict_sql"));
 					if (null != dictList && !dictList.isEmpty()) {
 						for (List<String> dicts : dictList) {
-							Map<String, String> map = this.getDictMapInfoByDictls(dicts);
-							dictListMap.add(map);
+							dictListMap.add(this.getDictMapInfoByDictls(dicts));
 						}
 					}
 					dictListMap = this.setDictDataMap(dictListMap, iType);

@@ -74,9 +74,8 @@ public class FormAttachmentServiceImpl implements IFormAttachmentService, IAttac
 	 * @param fileId 文件id
 	 */
 	private void setConditions(List<Object> lstConditions,String objectId ,String fileId){
-		List<String> results = Lists.newArrayList();
 		Splitter splitter = Splitter.on(";").omitEmptyStrings().trimResults();
-		results = splitter.splitToList(fileId);
+		List<String> results = splitter.splitToList(fileId);
 		for(String id : results){
 			List<Object> list = Lists.newArrayList();
 			list.add(objectId);
@@ -200,8 +199,7 @@ public class FormAttachmentServiceImpl implements IFormAttachmentService, IAttac
 	public List<ShowAttachment> findAttachments(String objectId,String fieldName) {
 		String sql = "SELECT U.NAME,T.* FROM TA_HORIZON_INFO T,TO_HORIZON_USER U WHERE OBJECT_ID=? AND FIELD_NAME=? AND U.ID=T.USER_ID ORDER BY T.SAVE_TIME";
 		List<String> lstConditions = Lists.newArrayList(objectId,fieldName);
-		List<ShowAttachment> lstShowAttachments = Access.getMultiObject(sql, lstConditions, ShowAttachment.class,HorizonCore.TENANT_IDENTIFIER.value());
-		return lstShowAttachments;
+		return Access.getMultiObject(sql, lstConditions, ShowAttachment.class,HorizonCore.TENANT_IDENTIFIER.value());
 	}
 	
 	/**

@@ -58,13 +58,13 @@ public class SignServiceImpl implements ISignService {
 	@SuppressWarnings("unchecked")
 	@Override
 	public List<Map<String, String>> formatSign(String sign) {
-		Object[] signArray = (Object[]) JsonUtil.fromJson(sign, Object[].class);
+		Object[] signArray = JsonUtil.fromJson(sign, Object[].class);
 		
 		List<Map<String,String>> result = Lists.newArrayList();
 		
 		for(Object obj : signArray){
 			//最后结果保存的sign签章数组信息
-			Map<String, String> map = (Map<String, String>) JsonUtil.fromJson(obj.toString(), Map.class);
+			Map<String, String> map = JsonUtil.fromJson(obj.toString(), Map.class);
 			//获得用户签名图片
 			String pic = null;
 			if(null != iUserSignPicService){
