@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.evtetec.core.HorizonCore;
 import com.evtetec.db.Access;
 import com.evtetec.template.common.dao.IDictDao;
+import com.evtetec.template.util.FormStaticVar;
 
 import java.util.List;
 import java.util.Map;
@@ -98,11 +99,11 @@ public class DictDaoImpl implements IDictDao {
 	@Override
 	public Map<String, String> getParamDict(int type, String param) {
 		String sql = null;
-		if (27 == type) {
+		if (FormStaticVar.F_FIELD_OPTION_ID == type) {
 			sql = "SELECT * FROM TS_HORIZON_DICTIONARY WHERE ID = ?";
-		} else if ((29 == type) && (!param.matches("[a-zA-Z0-9]{32}"))) {// 字典选择框控件
+		} else if ((FormStaticVar.F_FIELD_SELECT_ID == type) && (!param.matches("[a-zA-Z0-9]{32}"))) {// 字典选择框控件
 			sql = "SELECT * FROM TS_HORIZON_DICTIONARY WHERE DICT_VALUE = ?";
-		} else if (((29 == type || 28 == type || 26 == type)) && (param.matches("[a-zA-Z0-9]{32}"))) {
+		} else if (((FormStaticVar.F_FIELD_SELECT_ID == type || FormStaticVar.F_FIELD_SELECT_VALUE == type || FormStaticVar.F_FIELD_OPTION_VALUE == type)) && (param.matches("[a-zA-Z0-9]{32}"))) {
 			sql = "SELECT * FROM TS_HORIZON_DICTIONARY WHERE ID = ?";
 		} else {
 			sql = "SELECT * FROM TS_HORIZON_DICTIONARY WHERE DICT_VALUE = ?";

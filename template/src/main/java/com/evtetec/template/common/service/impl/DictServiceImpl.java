@@ -9,6 +9,7 @@ import com.evtetec.core.HorizonCore;
 import com.evtetec.template.common.dao.IDictDao;
 import com.evtetec.template.common.service.IDictService;
 import com.evtetec.template.common.service.ISecretValidateService;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.utils.StringUtil;
 import com.evtetec.utils.json.JsonUtil;
 
@@ -106,8 +107,8 @@ public class DictServiceImpl implements IDictService {
 						// Platform items get the same id, dict_name and dict_value keys as the
 						// local rows.
 						dictMap.put("id", dict.getId());
-						dictMap.put("dict_name", dict.getDictName());
-						dictMap.put("dict_value", dict.getDictValue());
+						dictMap.put(DICT_NAME, dict.getDictName());
+						dictMap.put(DICT_VALUE, dict.getDictValue());
 						dictListMap.add(dictMap);
 					}
 				}
@@ -143,10 +144,10 @@ public class DictServiceImpl implements IDictService {
 			// applied. A 32-character alphanumeric param is a parent ID, anything else a parent
 			// DICT_VALUE; type 27 with a non-ID param adds nothing.
 			if (DICT_STATIC.equals(dictType)) {// 静态字典
-				if (((27 == iType) || (26 == iType) || (29 == iType) || (28 == iType)) && (param.matches("[a-zA-Z0-9]{32}"))) {
+				if (((FormStaticVar.F_FIELD_OPTION_ID == iType) || (FormStaticVar.F_FIELD_OPTION_VALUE == iType) || (FormStaticVar.F_FIELD_SELECT_ID == iType) || (FormStaticVar.F_FIELD_SELECT_VALUE == iType)) && (param.matches("[a-zA-Z0-9]{32}"))) {
 					dictListMap = dictDao.getLowerDictsById(param);
 
-				} else if (((28 == iType) || (29 == iType) || (26 == iType)) && (!param.matches("[a-zA-Z0-9]{32}"))) {// 当为静态单选，核心控件或者核心控件通过dict_value找子节点
+				} else if (((FormStaticVar.F_FIELD_SELECT_VALUE == iType) || (FormStaticVar.F_FIELD_SELECT_ID == iType) || (FormStaticVar.F_FIELD_OPTION_VALUE == iType)) && (!param.matches("[a-zA-Z0-9]{32}"))) {// 当为静态单选，核心控件或者核心控件通过dict_value找子节点
 					dictListMap = dictDao.getLowerDictsByCode(param);
 				}
 			} else {
@@ -179,15 +180,15 @@ public class DictServiceImpl implements IDictService {
 				Map<String, String> data = Maps.newHashMap();
 				String value = null;
 				switch (type) {
-				case 26: // 多选（字典）
-				case 28: // 单选（字典）
-					value = map.get("dict_value");
+				case FormStaticVar.F_FIELD_OPTION_VALUE: // 多选（字典）
+				case FormStaticVar.F_FIELD_SELECT_VALUE: // 单选（字典）
+					value = map.get(DICT_VALUE);
 					break;
 				default:
 					value = map.get("id");
 					break;
 				}
-				String name = map.get("dict_name");
+				String name = map.get(DICT_NAME);
 				data.put("name", name);
 				data.put("value", value);
 				dataList.add(data);
@@ -224,8 +225,8 @@ public class DictServiceImpl implements IDictService {
 				if (list.size() >= 4) {
 					String value = null;
 					switch (iType) {
-					case 26: // 多选（字典）
-					case 28: // 单选（字典）
+					case FormStaticVar.F_FIELD_OPTION_VALUE: // 多选（字典）
+					case FormStaticVar.F_FIELD_SELECT_VALUE: // 单选（字典）
 						value = list.get(2);
 						break;
 					default:
@@ -257,16 +258,16 @@ public class DictServiceImpl implements IDictService {
 		if (null != dicts && !dicts.isEmpty()) {
 			if (dicts.size() >= 3) {
 				dictMap.put("id", dicts.get(0));
-				dictMap.put("dict_name", dicts.get(1));
-				dictMap.put("dict_value", dicts.get(2));
+				dictMap.put(DICT_NAME, dicts.get(1));
+				dictMap.put(DICT_VALUE, dicts.get(2));
 			} else if (dicts.size() == 2) {
 				dictMap.put("id", dicts.get(0));
-				dictMap.put("dict_name", dicts.get(1));
-				dictMap.put("dict_value", dicts.get(0));
+				dictMap.put(DICT_NAME, dicts.get(1));
+				dictMap.put(DICT_VALUE, dicts.get(0));
 			} else if (dicts.size() == 1) {
 				dictMap.put("id", dicts.get(0));
-				dictMap.put("dict_name", dicts.get(0));
-				dictMap.put("dict_value", dicts.get(0));
+				dictMap.put(DICT_NAME, dicts.get(0));
+				dictMap.put(DICT_VALUE, dicts.get(0));
 			}
 		}
 		return dictMap;

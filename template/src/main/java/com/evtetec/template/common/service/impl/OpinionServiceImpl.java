@@ -10,6 +10,7 @@ import com.evtetec.template.common.service.IOpinionService;
 import com.evtetec.template.common.service.IUserSignPicService;
 import com.evtetec.template.exception.HorizonFormException;
 import com.evtetec.template.form.entity.FormField;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.utils.DateUtil;
 import com.evtetec.utils.StringUtil;
 
@@ -66,7 +67,7 @@ public class OpinionServiceImpl implements IOpinionService {
 			if (null != updateOpinionArr && updateOpinionArr.length>0 && updateOpinionArr[0].equals("UPDATE")) {
 				isUpdateOpinion = true;
 			}
-			if (isUpdateOpinion && formField.getInputtype()==11) {
+			if (isUpdateOpinion && formField.getInputtype()==FormStaticVar.F_FIELD_OPINION) {
 				list.add(opinionValue);
 				list.add(DateUtil.getNow());
 				list.add(dataId);
