@@ -42,7 +42,7 @@ public class FlowFormOperateServiceImpl implements IFlowOtherOperateService {
 	public boolean afterOpenExecute(Model model, FlowResult flowResult) {
 		//进行安全保密性判断，如果不成功，该流程标题为”您没有权限查看此流程的信息“
 		//判断当前节点是否为选择环节的追溯节点,如果是则直接返回
-		boolean choiceTrack = null==flowResult.getSelectNodes() || !Objects.equal(flowResult.getOpenType(), "false")?false:true;
+		boolean choiceTrack = null != flowResult.getSelectNodes() && Objects.equal(flowResult.getOpenType(), "false");
 		if(!choiceTrack && Objects.equal(flowResult.getHasForm(), "true")){
 			//有表单
 			List<FlowForm> forms = flowResult.getFlowForms();

@@ -223,7 +223,7 @@ public class FormAttachmentServiceImpl implements IFormAttachmentService, IAttac
 		sa.setSaveTime(DateUtil.getNow());//保存时间
 		sa.setExtention(type);//扩展名
 		sa.setFileName(fileName);//真实名称
-		sa.setFileSize(file.getSize()+"");//附件大小
+		sa.setFileSize(String.valueOf(file.getSize()));//附件大小
 		sa.setOrderNo(0);
 		sa.setActive("1");
 		sa.setSaveType(FileInfo.getSaveType()); // 存储方式
