@@ -89,10 +89,10 @@ public class FormAttachmentController extends SuperController {
             resultList = attachmentService.uploadFile(userId, maxSize, formDataId, iterator, multiValueMap);
             if (null == resultList || resultList.isEmpty()) {
                 resultList = Lists.newArrayList();
-                FileState fileMap = new FileState();
-                fileMap.setState("error");
-                fileMap.setMessage("请确认附件是否存在");
-                resultList.add(fileMap);
+                FileState fileState = new FileState();
+                fileState.setState("error");
+                fileState.setMessage("请确认附件是否存在");
+                resultList.add(fileState);
             }
         }
 
@@ -188,7 +188,7 @@ public class FormAttachmentController extends SuperController {
      * 根据附件ID下载附件
      */
     private String download(HttpServletRequest request, HttpServletResponse response, String fileId) throws IOException {
-        String isSuccess = "error";
+        String state = "error";
         String version = "";
         String param = request.getParameter("version");
         if (StringUtil.hasValue(param)) {
@@ -202,8 +202,7 @@ public class FormAttachmentController extends SuperController {
                 request.setCharacterEncoding(ENCODING);
                 BufferedInputStream bis = null;
                 BufferedOutputStream bos = null;
-                String contentType = "application/octet-stream; charset=UTF-8";
-                response.setContentType(contentType);
+                response.setContentType("application/octet-stream; charset=UTF-8");
                 response.setHeader("Content-disposition", "attachment;" + this.encodeFileName(request, fileName));
                 response.setHeader("Content-Length", String.valueOf(attachment.getFileSize()));
                 bis = new BufferedInputStream(sb.getContent());
@@ -218,10 +217,10 @@ public class FormAttachmentController extends SuperController {
                     bis.close();
                     bos.close();
                 }
-                isSuccess = "success";
+                state = "success";
             }
         }
-        return isSuccess;
+        return state;
     }
 
     /**
@@ -257,8 +256,8 @@ public class FormAttachmentController extends SuperController {
         String state = "error";
         String message = "";
         if (StringUtil.hasValue(fileId)) {
-            boolean isDleFile = fileService.deleteFile(fileId);
-            if (isDleFile) {
+            boolean isDeleted = fileService.deleteFile(fileId);
+            if (isDeleted) {
                 state = "success";
             }
         } else {
@@ -399,8 +398,7 @@ public class FormAttachmentController extends SuperController {
         FileInputStream fis = new FileInputStream(zipFile);
         BufferedInputStream zipIs = new BufferedInputStream(fis);
         try {
-            String contentType = "application/octet-stream; charset=UTF-8";
-            response.setContentType(contentType);
+            response.setContentType("application/octet-stream; charset=UTF-8");
             response.setHeader("Content-disposition", "attachment;" + this.encodeFileName(request, formId + ".zip"));
             response.setHeader("Content-Length", String.valueOf(fis.getChannel().size()));
             BufferedOutputStream bos = new BufferedOutputStream(response.getOutputStream());

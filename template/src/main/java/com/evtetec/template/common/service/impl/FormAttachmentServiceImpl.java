@@ -58,10 +58,10 @@ public class FormAttachmentServiceImpl implements IFormAttachmentService, IAttac
 			setConditions(lstConditions, objectId, fileId);
 		}
 		//修改语句
-		String insertOpinionSql = " UPDATE TA_HORIZON_INFO SET OBJECT_ID=? WHERE ID=?";
+		String updateFileSql = " UPDATE TA_HORIZON_INFO SET OBJECT_ID=? WHERE ID=?";
 		
 		if(!lstConditions.isEmpty()){
-			dataMap.put(insertOpinionSql, lstConditions);
+			dataMap.put(updateFileSql, lstConditions);
 		}
 		
 		return dataMap;
@@ -74,9 +74,8 @@ public class FormAttachmentServiceImpl implements IFormAttachmentService, IAttac
 	 * @param fileId 文件id
 	 */
 	private void setConditions(List<Object> lstConditions,String objectId ,String fileId){
-		List<String> results = Lists.newArrayList();
 		Splitter splitter = Splitter.on(";").omitEmptyStrings().trimResults();
-		results = splitter.splitToList(fileId);
+		List<String> results = splitter.splitToList(fileId);
 		for(String id : results){
 			List<Object> list = Lists.newArrayList();
 			list.add(objectId);
@@ -200,8 +199,7 @@ public class FormAttachmentServiceImpl implements IFormAttachmentService, IAttac
 	public List<ShowAttachment> findAttachments(String objectId,String fieldName) {
 		String sql = "SELECT U.NAME,T.* FROM TA_HORIZON_INFO T,TO_HORIZON_USER U WHERE OBJECT_ID=? AND FIELD_NAME=? AND U.ID=T.USER_ID ORDER BY T.SAVE_TIME";
 		List<String> lstConditions = Lists.newArrayList(objectId,fieldName);
-		List<ShowAttachment> lstShowAttachments = Access.getMultiObject(sql, lstConditions, ShowAttachment.class,HorizonCore.TENANT_IDENTIFIER.value());
-		return lstShowAttachments;
+		return Access.getMultiObject(sql, lstConditions, ShowAttachment.class,HorizonCore.TENANT_IDENTIFIER.value());
 	}
 	
 	/**
@@ -211,8 +209,8 @@ public class FormAttachmentServiceImpl implements IFormAttachmentService, IAttac
 	 * @return StorageAttachment
 	 */
 	private StorageAttachment createStorageAttachment(MultipartFile file,String userId){
-		String filedName = file.getName();
-		filedName = filedName.replace(filedName.split("_")[0]+  "_"  , "");
+		String fieldName = file.getName();
+		fieldName = fieldName.replace(fieldName.split("_")[0]+  "_"  , "");
 		String fileName = file.getOriginalFilename();
 		String fileId = Access.getUUID();
 		String newFileName = fileNameGen.generateFileName("hz"); 
@@ -225,7 +223,7 @@ public class FormAttachmentServiceImpl implements IFormAttachmentService, IAttac
 		sa.setSaveTime(DateUtil.getNow());//保存时间
 		sa.setExtention(type);//扩展名
 		sa.setFileName(fileName);//真实名称
-		sa.setFileSize(file.getSize()+"");//附件大小
+		sa.setFileSize(String.valueOf(file.getSize()));//附件大小
 		sa.setOrderNo(0);
 		sa.setActive("1");
 		sa.setSaveType(FileInfo.getSaveType()); // 存储方式
@@ -236,7 +234,7 @@ public class FormAttachmentServiceImpl implements IFormAttachmentService, IAttac
 		sa.setSaveName(newFileName);//随机生成的文件名称
 		sa.setSavePath(FileInfo.getStorePath());//存储路径
 		sa.setUserId(userId);//当前登录用户的id
-		sa.setFieldName(filedName);//去掉第一个"_"及之前前缀后的字段名称
+		sa.setFieldName(fieldName);//去掉第一个"_"及之前前缀后的字段名称
 		sa.setUploadType("4");//1 fileUpload组件直接上传(file input) 2,Attachment组件上传(多文件) 3,Attachment组件上传(单文件) 4 普通表单上传
 		sa.setContentSaveType("insert");//数据库insert 物理路径update
 		return sa;
