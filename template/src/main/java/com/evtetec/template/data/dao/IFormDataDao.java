@@ -10,7 +10,7 @@ public interface IFormDataDao {
 	
 	public Map getData(final String selectSql, final String rowId,final String dbIdentifier);
 	
-	public boolean saveData(final Map<String, List<Object>> dataMap,final String dbIdentified);
+	public boolean saveData(final Map<String, List<Object>> dataMap,final String dbIdentifier);
 	
-	public List<Map> getDataList(final String masterSql, final String rowId,final String dbIdentifier);
+	public List<Map> getDataList(final String selectSql, final String rowId,final String dbIdentifier);
 }

@@ -72,14 +72,14 @@ public class FormQueryDataServiceImpl implements IFormQueryDataService {
 		datas = convertMap(datas); // 将数值类型转换为字符串
 		if (formFields != null && formFields.isEmpty() == false) {
 			for (FormField formField : formFields) {
-				String filed = formField.getFormid() + "_" + formField.getField().toUpperCase();// 实际生成的数据名称
+				String paraKey = formField.getFormid() + "_" + formField.getField().toUpperCase();// 实际生成的数据名称
 				String key = (tableNameMap.get(formField.getTableName()) + formField.getField()).toLowerCase();// 数据库中返回的key
 				String value = (String) datas.get(key);
 				//解密需要解密的字段
 				if(formField.getEncryptflag() == 1 && StringUtil.hasValue(value)) {
 				    value = DESEDE.decryptIt(value);
                 }
-				map.put(filed, value);
+				map.put(paraKey, value);
 				// 判断单据内容 是否需要进行密级判别
 				if(form.getCheckUserSecretLevel() && StringUtil.hasValue(value)) {
 					// 进行密级判别

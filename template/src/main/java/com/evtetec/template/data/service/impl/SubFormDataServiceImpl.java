@@ -145,10 +145,10 @@ public class SubFormDataServiceImpl extends FormDataServiceImpl {
             attachmentList = Lists.<Object>newArrayList();
         }
         String[] attachmentIdColumnValueArr = attachmentIdColumnValues.split(";");
-        for(String dataId:attachmentIdColumnValueArr){
+        for(String attachmentId:attachmentIdColumnValueArr){
             List<Object> lstConditions = Lists.newArrayList();
             lstConditions.add(objectId);
-            lstConditions.add(dataId);
+            lstConditions.add(attachmentId);
             attachmentList.add(lstConditions);
         }
 
