@@ -10,7 +10,6 @@ import freemarker.template.TemplateException;
 import freemarker.template.TemplateModel;
 
 import java.io.IOException;
-import java.io.Writer;
 import java.util.List;
 import java.util.Map;
 
@@ -42,7 +41,6 @@ public class AutoNumberDirective extends BaseDirective {
 
         dataList.add(list);
         env.setGlobalVariable(var, new SimpleCollection(dataList));
-        Writer writer = env.getOut();
-        body.render(writer);
+        body.render(env.getOut());
     }
 }

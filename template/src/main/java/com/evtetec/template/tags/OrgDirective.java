@@ -51,7 +51,6 @@ public class OrgDirective extends BaseDirective {
             // NumberFormatException.
             int iType = Integer.parseInt(type);
             List<String> list = null;
-            String[] values = null;
             // 30: user ids, 31: login names, 32: dept ids, 51: third-party organization
             switch (iType) {
                 case 30:

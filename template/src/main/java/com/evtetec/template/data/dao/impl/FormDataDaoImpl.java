@@ -20,16 +20,14 @@ public class FormDataDaoImpl implements IFormDataDao {
     public Map getData(String selectSql, String dataId, String dbIdentifier) {
         List<String> lstConditions = Lists.newArrayList();
         lstConditions.add(dataId);
-        Map dataMap = Access.getSingleMap(selectSql, lstConditions, dbIdentifier);
-        return dataMap;
+        return Access.getSingleMap(selectSql, lstConditions, dbIdentifier);
     }
 
     @Override
     public List<Map> getDataList(String selectSql, String dataId, String dbIdentifier) {
         List<String> lstConditions = Lists.newArrayList();
         lstConditions.add(dataId);
-        List<Map> dataMap = Access.getMultiMap(selectSql, lstConditions, dbIdentifier);
-        return dataMap;
+        return Access.getMultiMap(selectSql, lstConditions, dbIdentifier);
     }
 
     /**
@@ -37,8 +35,7 @@ public class FormDataDaoImpl implements IFormDataDao {
      */
     @Override
     public boolean saveData(Map<String, List<Object>> dataMap, String dbIdentifier) {
-        boolean isOk = Access.executeMultiUpdate(dataMap, dbIdentifier);
-        return isOk;
+        return Access.executeMultiUpdate(dataMap, dbIdentifier);
     }
 
 }

@@ -203,15 +203,14 @@ public class FormDataDefaultImpl implements IFormDataDefaultService {
             defName = HorizonCore.DEPT_NAME.value();
             
         } else if ( "|OWNERID|".equalsIgnoreCase(defValue) ) {
-            IUserService service = (IUserService)SpringContextHolder.getBean(IUserService.class);
+            IUserService service = SpringContextHolder.getBean(IUserService.class);
             List<String> list = service.findOwners(HorizonCore.USER_ID.value());
             //多个下属ID分号分隔
             defValue = Joiner.on(";").join(list);
             defName = defValue;
             
         } else if ( "|ALLUSERID|".equalsIgnoreCase(defValue) ) {
-            String userId = HorizonCore.USER_ID.value();
-            defValue = organization.getAllUserids(userId, null);
+            defValue = organization.getAllUserids(HorizonCore.USER_ID.value(), null);
             defName = defValue;
             
         } else if ( "|UNITNAME|".equalsIgnoreCase(defValue) ) {
@@ -254,7 +253,7 @@ public class FormDataDefaultImpl implements IFormDataDefaultService {
             defValue = HorizonCore.TENANT_CODE.value();
             
         } else if ( "|TELEPHONE|".equalsIgnoreCase(defValue) ) {
-            IUserService service = (IUserService)SpringContextHolder.getBean(IUserService.class);
+            IUserService service = SpringContextHolder.getBean(IUserService.class);
             UserDTO user = service.getUserById(HorizonCore.USER_ID.value());
             String telephone = user.getTelephone();
             // An empty telephone gives "" instead of keeping the expression text.

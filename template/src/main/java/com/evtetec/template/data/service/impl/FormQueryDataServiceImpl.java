@@ -18,7 +18,6 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -46,8 +45,7 @@ public class FormQueryDataServiceImpl implements IFormQueryDataService {
 		if (null != datas && datas.isEmpty() == false) {
 			sqlMap.remove(identifier); // 有效sql值
 			if (null != sqlMap && sqlMap.isEmpty() == false) {
-				Set<Map.Entry<String, String>> entrys = sqlMap.entrySet();
-				for (Map.Entry<String, String> entry : entrys) {
+				for (Map.Entry<String, String> entry : sqlMap.entrySet()) {
 					String key = entry.getKey();
 					String sql = entry.getValue();
 					identifier = key.split(";")[0];

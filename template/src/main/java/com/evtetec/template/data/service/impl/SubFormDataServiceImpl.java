@@ -16,7 +16,6 @@ import com.evtetec.utils.StringUtil;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -208,8 +207,7 @@ public class SubFormDataServiceImpl extends FormDataServiceImpl {
     private Integer getDataTableRows(Map<String, String[]> paraMap, String formId) {
         int rowNoMax = 0; //多少行
         String formKey = formId + "_ID";
-        Set<Map.Entry<String, String[]>> entrySet = paraMap.entrySet();
-        for (Map.Entry<String, String[]> entry : entrySet) {
+        for (Map.Entry<String, String[]> entry : paraMap.entrySet()) {
             String key = entry.getKey();
             if (key.contains(formKey)) {
                 String tmp[] = key.split("_");
@@ -273,8 +271,7 @@ public class SubFormDataServiceImpl extends FormDataServiceImpl {
     @Override
     public List<Map> getSubFormData(Form form, String parentId) {
         String selectSql = createSubSelectSql(form);
-        List<Map> dataList = formDataDao.getDataList(selectSql, parentId, form.getDbidentifier());
-        return dataList;
+        return formDataDao.getDataList(selectSql, parentId, form.getDbidentifier());
     }
 
 
