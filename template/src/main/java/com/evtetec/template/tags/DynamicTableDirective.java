@@ -120,15 +120,10 @@ public class DynamicTableDirective extends BaseDirective {
 			String displayType = "";
 			if (authDisplayType.equals("editAll")) {
 				displayType = "edit";
-			} else {
-				if (authDisplayType.equals("readAll")) {
-					displayType = "read";
-				} else {
-					if (authDisplayType.equals("hideAll") || authDisplayType.equals("noOut")) {
-						displayType = "hide";
-					}
-				}
-
+			} else if (authDisplayType.equals("readAll")) {
+				displayType = "read";
+			} else if (authDisplayType.equals("hideAll") || authDisplayType.equals("noOut")) {
+				displayType = "hide";
 			}
 			for (FormField formField : fields) {
 				if (formField.getDisplayType().equals("hide")) {

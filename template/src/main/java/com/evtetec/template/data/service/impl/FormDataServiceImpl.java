@@ -24,7 +24,6 @@ import com.evtetec.utils.DateUtil;
 import com.evtetec.utils.StringUtil;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -353,12 +352,10 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 		Map<String, List<Object>> sysdbMap = getDataMapByDB(identifier, dataMap);
 		Map<String, List<Object>> opinionDataMap = opinionService.opinionDataMap(paraMap, opinionList, dataId);
 		if (null != opinionDataMap && !opinionDataMap.isEmpty()) {
-			Iterator iterator = opinionDataMap.entrySet().iterator();
-			while (iterator.hasNext()) {
-				Map.Entry entry = (Map.Entry) iterator.next();
+			for (Map.Entry<String, List<Object>> entry : opinionDataMap.entrySet()) {
 				List<Object> opinionParaList = sysdbMap.get(entry.getKey());
 				if (null != opinionParaList && opinionParaList.size() > 0) {
-					((List<Object>) entry.getValue()).addAll(opinionParaList);
+					entry.getValue().addAll(opinionParaList);
 				}
 			}
 		}
@@ -526,15 +523,13 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 	 * @param rTableRelationIdMap
 	 */
 	protected String dataFormat(List<Object> conditions, Map<String, String[]> paraMap, FormField formField, Map<String, String> rTableRelationIdMap) {
-		String val, formId, field;
-		val = null;
-		formId = formField.getFormid();
-		field = formField.getField().toUpperCase();
+		String formId = formField.getFormid();
+		String field = formField.getField().toUpperCase();
 		Integer dataType = formField.getDatatype();
 		int inputType = formField.getInputtype();
 		String paraKey = formId + "_" + field;
 		String[] vals = paraMap.get(paraKey);
-		val = (null != vals) ? Joiner.on(";").skipNulls().join(vals) : null;
+		String val = (null != vals) ? Joiner.on(";").skipNulls().join(vals) : null;
 		if (StringUtil.hasValue(val)) {
 			if(field.equals("MODIFIED")){
 				val = DateUtil.getNow();

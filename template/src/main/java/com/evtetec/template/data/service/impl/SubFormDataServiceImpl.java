@@ -43,7 +43,7 @@ public class SubFormDataServiceImpl extends FormDataServiceImpl {
 
         for (FormField formField : dynamicTableList) {
             String formId = formField.getDefaultvalue();//子表单id
-            boolean encryptFlag = (formField.getEncryptflag()==1?true:false);
+            boolean encryptFlag = formField.getEncryptflag() == 1;
             Form form = formService.singleForm(formId);
             List<FormField> formFields = form.getFormFields();
             if (null != formFields && formFields.isEmpty() == false) {
@@ -204,7 +204,7 @@ public class SubFormDataServiceImpl extends FormDataServiceImpl {
 
 
 
-    private Integer getDataTableRows(Map<String, String[]> paraMap, String formId) {
+    private int getDataTableRows(Map<String, String[]> paraMap, String formId) {
         int rowNoMax = 0; //多少行
         String formKey = formId + "_ID";
         for (Map.Entry<String, String[]> entry : paraMap.entrySet()) {
