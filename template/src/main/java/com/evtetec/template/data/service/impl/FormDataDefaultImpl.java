@@ -12,6 +12,7 @@ import com.evtetec.template.data.service.IFormDataDefaultService;
 import com.evtetec.template.form.entity.Form;
 import com.evtetec.template.form.entity.FormField;
 import com.evtetec.template.form.service.IFormEventService;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.template.util.FormUtil;
 import com.evtetec.third.Organization;
 import com.evtetec.third.ThirdAdapterFactory;
@@ -53,7 +54,7 @@ public class FormDataDefaultImpl implements IFormDataDefaultService {
 			List<FormField> formFields = form.getFormFields();
 			this.replaceDefaultValue(formFields);
 		}
-		formEventService.executeFormEvent("DefaultValueReplace", null, null, forms);
+		formEventService.executeFormEvent(FormStaticVar.EVENT_TYPE_REPLACE, null, null, forms);
 	}
 
     @Override
@@ -69,8 +70,8 @@ public class FormDataDefaultImpl implements IFormDataDefaultService {
                 String displayType = formField.getDisplayType();
                 // Every field except "hide" and "hideAll" becomes read only. getDisplayType must
                 // not be null.
-                if (!displayType.equals("hide") && !displayType.equals("hideAll") ) {
-                    formField.setDisplayType("read");
+                if (!displayType.equals(FormStaticVar.FIELD_HIDE) && !displayType.equals(FormStaticVar.FIELD_HIDE_DYNAMIC) ) {
+                    formField.setDisplayType(FormStaticVar.FIELD_READ);
                 }
             }
 
@@ -94,7 +95,7 @@ public class FormDataDefaultImpl implements IFormDataDefaultService {
 
         if (replaceDefault) {
             // The event fires only when defaults were replaced, not for a style reset alone.
-            formEventService.executeFormEvent("DefaultValueReplace", null, null, form);
+            formEventService.executeFormEvent(FormStaticVar.EVENT_TYPE_REPLACE, null, null, form);
         }
     }
 
@@ -131,14 +132,14 @@ public class FormDataDefaultImpl implements IFormDataDefaultService {
 		// Only input types 37 (file) and 38 (image) are touched. An empty default gets the
 		// system's file or image extension list, and a non-empty default is kept as the field's
 		// own list.
-		if (formField.getInputtype() != 37 && formField.getInputtype() != 38) {
+		if (formField.getInputtype() != FormStaticVar.F_FIELD_ATTACHMENTFLEX && formField.getInputtype() != FormStaticVar.F_FIELD_PICFLEX) {
 			return;
 		}
 		String defValue = formField.getDefaultvalue();
 		String inputLength = formField.getInputlength();
-		if (formField.getInputtype() == 37 && !StringUtil.hasValue(defValue)) {
+		if (formField.getInputtype() == FormStaticVar.F_FIELD_ATTACHMENTFLEX && !StringUtil.hasValue(defValue)) {
 			defValue = FileInfo.getAllowableExtensions();
-		} else if (formField.getInputtype() == 38 && !StringUtil.hasValue(defValue)) {
+		} else if (formField.getInputtype() == FormStaticVar.F_FIELD_PICFLEX && !StringUtil.hasValue(defValue)) {
 			defValue = FileInfo.getImgExtensions();
 		}
 		formField.setDefaultvalue(defValue);
@@ -176,83 +177,83 @@ public class FormDataDefaultImpl implements IFormDataDefaultService {
         Organization organization = ThirdAdapterFactory.instanse(HorizonCore.TENANT_CODE.value()).getOrganizationInstance();
         
         // 自动替换表达式
-        if ( "|APPPATH|".equalsIgnoreCase(defValue) ) {
+        if ( FormStaticVar.DEF_APP_PATH.equalsIgnoreCase(defValue) ) {
             defValue = HorizonCore.CONTEXT_PATH.value();
             
-        } else if ( "|USERID|".equalsIgnoreCase(defValue) ) {
+        } else if ( FormStaticVar.DEF_USER_ID.equalsIgnoreCase(defValue) ) {
             // IDs get a type prefix, e.g. user "42" becomes "U_42" and department "7" becomes
             // "D_7".
             defValue = "U_" + HorizonCore.USER_ID.value();
             defName = HorizonCore.USER_NAME.value();
             
-        } else if ( "|USERNAME|".equalsIgnoreCase(defValue) ) {
+        } else if ( FormStaticVar.DEF_USER_NAME.equalsIgnoreCase(defValue) ) {
             defName = HorizonCore.USER_NAME.value();
             defValue = HorizonCore.USER_NAME.value();
             
-        } else if ( "|USERLOGIN|".equalsIgnoreCase(defValue) ) {
+        } else if ( FormStaticVar.DEF_USER_LOGIN.equalsIgnoreCase(defValue) ) {
             Map<String, String> map = organization.getUserById(HorizonCore.USER_ID.value(), HorizonCore.TENANT_IDENTIFIER.value());
             defValue = map.get("login_name");
             defName = HorizonCore.USER_NAME.value();
             
-        } else if ( "|DEPTNAME|".equalsIgnoreCase(defValue) ) {
+        } else if ( FormStaticVar.DEF_DEPT_NAME.equalsIgnoreCase(defValue) ) {
             defValue = HorizonCore.DEPT_NAME.value();
             defName = HorizonCore.DEPT_NAME.value();
             
-        } else if ( "|DEPTID|".equalsIgnoreCase(defValue) ) {
+        } else if ( FormStaticVar.DEF_DEPT_ID.equalsIgnoreCase(defValue) ) {
             defValue = "D_" +  HorizonCore.DEPT_ID.value();
             defName = HorizonCore.DEPT_NAME.value();
             
-        } else if ( "|OWNERID|".equalsIgnoreCase(defValue) ) {
+        } else if ( FormStaticVar.DEF_OWNER_ID.equalsIgnoreCase(defValue) ) {
             IUserService service = SpringContextHolder.getBean(IUserService.class);
             List<String> list = service.findOwners(HorizonCore.USER_ID.value());
             //多个下属ID分号分隔
             defValue = Joiner.on(";").join(list);
             defName = defValue;
             
-        } else if ( "|ALLUSERID|".equalsIgnoreCase(defValue) ) {
+        } else if ( FormStaticVar.DEF_ALL_USER_ID.equalsIgnoreCase(defValue) ) {
             defValue = organization.getAllUserids(HorizonCore.USER_ID.value(), null);
             defName = defValue;
             
-        } else if ( "|UNITNAME|".equalsIgnoreCase(defValue) ) {
+        } else if ( FormStaticVar.DEF_UNIT_NAME.equalsIgnoreCase(defValue) ) {
             OrgData orgData = getUnit();
             defValue = orgData != null ? orgData.getName() : null;
             defName = defValue;
             
-        } else if ( "|UNITID|".equalsIgnoreCase(defValue) ) {
+        } else if ( FormStaticVar.DEF_UNIT_ID.equalsIgnoreCase(defValue) ) {
             OrgData orgData = getUnit();
             defValue = orgData != null ? orgData.getId() : null;
             defName = orgData != null ? orgData.getName() : null;
             
-        } else if ( "|DATETIME|".equalsIgnoreCase(defValue) ) {  //格式yyyy-MM-dd HH:mm:ss
+        } else if ( FormStaticVar.DEF_DATETIME.equalsIgnoreCase(defValue) ) {  //格式yyyy-MM-dd HH:mm:ss
             defValue = DateUtil.formatDateTime(DateUtil.getNowDate(), "yyyy-MM-dd HH:mm:ss");
 
-        } else if ( "|DAY|".equalsIgnoreCase(defValue) ) {  //格式dd
+        } else if ( FormStaticVar.DEF_DAY.equalsIgnoreCase(defValue) ) {  //格式dd
             defValue = DateUtil.getNow();
             // These substrings assume "yyyy-MM-dd HH:mm:ss": indexes 5-7 are MM, 8-10 are dd, and
             // 11 onward is HH:mm:ss.
             defValue = defValue.substring(8 , 10);
 
-        } else if ( "|MONTH|".equalsIgnoreCase(defValue) ) { //格式MM
+        } else if ( FormStaticVar.DEF_MONTH.equalsIgnoreCase(defValue) ) { //格式MM
             defValue = DateUtil.getNow();
             defValue = defValue.substring(5 , 7);
 
-        } else if ( "|YEAR|".equalsIgnoreCase(defValue) ) {
+        } else if ( FormStaticVar.DEF_YEAR.equalsIgnoreCase(defValue) ) {
             defValue = DateUtil.getYear();
             
-        } else if ( "|TIME|".equalsIgnoreCase(defValue) ) { //格式 HH:mm:ss
+        } else if ( FormStaticVar.DEF_TIME.equalsIgnoreCase(defValue) ) { //格式 HH:mm:ss
             defValue = DateUtil.getNow();
             defValue = defValue.substring(11);
 
-        } else if ( "|DATE|".equalsIgnoreCase(defValue) ) { //格式 yyyy-MM-dd
+        } else if ( FormStaticVar.DEF_DATE.equalsIgnoreCase(defValue) ) { //格式 yyyy-MM-dd
             defValue = DateUtil.getYearMonthDay();
             
-        } else if ( "|SERVERCODE|".equalsIgnoreCase(defValue) ) {
+        } else if ( FormStaticVar.DEF_SERVER_CODE.equalsIgnoreCase(defValue) ) {
             defValue = HorizonCore.TENANT_CODE.value();
             
-        } else if ( "|TENANTCODE|".equalsIgnoreCase(defValue) ) {
+        } else if ( FormStaticVar.DEF_TENANTCODE.equalsIgnoreCase(defValue) ) {
             defValue = HorizonCore.TENANT_CODE.value();
             
-        } else if ( "|TELEPHONE|".equalsIgnoreCase(defValue) ) {
+        } else if ( FormStaticVar.DEF_TELEPHONE.equalsIgnoreCase(defValue) ) {
             IUserService service = SpringContextHolder.getBean(IUserService.class);
             UserDTO user = service.getUserById(HorizonCore.USER_ID.value());
             String telephone = user.getTelephone();

@@ -19,6 +19,7 @@ import com.evtetec.template.form.entity.TableRelations;
 import com.evtetec.template.form.service.IFormEventService;
 import com.evtetec.template.form.service.IFormFieldModifyService;
 import com.evtetec.template.form.service.IFormService;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.utils.DESEDE;
 import com.evtetec.utils.DateUtil;
 import com.evtetec.utils.StringUtil;
@@ -104,7 +105,7 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 		
 		Form[] formArr = forms.toArray(new Form[forms.size()]);
 		boolean result = false;
-		boolean[] querySaveResult = formEventService.executeFormEvent("QuerySave", paraMap, dataMap, formArr);
+		boolean[] querySaveResult = formEventService.executeFormEvent(FormStaticVar.EVENT_TYPE_QUERYSAVE, paraMap, dataMap, formArr);
 		for (boolean save : querySaveResult) {
 			if (!save) {
 				dataMap = null;
@@ -122,7 +123,7 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 			}
 			
 			if (result) {
-				formEventService.executeFormEvent("OnSubmit", paraMap, null, formArr);
+				formEventService.executeFormEvent(FormStaticVar.EVENT_TYPE_ONSUBMIT, paraMap, null, formArr);
 				
 				//保存字段值修改历史
 				if (formFieldModifyService.isOpen()) {
@@ -195,7 +196,7 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 		
 		//普通
 		//normal - listMultiMMap
-		ListMultimap<String, FormField> groupFieldList = formFieldsMap.get("normal");
+		ListMultimap<String, FormField> groupFieldList = formFieldsMap.get(FormStaticVar.T_FIELD_NORMAL);
 		List<FormField> formFieldList=null;
 		if(null!=groupFieldList && !groupFieldList.isEmpty())
 			formFieldList = groupFieldList.get(formId);
@@ -209,7 +210,7 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 
 		//意见
 		//opinion - listMultiMMap
-		ListMultimap<String, FormField> groupOpinionFieldList = formFieldsMap.get("opinion");
+		ListMultimap<String, FormField> groupOpinionFieldList = formFieldsMap.get(FormStaticVar.T_FIELD_OPINION);
 		List<FormField> opinionList=null;
 		if(null!=groupOpinionFieldList && !groupOpinionFieldList.isEmpty())
 			opinionList = groupOpinionFieldList.get(formId);
@@ -222,7 +223,7 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 		
 		//附件
 		//attachment - listMultiMMap
-		ListMultimap<String, FormField> groupAttachmentFieldList = formFieldsMap.get("attachment");
+		ListMultimap<String, FormField> groupAttachmentFieldList = formFieldsMap.get(FormStaticVar.T_FIELD_ATTACHMENT);
 		List<FormField> attachmentList=null;
 		if(null!=groupAttachmentFieldList && !groupAttachmentFieldList.isEmpty())
 			attachmentList = groupAttachmentFieldList.get(formId);
@@ -235,7 +236,7 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 		
 		//子表
 		//dynamicTable - listMultiMMap
-		ListMultimap<String, FormField> groupSubFormFieldList = formFieldsMap.get("dynamicTable");
+		ListMultimap<String, FormField> groupSubFormFieldList = formFieldsMap.get(FormStaticVar.T_FIELD_DYNAMIC);
 		List<FormField> subFormList=null;
 		if(null!=groupSubFormFieldList && !groupSubFormFieldList.isEmpty())
 			subFormList = groupSubFormFieldList.get(formId);
@@ -264,22 +265,22 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 				String type=null;
 				
 				switch(formField.getInputtype()){
-				case 37:
-				case 38:
-					type="attachment";//附件
+				case FormStaticVar.F_FIELD_ATTACHMENTFLEX:
+				case FormStaticVar.F_FIELD_PICFLEX:
+					type=FormStaticVar.T_FIELD_ATTACHMENT;//附件
 					break;
-				case 11:
-				case 12:
-					type="opinion";//意见
+				case FormStaticVar.F_FIELD_OPINION:
+				case FormStaticVar.F_FIELD_TEAM_SIGN:
+					type=FormStaticVar.T_FIELD_OPINION;//意见
 					break;
-				case 16:
-					type="dynamicTable";//子表
+				case FormStaticVar.F_FIELD_TABLE:
+					type=FormStaticVar.T_FIELD_DYNAMIC;//子表
 					break;
-				case 0:
+				case FormStaticVar.F_FIELD_NONE:
 					type=null;
 					break;
 				default:
-					type="normal";
+					type=FormStaticVar.T_FIELD_NORMAL;
 					break;
 				}
 				if(StringUtil.hasValue(type)){
@@ -385,7 +386,7 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 		builder.append(" (");
 		for (FormField formField : formFields) {
 			String field = formField.getField().toUpperCase();
-			if (!"ID".equals(field) && formField.getIsrealfield() != 0) {
+			if (!FormStaticVar.SYS_ID.equals(field) && formField.getIsrealfield() != 0) {
 				builder.append(field).append(",");
 				parBuilder.append("?,");
 				// 数据获取
@@ -473,7 +474,7 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 		boolean isUpdate = false;
 		for (FormField formField : formFields) {
 			String field = formField.getField().toUpperCase();
-			if ("ID".equals(field)) {
+			if (FormStaticVar.SYS_ID.equals(field)) {
 				formIdField = formField;
 				continue;
 			}
@@ -531,15 +532,15 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 		String[] vals = paraMap.get(paraKey);
 		String val = (null != vals) ? Joiner.on(";").skipNulls().join(vals) : null;
 		if (StringUtil.hasValue(val)) {
-			if(field.equals("MODIFIED")){
+			if(field.equals(FormStaticVar.SYS_MODIFIED)){
 				val = DateUtil.getNow();
-			}else if(field.equals("MODIFICATOR")){
+			}else if(field.equals(FormStaticVar.SYS_MODIFICATOR)){
 				val = paraMap.get("USER_ID")[0];
 			}
 		}else{
-			if(field.equals("CREATED") || field.equals("MODIFIED")){
+			if(field.equals(FormStaticVar.SYS_CREATED) || field.equals(FormStaticVar.SYS_MODIFIED)){
 				val = DateUtil.getNow();
-			}else if(field.equals("CREATOR") || field.equals("MODIFICATOR")){
+			}else if(field.equals(FormStaticVar.SYS_CREATOR) || field.equals(FormStaticVar.SYS_MODIFICATOR)){
 				val = paraMap.get("USER_ID")[0];
 			}
 		}
@@ -556,14 +557,14 @@ public abstract class FormDataServiceImpl implements IFormDataService{
 		}
 		// 类型转换
 		switch (dataType) {
-		case 1:
-			if(inputType == 21){
+		case FormStaticVar.T_FIELD_NUMBER:
+			if(inputType == FormStaticVar.F_FIELD_FLOAT){
 				conditions.add(StringUtil.hasValue(val) ? Double.valueOf(val) : null); 
 			} else {
 				conditions.add(StringUtil.hasValue(val) ? Integer.valueOf(val) : null);
 			}
 			break;
-		case 2:
+		case FormStaticVar.T_FIELD_FLOAT:
 			conditions.add(StringUtil.hasValue(val) ? Float.valueOf(val) : null);
 			break;
 		default:

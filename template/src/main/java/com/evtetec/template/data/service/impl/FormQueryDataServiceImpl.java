@@ -11,6 +11,7 @@ import com.evtetec.template.data.service.IFormQueryDataService;
 import com.evtetec.template.form.entity.Form;
 import com.evtetec.template.form.entity.FormField;
 import com.evtetec.template.form.entity.TableRelations;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.utils.DESEDE;
 import com.evtetec.utils.StringUtil;
 
@@ -81,7 +82,7 @@ public class FormQueryDataServiceImpl implements IFormQueryDataService {
 				// 判断单据内容 是否需要进行密级判别
 				if(form.getCheckUserSecretLevel() && StringUtil.hasValue(value)) {
 					// 进行密级判别
-					if(formField.getInputtype().equals(36)) {
+					if(formField.getInputtype().equals(FormStaticVar.F_FIELD_SECRETLEVEL)) {
 						// 取出当前用户ID
 						List<String> ids = Lists.newArrayList();
 						ids.add(HorizonCore.USER_ID.value());
@@ -110,21 +111,21 @@ public class FormQueryDataServiceImpl implements IFormQueryDataService {
 				String formId = formField.getFormid();
 				String type = null;
 				switch (formField.getInputtype()) {
-					case 11:
-					case 12://两种控件
-						type = "opinion";
+					case FormStaticVar.F_FIELD_OPINION:
+					case FormStaticVar.F_FIELD_TEAM_SIGN://两种控件
+						type = FormStaticVar.T_FIELD_OPINION;
 						break;
-					case 16:
-						type = "dynamicTable";
+					case FormStaticVar.F_FIELD_TABLE:
+						type = FormStaticVar.T_FIELD_DYNAMIC;
 						break;
-					case 37:
-					case 38:
-						type = "attachment";
+					case FormStaticVar.F_FIELD_ATTACHMENTFLEX:
+					case FormStaticVar.F_FIELD_PICFLEX:
+						type = FormStaticVar.T_FIELD_ATTACHMENT;
 						break;
-					case 0:
+					case FormStaticVar.F_FIELD_NONE:
 						break;
 					default:
-						type = "normal";
+						type = FormStaticVar.T_FIELD_NORMAL;
 				}
 				if (StringUtil.hasValue(type)) {
 					formFieldsMap = result.get(type);
@@ -156,7 +157,7 @@ public class FormQueryDataServiceImpl implements IFormQueryDataService {
         String dbIdentifier = form.getDbidentifier();
 
         Map<String,ListMultimap<String, FormField>> formFieldsMap = getGroupsFormFieldsByFormId(form.getFormFields());
-        ListMultimap<String, FormField> groupFieldList = formFieldsMap.get("normal" );
+        ListMultimap<String, FormField> groupFieldList = formFieldsMap.get(FormStaticVar.T_FIELD_NORMAL);
         List<FormField> formFields = null;
 
         if (null != groupFieldList && groupFieldList.isEmpty() == false) {

@@ -10,6 +10,7 @@ import com.evtetec.template.data.dao.IFormDataDao;
 import com.evtetec.template.form.entity.Form;
 import com.evtetec.template.form.entity.FormField;
 import com.evtetec.template.form.service.IFormService;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.utils.DESEDE;
 import com.evtetec.utils.DateUtil;
 import com.evtetec.utils.StringUtil;
@@ -63,13 +64,13 @@ public class SubFormDataServiceImpl extends FormDataServiceImpl {
                                        List<FormField> formFields, String parentId, String dbIdentifier, boolean encryptFlag) {
         String formId = formFields.get(0).getFormid();
 				Map<String, ListMultimap<String, FormField>> subFormFieldsMap = getGroupsFormFieldsByFormId(formFields);
-				ListMultimap<String, FormField> groupFieldList = subFormFieldsMap.get("normal");
+				ListMultimap<String, FormField> groupFieldList = subFormFieldsMap.get(FormStaticVar.T_FIELD_NORMAL);
 				List<FormField> subFormFields = null;
 				if (null != groupFieldList && groupFieldList.isEmpty() == false) {
 						subFormFields = groupFieldList.get(formId);
 				}
 				String dySQL = createInsertSql(subFormFields);
-        ListMultimap<String, FormField> groupAttachmentFieldList = subFormFieldsMap.get("attachment");
+        ListMultimap<String, FormField> groupAttachmentFieldList = subFormFieldsMap.get(FormStaticVar.T_FIELD_ATTACHMENT);
         List<FormField> attachmentFields = null;
         if (null != groupAttachmentFieldList && groupAttachmentFieldList.isEmpty() == false) {
             attachmentFields = groupAttachmentFieldList.get(formId);
@@ -81,7 +82,7 @@ public class SubFormDataServiceImpl extends FormDataServiceImpl {
             List<Object> conditions = Lists.newArrayList();
             for (FormField formField : subFormFields) {
                 String field = formField.getField().toUpperCase();
-                if ("PARENTID".equals(field) || "ID".equals(field) || ( formField.getIsrealfield()==0 )) {
+                if ("PARENTID".equals(field) || FormStaticVar.SYS_ID.equals(field) || ( formField.getIsrealfield()==0 )) {
                     continue;
                 }
                 String val = dataSubFormat (conditions, paraMap, formField, k, encryptFlag);
@@ -187,7 +188,7 @@ public class SubFormDataServiceImpl extends FormDataServiceImpl {
 
         for (FormField formField : formFields) {
             String field = formField.getField().toUpperCase();
-            if( "PARENTID".equals(field) || "ID".equals(field) || ( formField.getIsrealfield()==0 ) ) {
+            if( "PARENTID".equals(field) || FormStaticVar.SYS_ID.equals(field) || ( formField.getIsrealfield()==0 ) ) {
 								continue;
 						}
             builder.append(field).append(",");
@@ -234,16 +235,16 @@ public class SubFormDataServiceImpl extends FormDataServiceImpl {
         String[] vals = paraMap.get(paraKey); //界面控件传输数据
         String val = null != vals ? Joiner.on(";").skipNulls().join(vals) : null;
         if(StringUtil.hasValue(val)) {
-			if(field.equals("MODIFIED")) {
+			if(field.equals(FormStaticVar.SYS_MODIFIED)) {
 				val = DateUtil.getNow();
-			} else if(field.equals("MODIFICATOR")) {
+			} else if(field.equals(FormStaticVar.SYS_MODIFICATOR)) {
 				val = HorizonCore.USER_ID.value();
 			}
         } else {
-        		if(field.equals("CREATED") || field.equals("MODIFIED")) {
+        		if(field.equals(FormStaticVar.SYS_CREATED) || field.equals(FormStaticVar.SYS_MODIFIED)) {
 						//创建时间和修改时间，没值时填充为当前时间
 						val = DateUtil.getNow();
-						} else if(field.equals("CREATOR") || field.equals("MODIFICATOR")) {
+						} else if(field.equals(FormStaticVar.SYS_CREATOR) || field.equals(FormStaticVar.SYS_MODIFICATOR)) {
 						//创建人和修改人，没值时填充为当前用户
 					    val = HorizonCore.USER_ID.value();
 				}
@@ -255,10 +256,10 @@ public class SubFormDataServiceImpl extends FormDataServiceImpl {
             val = DESEDE.encryptIt(val);
         }
         switch (dataType) {
-            case 1:
+            case FormStaticVar.T_FIELD_NUMBER:
                 conditions.add(StringUtil.hasValue(val) ? Integer.valueOf(val) : null);
                 break;
-            case 2:
+            case FormStaticVar.T_FIELD_FLOAT:
                 conditions.add(StringUtil.hasValue(val) ? Float.valueOf(val) : null);
                 break;
             default:
