@@ -5,6 +5,7 @@ import com.google.common.collect.Maps;
 import com.evtetec.datasource.util.DataSourceContextHolder;
 import com.evtetec.db.DBConfigInfoHelper;
 import com.evtetec.template.common.service.IDictService;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.utils.StringUtil;
 
 import freemarker.core.Environment;
@@ -63,15 +64,15 @@ public class DictDirective extends BaseDirective {
 				String isSelected = "";
 				String value = null;
 				switch (iType) {
-				case 2:							//下拉菜单
-				case 9:							//多选
-				case 19:
+				case FormStaticVar.F_FIELD_DICT_NAME:							//下拉菜单
+				case FormStaticVar.F_FIELD_OPTION_NAME:							//多选
+				case FormStaticVar.F_FIELD_SELECT_NAME:
 					value = map.get("dict_name");
 					break;
-				case 25:
-				case 26:
-				case 28:
-				case 36:
+				case FormStaticVar.F_FIELD_DICT_VALUE:
+				case FormStaticVar.F_FIELD_OPTION_VALUE:
+				case FormStaticVar.F_FIELD_SELECT_VALUE:
+				case FormStaticVar.F_FIELD_SECRETLEVEL:
 					value = map.get("dict_value");
 					break;
 				default:
@@ -84,9 +85,9 @@ public class DictDirective extends BaseDirective {
 				data.put("name", name);
 				data.put("value", value);
 				if (defList.contains(value)) {
-					if (iType == 9
-							|| iType == 26
-							|| iType == 27) {
+					if (iType == FormStaticVar.F_FIELD_OPTION_NAME
+							|| iType == FormStaticVar.F_FIELD_OPTION_VALUE
+							|| iType == FormStaticVar.F_FIELD_OPTION_ID) {
 						isSelected = "checked";
 					} else {
 						isSelected = "selected";
@@ -100,9 +101,9 @@ public class DictDirective extends BaseDirective {
 		// 是否允许新建字典项 允许
 		if (StringUtil.hasValue(allownewvalue) && allownewvalue.equals("1")) {
 			switch (iType) {
-			case 2: 						 //下拉菜单
-			case 22:
-			case 25:
+			case FormStaticVar.F_FIELD_DICT_NAME: 						 //下拉菜单
+			case FormStaticVar.F_FIELD_DICT_ID:
+			case FormStaticVar.F_FIELD_DICT_VALUE:
 				for (String str : defList) {
 					if (!dictValueList.contains(str)) {
 						Map<String, String> map = Maps.newHashMap();

@@ -7,6 +7,7 @@ import com.evtetec.template.data.service.IFormDataService;
 import com.evtetec.template.form.entity.Form;
 import com.evtetec.template.form.entity.FormField;
 import com.evtetec.template.form.service.IFormService;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.utils.DESEDE;
 import com.evtetec.utils.StringUtil;
 
@@ -50,7 +51,7 @@ public class DynamicTableDirective extends BaseDirective {
 		String displayType = getAttribute(params, "displayType");	//显示方式
 		int allownull = NumberUtils.toInt(getAttribute(params, "allownull"));	//是否允许为空 (0 when not given)
 		//只处理动态表类型
-		if (16 != Integer.parseInt(type)) {
+		if (FormStaticVar.F_FIELD_TABLE != Integer.parseInt(type)) {
 			return;
 		}
 		if (StringUtil.hasValue(formId)) {
@@ -107,30 +108,30 @@ public class DynamicTableDirective extends BaseDirective {
 	 * @param allownull
 	 */
 	private void setAllFieldAuth(List<FormField> fields, String authDisplayType, int allownull) {
-		if (authDisplayType == null || authDisplayType.equals("edit")
-				|| authDisplayType.equals("read")
-				|| authDisplayType.equals("hide")) {
+		if (authDisplayType == null || authDisplayType.equals(FormStaticVar.FIELD_EDIT)
+				|| authDisplayType.equals(FormStaticVar.FIELD_READ)
+				|| authDisplayType.equals(FormStaticVar.FIELD_HIDE)) {
 			for (FormField formField : fields) {
 				if (formField.getField().toUpperCase().equals("PARENTID")) {
-					formField.setDisplayType("hide");
+					formField.setDisplayType(FormStaticVar.FIELD_HIDE);
 					break;
 				}
 			}
 		} else {
 			String displayType = "";
-			if (authDisplayType.equals("editAll")) {
-				displayType = "edit";
-			} else if (authDisplayType.equals("readAll")) {
-				displayType = "read";
-			} else if (authDisplayType.equals("hideAll") || authDisplayType.equals("noOut")) {
-				displayType = "hide";
+			if (authDisplayType.equals(FormStaticVar.FIELD_EDIT_DYNAMIC)) {
+				displayType = FormStaticVar.FIELD_EDIT;
+			} else if (authDisplayType.equals(FormStaticVar.FIELD_READ_DYNAMIC)) {
+				displayType = FormStaticVar.FIELD_READ;
+			} else if (authDisplayType.equals(FormStaticVar.FIELD_HIDE_DYNAMIC) || authDisplayType.equals(FormStaticVar.FIELD_NO_EXPORT)) {
+				displayType = FormStaticVar.FIELD_HIDE;
 			}
 			for (FormField formField : fields) {
-				if (formField.getDisplayType().equals("hide")) {
+				if (formField.getDisplayType().equals(FormStaticVar.FIELD_HIDE)) {
 					continue;
 				}
 				if (formField.getField().toUpperCase().equals("PARENTID")) {
-					formField.setDisplayType("hide");
+					formField.setDisplayType(FormStaticVar.FIELD_HIDE);
 					continue;
 				}
 				if (!displayType.equals("")) {

@@ -9,6 +9,7 @@ import com.evtetec.platform.org.entity.Dept;
 import com.evtetec.platform.org.entity.User;
 import com.evtetec.platform.org.service.IDeptService;
 import com.evtetec.platform.org.service.IUserService;
+import com.evtetec.template.util.FormStaticVar;
 import com.evtetec.third.Organization;
 import com.evtetec.third.ThirdAdapterFactory;
 import com.evtetec.utils.StringUtil;
@@ -53,7 +54,7 @@ public class OrgDirective extends BaseDirective {
             List<String> list = null;
             // 30: user ids, 31: login names, 32: dept ids, 51: third-party organization
             switch (iType) {
-                case 30:
+                case FormStaticVar.F_FIELD_USER_ID:
                     // Every "U_" is removed before splitting, so the lookup uses bare ids and the
                     // prefix is added back when building the result.
                     def = def.replace("U_", "");
@@ -88,7 +89,7 @@ public class OrgDirective extends BaseDirective {
                     name = Joiner.on(";").join(names);
                     login = Joiner.on(";").join(logins);
                     break;
-                case 31:
+                case FormStaticVar.F_FIELD_USER_LOGIN:
                     def = def.replace("U_", "");
                     list = splitter(def);
                     // Users are matched on login name here, but the id output still uses the "U_"
@@ -117,7 +118,7 @@ public class OrgDirective extends BaseDirective {
                     name = Joiner.on(";").join(loginnames);
                     login = Joiner.on(";").join(loginlogins);
                     break;
-                case 32:
+                case FormStaticVar.F_FIELD_DEPT_ID:
                     // Departments have no login, so login stays empty for this type.
                     def = def.replace("D_", "");
                     list = splitter(def);
@@ -142,7 +143,7 @@ public class OrgDirective extends BaseDirective {
                     id = Joiner.on(";").join(dids);
                     name = Joiner.on(";").join(alias);
                     break;
-                case 51:
+                case FormStaticVar.F_FIELD_ORG:
                     // def goes out unchanged as the id; only the name comes from the current
                     // tenant's third-party organisation adapter, and login stays empty.
                     Organization organization = ThirdAdapterFactory.instanse(HorizonCore.TENANT_CODE.value()).getOrganizationInstance();
