@@ -45,7 +45,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 			return "{\"result\":\"error\", \"message\":\"emptyView\"}";
 		}
 		// 设置页面高级查询字段相关信息
-		if (view.getEnablequery().intValue() == 1) {
+		if (view.getEnablequery() == 1) {
 			super.setAdvancedSearchFieldsInfo(view);
 		}
 		// 根据传过来的按钮id集权限控制结果集
@@ -94,7 +94,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 		}
 
 		// 多分组
-		if (view.getGrouptype().intValue() == 0) {
+		if (view.getGrouptype() == 0) {
 			List<ViewGroup> viewGroups = view.getViewGroups();
 			if (viewGroups != null && !viewGroups.isEmpty()) {
 				resultMap.put("multipleGroupField", viewGroups);
@@ -199,7 +199,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 					headCol.add(StringUtil.hasValue(viewField.getAsname()) ? viewField
 							.getAsname() : viewField.getFieldname());
 				} else {
-					if (viewField.getDisplay().intValue() == 0) {
+					if (viewField.getDisplay() == 0) {
 						head.add(viewField.getFieldName());
 						headCol.add(StringUtil.hasValue(viewField.getAsname()) ? viewField
 								.getAsname() : viewField.getFieldname());
@@ -256,7 +256,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 				// title
 				fieldMap.put("sTitle", viewField.getFieldName());
 				// 排序
-				fieldMap.put("orderable", viewField.getOrderable().intValue() != 0);
+				fieldMap.put("orderable", viewField.getOrderable() != 0);
 				// 对齐方式
 				String align = viewField.getAlign();
 				if (Objects.equal(align, "0")) {
@@ -271,11 +271,11 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 					fieldMap.put("sWidth", fieldWidth);
 				}
 				// 是否显示
-				fieldMap.put("bVisible", viewField.getDisplay().intValue() == 0);
+				fieldMap.put("bVisible", viewField.getDisplay() == 0);
 
 				// 是否搜索
-				fieldMap.put("bSearchable", viewField.getIssimplesearch().intValue() == 1);
-				fieldMap.put("bHighSearchable", viewField.getIsadvancedsearch().intValue() == 1);
+				fieldMap.put("bSearchable", viewField.getIssimplesearch() == 1);
+				fieldMap.put("bHighSearchable", viewField.getIsadvancedsearch() == 1);
 				// 数据转换
 				fieldMap.put("func", viewField.getFunc());
 				// 字段类型
@@ -288,7 +288,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 				fieldMap.put("replaceTextList", viewField.getReplacetextlist());
 				// 多语替换范围
 				fieldMap.put("replaceRange",
-						viewField.getReplacerange().intValue() == 1 ? "row" : "cell");
+						viewField.getReplacerange() == 1 ? "row" : "cell");
 
 				result.add(fieldMap);
 			}
@@ -308,7 +308,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 		String sColumns = super.getParameter(param.get("sColumns"));
 		String[] columns = sColumns.split(",");
 		// 是否启用查询
-		if (view.getEnablequery().intValue() == 1) {
+		if (view.getEnablequery() == 1) {
 			String simpleSearch = super.getParameter(param.get("sSearch"));
 			if (StringUtil.hasValue(simpleSearch)) {
 				view.setSimpleSearch(simpleSearch);
@@ -328,7 +328,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 				if (!map.isEmpty()) {
 					for (ViewField viewField : view.getViewFields()) {
 						// 不进行设置
-						if (viewField.getIsadvancedsearch().intValue() != 1) {
+						if (viewField.getIsadvancedsearch() != 1) {
 							continue;
 						}
 						// 列名
@@ -354,7 +354,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 		}
 
 		// 是否单分组
-		if (view.getGrouptype().intValue() == 1 && StringUtil.hasValue(view.getGroupfield())) {
+		if (view.getGrouptype() == 1 && StringUtil.hasValue(view.getGroupfield())) {
 			String groupField = view.getGroupfield();
 			String[] groupFieldArr = groupField.split(";");
 			StringBuilder groupFieldValue = new StringBuilder();
@@ -364,7 +364,7 @@ public class ViewDatatablesServiceImpl extends ViewServiceImpl implements
 			}
 			groupFieldValue.deleteCharAt(groupFieldValue.lastIndexOf(";"));
 			view.setGroupFieldValue(groupFieldValue.toString());
-		} else if (view.getGrouptype().intValue() == 0 && null != view.getViewGroups()
+		} else if (view.getGrouptype() == 0 && null != view.getViewGroups()
 				&& !view.getViewGroups().isEmpty()) { // 多分组
 			Map<String, String> map = Maps.newHashMap();
 			String multipleGroupFields = super.getParameter(param.get("multipleGroupFields"));
